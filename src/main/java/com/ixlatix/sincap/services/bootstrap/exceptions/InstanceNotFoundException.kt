@@ -1,0 +1,3 @@
+package com.ixlatix.sincap.services.bootstrap.exceptions
+
+class InstanceNotFoundException(errorMessage: String) : Throwable(errorMessage)

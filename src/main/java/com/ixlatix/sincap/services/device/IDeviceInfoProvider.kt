@@ -1,0 +1,8 @@
+package com.ixlatix.sincap.services.device
+
+import com.ixlatix.sincap.services.store.IStateControlledObject
+
+interface IDeviceInfoProvider : IStateControlledObject {
+
+    fun getDeviceId(): String
+}

@@ -1,0 +1,15 @@
+package com.ixlatix.sincap.ui.modules.forms.components.basicelements
+
+import androidx.compose.runtime.Composer
+import androidx.compose.runtime.internal.composableLambdaInstance
+
+/**
+ * Two separate instances with distinct keys, one per button icon.
+ */
+internal object ComposableSingletonsBarcodeScannerViewKt {
+    @Suppress("UNCHECKED_CAST")
+    val `lambda-1`: Function2<Composer, Int, Unit> = composableLambdaInstance(-1942792271, false, BarcodeScannerViewContent1) as Function2<Composer, Int, Unit>
+
+    @Suppress("UNCHECKED_CAST")
+    val `lambda-2`: Function2<Composer, Int, Unit> = composableLambdaInstance(-344120166, false, BarcodeScannerViewContent2) as Function2<Composer, Int, Unit>
+}

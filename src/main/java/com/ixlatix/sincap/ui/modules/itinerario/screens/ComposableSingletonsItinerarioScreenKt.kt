@@ -1,0 +1,25 @@
+package com.ixlatix.sincap.ui.modules.itinerario.screens
+
+import androidx.compose.runtime.Composable
+
+/**
+ * Composable lambda showing the itinerary screen with empty data and no-op callbacks.
+ */
+object ComposableSingletonsItinerarioScreenKt {
+
+    //<editor-fold desc="Lambdas">
+
+    internal var lambda_1: @Composable () -> Unit = {
+        ItinerarioCompose(temas = ArrayList(),
+            direccionesEntrega = emptyList(),
+            itinerarioValueObject = null,
+            onClick = {},
+            onPlayBinaryPack = {},
+            isPlaying = false,
+            onStartPlaying = {},
+            onStopPlaying = {},
+            onFilterZones = null)
+    }
+
+    //</editor-fold>
+}
