@@ -22,6 +22,10 @@ public final class R {
   }
 
   public static final class drawable {
+    public static final int add_repeat_circle = 0x7f0700a7;
+
+    public static final int outline_backspace_24 = 0x7f0700a8;
+
     public static final int add_task_24 = 0x7f070050;
 
     public static final int back_24 = 0x7f070051;
