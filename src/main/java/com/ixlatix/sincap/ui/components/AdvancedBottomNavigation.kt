@@ -126,9 +126,9 @@ fun AdvancedBottomNavigationPreview()
             mutableStateOf(0)
         }
         val bottomActions = listOf(
-            BottomNavigation("Explore", Icons.Default.AddBox),
-            BottomNavigation("Friend", Icons.Default.AccountBox),
-            BottomNavigation("Settings", Icons.Default.Settings)
+            BottomNavigation("Explore", Icons.Default.AddBox) {},
+            BottomNavigation("Friend", Icons.Default.AccountBox) {},
+            BottomNavigation("Settings", Icons.Default.Settings) {}
         )
 
         AdvancedBottomNavigation(

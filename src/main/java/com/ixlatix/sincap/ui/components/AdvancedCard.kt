@@ -45,9 +45,9 @@ fun AdvancedCard(
             if (showTitle) {
                 TitleLarge(title)
                 AdvancedSpacer(
-                    thickness = 1.dp,
-                    topPadding = 5.dp,
-                    bottomPadding = 5.dp
+                    dividerHeight = 1.dp,
+                    topSpacing = 5.dp,
+                    bottomSpacing = 5.dp
                 )
             }
             // Content always follows the optional title in the same top-aligned column.

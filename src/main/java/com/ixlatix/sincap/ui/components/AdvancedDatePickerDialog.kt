@@ -90,18 +90,18 @@ fun AdvancedDatePickerDialog(
                         OutlinedAdvanceButton(
                             modifier = Modifier.fillMaxWidth(),
                             text = cancelText,
-                            description = cancelText,
-                            false,
-                            click = { cancel() }
+                            loadingText = cancelText,
+                            isLoading = false,
+                            onClick = { cancel() }
                         )
                     }
                     Box(modifier = Modifier.weight(1f)) {
                         ContainedAdvanceButton(
                             modifier = Modifier.fillMaxWidth(),
                             text = confirmText,
-                            description = confirmText,
-                            false,
-                            click = {
+                            workingText = confirmText,
+                            loading = false,
+                            onClick = {
                                 val millis = datePickerState.selectedDateMillis
                                 if (millis != null) {
                                     // Reading back in UTC undoes the UTC-midnight conversion, so

@@ -13,12 +13,12 @@ fun AdvancedErrorWrapperDialog(
     // string.
     ConfirmDialog(
         title = stringResource(R.string.shared_error),
-        body = errorWrapper.description,
-        positiveMessage = errorWrapper.primaryActionDescription,
-        negativeMessage = errorWrapper.secondaryActionDescription ?: "",
-        showNegative = errorWrapper.secondaryAction != null,
-        errorContent = { ErrorThrowable(throwable = errorWrapper.exception) },
-        onDismiss = { it ->
+        subTitle = errorWrapper.description,
+        confirmText = errorWrapper.primaryActionDescription,
+        cancelText = errorWrapper.secondaryActionDescription ?: "",
+        showCancelButton = errorWrapper.secondaryAction != null,
+        additionalContent = { ErrorThrowable(error = errorWrapper.exception) },
+        callback = { it ->
             if (it) {
                 errorWrapper.primaryAction()
             } else {

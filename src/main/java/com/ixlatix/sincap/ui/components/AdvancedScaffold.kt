@@ -42,7 +42,7 @@ fun AdvancedScaffold(
                 title,
                 actions,
                 navigationIcon = if (showBack) Icons.AutoMirrored.Filled.ArrowBack else if (showHome) Icons.Filled.Home else null,
-                onClickNavigationIcon = {
+                titleIconClick = {
                     if (showBack && onBack != null) {
                         onBack()
                     }
@@ -72,7 +72,7 @@ fun AdvancedScaffold(
         if (isLoading) {
             SimpleWorkingDialog(
                 title = "Espere por favor",
-                msg = loadingMessage
+                subTitle = loadingMessage
             )
         }
     }
@@ -87,9 +87,9 @@ fun AdvancedScaffoldPreview() {
         AdvancedScaffold(
             listOf(
                 ActionItem(
-                    imageVector = Icons.Filled.Edit,
-                    id = "0",
-                    onClick = {
+                    name = "Editar",
+                    icon = Icons.Filled.Edit,
+                    action = {
 
                     }
                 )

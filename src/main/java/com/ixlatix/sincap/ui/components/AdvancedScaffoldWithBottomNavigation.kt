@@ -94,9 +94,9 @@ fun AdvancedScaffoldWithBottomNavigation(
                 horizontalAlignment = Alignment.Start
             ) {
                 AdvancedBottomNavigation(
-                    activeNavigationActionIndex = activeActionIndex,
-                    navigationActions = bottomActions,
-                    onNavigationClick = { index -> activeActionIndex = index }
+                    selectedIndex = activeActionIndex,
+                    bottomActions = bottomActions,
+                    onButtonNavigationClick = { index -> activeActionIndex = index }
                 )
             }
         }

@@ -127,7 +127,7 @@ fun AdvancedTimePickerDialog(
                             // Weights 5:1:5 give each button 5/11 of the row and a 1/11 gap
                             // between them.
                             Surface(modifier = Modifier.weight(5f)) {
-                                OutlinedAdvanceButton(Modifier.fillMaxWidth(), cancelText, cancelText, isDanger = false, onClick = { cancel() })
+                                OutlinedAdvanceButton(Modifier.fillMaxWidth(), cancelText, cancelText, isLoading = false, onClick = { cancel() })
                             }
                             Spacer(Modifier.weight(1f))
                             Surface(modifier = Modifier.weight(5f)) {

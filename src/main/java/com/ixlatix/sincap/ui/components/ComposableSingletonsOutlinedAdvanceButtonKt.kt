@@ -15,8 +15,8 @@ internal object `ComposableSingletons$OutlinedAdvanceButtonKt` {
         false,
         @Composable {
             OutlinedAdvanceButton(onClick = {
-            }, text = "Do something", textLoadingIndicator = "Loading...",
-                icon = R.drawable.ic_login_48px)
+            }, text = "Do something", loadingText = "Loading...",
+                iconRes = R.drawable.ic_login_48px)
         }
     ) as (Composer, Int) -> Unit
 }

@@ -95,8 +95,8 @@ fun ConfirmDialog(
                                     OutlinedAdvanceButton(
                                         modifier = Modifier.fillMaxWidth(),
                                         text = cancelText,
-                                        contentDescription = cancelText,
-                                        false
+                                        loadingText = cancelText,
+                                        isLoading = false
                                     ) {
                                         callback(false)
                                     }
@@ -108,8 +108,8 @@ fun ConfirmDialog(
                                     ContainedAdvanceButton(
                                         modifier = Modifier.fillMaxWidth(),
                                         text = confirmText,
-                                        contentDescription = confirmText,
-                                        false
+                                        workingText = confirmText,
+                                        loading = false
                                     ) {
                                         // Only this button ever reports true.
                                         callback(true)

@@ -1,10 +1,14 @@
 package com.ixlatix.sincap.ui.components
 
+import androidx.annotation.DrawableRes
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
+import androidx.compose.material3.Badge
+import androidx.compose.material3.BadgedBox
 import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
@@ -26,6 +30,7 @@ import com.ixlatix.sincap.ui.theme.SincapTheme
  * @param badge number for a small floating badge at top of the button<br>
  * @param backgroundColor null for primary color scheme<br>
  * @param foregroundColor null for surface color scheme<br>
+ * @param icon drawable shown before the text, none when null<br>
  * @param onClick callback when finger press<br>
  */
 @Composable
@@ -37,21 +42,28 @@ fun ContainedAdvanceButton(
   badge: Int? = null,
   backgroundColor: Color? = null,
   foregroundColor: Color? = null,
+  @DrawableRes icon: Int? = null,
   onClick: () -> Unit
 ) {
   // Delegate to AdvanceButton with contrasting theme colors as defaults
-  AdvanceButton(
-    modifier = modifier,
-    text = text,
-    workingText = workingText,
-    loading = loading,
-    badge = badge,
-    icon = null,
-    loadingColor = Color.LightGray,
-    backgroundColor = backgroundColor ?: MaterialTheme.colorScheme.primary,
-    foregroundColor = foregroundColor ?: MaterialTheme.colorScheme.surface,
-    onClick = onClick
-  )
+  val button = @Composable {
+    AdvanceButton(
+      modifier = modifier,
+      text = text,
+      workingText = workingText,
+      working = loading,
+      icon = icon,
+      containerColor = backgroundColor ?: MaterialTheme.colorScheme.primary,
+      contentColor = foregroundColor ?: MaterialTheme.colorScheme.surface,
+      onClick = onClick
+    )
+  }
+  // The badge sits over the button's top end corner.
+  if (badge == null) {
+    button()
+  } else {
+    BadgedBox(badge = { Badge { Text(badge.toString()) } }) { button() }
+  }
 }
 
 /*

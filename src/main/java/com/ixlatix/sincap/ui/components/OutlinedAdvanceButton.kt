@@ -25,9 +25,9 @@ fun OutlinedAdvanceButton(
     AdvanceButton(
         modifier = modifier,
         text = text,
-        loadingText = loadingText,
-        isLoading = isLoading,
-        iconRes = iconRes,
+        workingText = loadingText,
+        working = isLoading,
+        icon = iconRes,
         onClick = onClick,
         borderColor = Color.LightGray,
         containerColor = MaterialTheme.colorScheme.surface,

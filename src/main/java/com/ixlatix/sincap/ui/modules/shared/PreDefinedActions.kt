@@ -83,9 +83,9 @@ class PreDefinedActions private constructor(
         // The log source is created inside onClick, so each tap gets its own source named after
         // the action. Building the item creates none.
         return ActionItem(
-            title = "Configuración",
-            iconResId = R.drawable.ic_settings_24,
-            onClick = {
+            name = "Configuración",
+            vector = R.drawable.ic_settings_24,
+            action = {
                 val source = logSourceFactory.createLogSource("SettingsAction")
                 navigationService.navigateToSettings(source)
             },
@@ -101,9 +101,9 @@ class PreDefinedActions private constructor(
      */
     private fun getAgendaAction(order: Int = 1): ActionItem {
         return ActionItem(
-            title = "Agendar",
-            iconResId = R.drawable.ic_agenda,
-            onClick = {
+            name = "Agendar",
+            vector = R.drawable.ic_agenda,
+            action = {
                 val source = logSourceFactory.createLogSource("AgendaAction")
                 navigationService.navigateToAgenda(source)
             },

@@ -10,3 +10,6 @@ import com.ixlatix.sincap.repositories.agenda.valueobjects.AgendaDireccionEntreg
 internal val direccionesEntregaAgendadasListLambda1: @Composable () -> Unit = {
     DireccionesEntregaAgendadasListCompose(AgendaDireccionEntregaDummy.getDireccionesEntregaValueObjectDummy())
 }
+
+@Composable
+internal fun DireccionesEntregaAgendadasListComposePreviewContent() = direccionesEntregaAgendadasListLambda1()

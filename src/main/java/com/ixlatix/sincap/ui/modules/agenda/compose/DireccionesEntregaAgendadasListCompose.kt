@@ -7,9 +7,11 @@ import androidx.compose.foundation.lazy.items
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.tooling.preview.Preview
+import androidx.compose.ui.unit.dp
 
 import com.ixlatix.sincap.repositories.agenda.valueobjects.AgendaDireccionEntrega
 import com.ixlatix.sincap.ui.components.AdvancedSpacer
+import com.ixlatix.sincap.ui.components.texts.BodyLarge
 import com.ixlatix.sincap.ui.components.texts.TitleMedium
 import com.ixlatix.sincap.ui.theme.SincapTheme
 
@@ -23,15 +25,24 @@ fun DireccionesEntregaAgendadasListCompose(direccionesEntrega: List<AgendaDirecc
         AdvancedSpacer()
         // The count comes from the full list, so an empty list still shows the header with zero
         // and no rows below it.
-        TitleMedium(title = "Tiendas (${direccionesEntrega.size}): ")
+        TitleMedium(text = "Tiendas (${direccionesEntrega.size}): ")
         AdvancedSpacer()
         // LazyColumn composes only the rows on screen, so long lists stay cheap.
         LazyColumn {
             items(direccionesEntrega){
-                DireccionesEntregaAgendadasListComposeItem(direccionesEntrega = direccionesEntrega)
+                DireccionesEntregaAgendadasListComposeItem(direccionEntrega = it)
             }
         }
     }
+}
+
+/**
+ * One scheduled store: its name, then a divider.
+ */
+@Composable
+fun DireccionesEntregaAgendadasListComposeItem(direccionEntrega: AgendaDireccionEntrega) {
+    BodyLarge(direccionEntrega.nombre)
+    AdvancedSpacer(dividerHeight = 1.dp, topSpacing = 4.dp, bottomSpacing = 4.dp)
 }
 
 @Preview(showBackground = true)

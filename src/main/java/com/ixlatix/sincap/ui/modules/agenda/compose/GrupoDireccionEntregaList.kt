@@ -50,9 +50,9 @@ fun GrupoDireccionEntregaList(
         // The text is hoisted: the field shows searchQuery and every edit goes through
         // updateSearchQuery. Input is capped at 50 characters.
         AdvancedTextInput(
-            value = searchQuery,
-            placeholder = "Buscar dirección",
-            onValueChange = { updateSearchQuery(it) },
+            currentValue = searchQuery,
+            label = "Buscar dirección",
+            updateValue = { updateSearchQuery(it) },
             maxLength = 50,
             modifier = Modifier
                 .padding(4.dp, 4.dp, 4.dp, 0.dp)

@@ -70,16 +70,15 @@ fun AgendaCompose(
     // falling back to an empty string.
     AdvancedScaffold(
         title = title,
-        showGoBack = true,
-        showMenu = false,
-        showLoader = working != null,
+        showBack = true,
+        isLoading = working != null,
         loadingMessage = working?.description ?: "",
-        goBack = { goBack() },
-        bottomActionBarElements = mutableListOf(
+        onBack = { goBack() },
+        bottomActions = mutableListOf(
             BottomActionItem(
-                name = "Editar dia",
-                description = "Cargando editar dia",
-                onClick = { editarDia() }
+                text = "Editar dia",
+                workingText = "Cargando editar dia",
+                callback = { editarDia() }
             )
         )
     ) {

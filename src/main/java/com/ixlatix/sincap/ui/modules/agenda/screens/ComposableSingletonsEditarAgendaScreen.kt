@@ -11,14 +11,14 @@ import com.ixlatix.sincap.utils.localdate.LocalDateUtils
 @Composable
 internal fun ComposableSingletonsEditarAgendaScreenLambda1() = EditarAgendaCompose(
     working = null,
-    goBack = {},
-    goSave = {},
-    searchFilter = "",
-    onSearchFilterChange = {},
-    direccionesEntrega = arrayListOf(),
-    fecha = LocalDateUtils.now(),
-    updateFecha = {},
-    onTiendaAsignadaCheckChange = { _, _ -> },
-    onErrorWrapperClosed = {},
+    cancel = {},
+    save = {},
+    searchQuery = "",
+    updateSearchQuery = {},
+    grupos = arrayListOf(),
+    date = LocalDateUtils.now(),
+    onGrupoSelectionChange = {},
+    onDireccionSelectionChange = { _, _ -> },
+    onToggleCollapse = {},
     wrapper = null
 )

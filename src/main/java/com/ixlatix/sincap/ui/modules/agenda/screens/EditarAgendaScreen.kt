@@ -37,7 +37,7 @@ fun EditarAgendaScreen(
     // change to fechaSeleccionada while it stays on screen does not reload.
     LaunchedEffect(key1 = Unit) {
         editarAgendaViewModel.loadFecha(
-            date = fechaSeleccionada
+            fecha = fechaSeleccionada
         )
     }
 
@@ -98,17 +98,17 @@ fun EditarAgendaCompose(
 
     val bottomActionItems = listOf(
         BottomActionItem(
-            buttonText = stringResource(R.string.shared_cancelar),
-            progressText = stringResource(R.string.shared_cancelando),
-            iconTint = warning,
-            onClick = {
+            text = stringResource(R.string.shared_cancelar),
+            workingText = stringResource(R.string.shared_cancelando),
+            backgroundColor = warning,
+            callback = {
                 confirmarCancelar = true
             }
         ),
         BottomActionItem(
-            buttonText = stringResource(R.string.shared_guardar),
-            progressText = stringResource(R.string.shared_guardando),
-            onClick = {
+            text = stringResource(R.string.shared_guardar),
+            workingText = stringResource(R.string.shared_guardando),
+            callback = {
                 confirmarGuardar = true
             }
         )
@@ -119,9 +119,10 @@ fun EditarAgendaCompose(
     AdvancedScaffold(
         title = title,
         bottomActions = bottomActionItems,
-        isWorking = isWorking,
-        workingText = workingText,
-        onBackRequest = {
+        showBack = true,
+        isLoading = isWorking,
+        loadingMessage = workingText,
+        onBack = {
             cancel()
         }
     ) {
@@ -140,8 +141,8 @@ fun EditarAgendaCompose(
     if (confirmarGuardar) {
         ConfirmDialog(
             title = stringResource(R.string.editaragenda_save_title),
-            subtitle = stringResource(R.string.editaragenda_save_subtitle),
-            onAccept = {
+            subTitle = stringResource(R.string.editaragenda_save_subtitle),
+            callback = {
                 confirmarGuardar = false
                 if (it) save()
             }
@@ -151,8 +152,8 @@ fun EditarAgendaCompose(
     if (confirmarCancelar) {
         ConfirmDialog(
             title = stringResource(R.string.editaragenda_cancel_title),
-            subtitle = stringResource(R.string.editaragenda_cancel_subtitle),
-            onAccept = {
+            subTitle = stringResource(R.string.editaragenda_cancel_subtitle),
+            callback = {
                 confirmarCancelar = false
                 if (it) cancel()
             }

@@ -134,9 +134,9 @@ fun AuthenticationCompose(
             Spacer(modifier = Modifier.height(8.dp))
 
             AdvancedTextInput(
-                value = userName,
+                currentValue = userName,
                 label = stringResource(id = R.string.autenticacion_usuario),
-                onValueChange = { userNameChange(it) },
+                updateValue = { userNameChange(it) },
                 maxLength = 100,
                 modifier = Modifier.fillMaxWidth(),
                 imeAction = ImeAction.Next,
@@ -146,13 +146,13 @@ fun AuthenticationCompose(
             Spacer(modifier = Modifier.height(8.dp))
 
             AdvancedPasswordInput(
-                value = password,
+                currentValue = password,
                 label = stringResource(id = R.string.autenticacion_contrasena),
-                onValueChange = { passwordChange(it) },
+                updateValue = { passwordChange(it) },
                 maxLength = 100,
                 modifier = Modifier.fillMaxWidth(),
                 imeAction = ImeAction.Go,
-                onDone = {
+                onGo = {
                     onValidateUser()
                     keyboardController?.hide()
                 },
@@ -163,13 +163,13 @@ fun AuthenticationCompose(
 
             ContainedAdvanceButton(
                 text = stringResource(R.string.autenticacion_entrar),
-                loadingText = stringResource(R.string.autenticacion_validando_usuario),
-                isLoading = working != null,
+                workingText = stringResource(R.string.autenticacion_validando_usuario),
+                loading = working != null,
                 onClick = { onValidateUser() },
                 modifier = Modifier
                     .fillMaxWidth()
                     .padding(horizontal = 8.dp),
-                leadingIcon = R.drawable.ic_login_20px
+                icon = R.drawable.ic_login_20px
             )
             // The error block appears only when the view model exposes a non-null wrapper,
             // directly below the button.

@@ -104,22 +104,21 @@ private fun DireccionEntregaDetailCompose(
 ) {
     AdvancedScaffold(
         baseActions,
-        buttonActions = arrayListOf(
+        bottomActions = arrayListOf(
             BottomActionItem(
-                label = stringResource(id = R.string.customerdetail_mapa),
-                colors = MaterialTheme.colorScheme.tertiary,
-                action = { onViewMap() }
+                text = stringResource(id = R.string.customerdetail_mapa),
+                backgroundColor = MaterialTheme.colorScheme.tertiary,
+                callback = { onViewMap() }
             ),
             BottomActionItem(
-                label = stringResource(id = R.string.customerdetail_visitar),
-                loadingLabel = stringResource(id = R.string.customerdetail_visitar_loading),
-                action = { onStartVisitClick() }
+                text = stringResource(id = R.string.customerdetail_visitar),
+                workingText = stringResource(id = R.string.customerdetail_visitar_loading),
+                callback = { onStartVisitClick() }
             )
         ),
         title = stringResource(id = R.string.customerdetail_title),
-        actionsOnLeft = true,
-        goToUpButtonVisible = true,
-        goToUpButtonOnClick = goBack
+        showBack = true,
+        onBack = goBack
     ) {
 
         DireccionEntregaInfoCompose(customer = customer)
@@ -128,7 +127,7 @@ private fun DireccionEntregaDetailCompose(
     // Shown over the scaffold for as long as working stays non-null.
     if (working != null) SimpleWorkingDialog(
         title = stringResource(id = R.string.shared_procesando),
-        loadingText = working.description
+        subTitle = working.description
     )
 
     // Checked separately from working, so both dialogs can appear at once.
@@ -142,16 +141,16 @@ fun DireccionEntregaScreenPreview() {
     SincapTheme {
 
         val location = LocationItemValueObject(
-            identifier = "1234",
-            lat = 11.0,
-            lon = 10.22,
-            charging = true,
-            lastUpdated = ZonedDateTimeUtils.nowNetCompatible(),
+            id = "1234",
+            latitude = 11.0,
+            longitude = 10.22,
+            isForeground = true,
+            date = ZonedDateTimeUtils.nowNetCompatible(),
+            speed = 0.0f,
             accuracy = 4.0f,
-            0.0f,
-            null,
-            null,
-            null
+            altitude = null,
+            altitudeAccuracy = null,
+            heading = null
         )
 
         DireccionEntregaDetailCompose(

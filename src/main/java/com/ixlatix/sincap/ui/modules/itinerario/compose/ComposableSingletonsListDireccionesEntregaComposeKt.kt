@@ -16,7 +16,7 @@ object ComposableSingletonsListDireccionesEntregaComposeKt {
         ListDireccionesEntregaCompose(
             direccionesEntrega = DireccionEntregasDummy.getDireccionesEntregaValueObjectDummy(),
             modifier = Modifier,
-            onClick = {})
+            navigateToDetail = {})
     }
 
     //</editor-fold>

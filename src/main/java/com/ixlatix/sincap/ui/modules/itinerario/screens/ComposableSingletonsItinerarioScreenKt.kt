@@ -10,15 +10,15 @@ object ComposableSingletonsItinerarioScreenKt {
     //<editor-fold desc="Lambdas">
 
     internal var lambda_1: @Composable () -> Unit = {
-        ItinerarioCompose(temas = ArrayList(),
+        ItinerarioCompose(actions = ArrayList(),
             direccionesEntrega = emptyList(),
-            itinerarioValueObject = null,
-            onClick = {},
-            onPlayBinaryPack = {},
-            isPlaying = false,
-            onStartPlaying = {},
-            onStopPlaying = {},
-            onFilterZones = null)
+            working = null,
+            navigateToDetail = {},
+            navigateToTerminateRoute = {},
+            showRefreshConfirmDialog = false,
+            closeRefreshConfirmDialog = {},
+            refrescarDatos = {},
+            wrapper = null)
     }
 
     //</editor-fold>

@@ -40,14 +40,14 @@ fun ItinerarioScreen(
     val errorWrapperSF = itinerarioViewModel.errorWrapperStateFlow.collectAsState()
     ItinerarioCompose(
         actions = ArrayList<ActionItem>().also {
-            it.addAll(preDefinedActions.getBaseActionsForItinerarioScreen())
+            it.addAll(preDefinedActions.baseActionsForItinerarioScreen)
             // Appended after the base actions, so Refrescar is always last. Tapping it only opens
             // the confirmation and never refreshes directly.
             it.add(
                 ActionItem(
-                    description = "Refrescar",
-                    icon = R.drawable.ic_refresh,
-                    function = {
+                    name = "Refrescar",
+                    vector = R.drawable.ic_refresh,
+                    action = {
                         showRefreshConfirmDialog = true
                     }
                 )
@@ -89,20 +89,20 @@ fun ItinerarioCompose(
     refrescarDatos: () -> Unit,
     wrapper: ErrorWrapper?
 ) {
-    // The linear progress bar shows exactly while working is non-null. The empty string only fills
+    // The working dialog shows exactly while working is non-null. The empty string only fills
     // the required text when nothing is running.
     AdvancedScaffold(
-        topAppBarAdditionalActions = actions,
-        topAppBarTitle = stringResource(id = R.string.itinerario_title),
-        showBackArrow = false,
-        showWorkingLinear = working != null,
-        working = working?.description ?: "",
-        showBottomBar = true,
-        bottomBarActionsContent = arrayListOf(
+        actions = actions,
+        title = stringResource(id = R.string.itinerario_title),
+        showBack = false,
+        isLoading = working != null,
+        loadingMessage = working?.description ?: "",
+        showBottomActions = true,
+        bottomActions = arrayListOf(
             BottomActionItem(
-                descriptionActive = stringResource(id = R.string.itinerario_accion_terminar),
-                descriptionWorking = stringResource(id = R.string.itinerario_accion_terminando),
-                function = { navigateToTerminateRoute() }
+                text = stringResource(id = R.string.itinerario_accion_terminar),
+                workingText = stringResource(id = R.string.itinerario_accion_terminando),
+                callback = { navigateToTerminateRoute() }
             )
         ),
         content = {
@@ -110,7 +110,7 @@ fun ItinerarioCompose(
                 // With no addresses, a message replaces the list, but the bottom bar stays, so the
                 // route can still be terminated.
                 true -> TitleMedium(
-                    value = stringResource(id = R.string.itinerario_empty)
+                    text = stringResource(id = R.string.itinerario_empty)
                 )
                 false -> {
                     Column {
@@ -134,7 +134,7 @@ fun ItinerarioCompose(
         ConfirmDialog(
             title = stringResource(id = R.string.itinerario_refrescar_title),
             subTitle = stringResource(id = R.string.itinerario_refrescar_subtitle),
-            resultFun = { confirm ->
+            callback = { confirm ->
                 if (confirm)
                     refrescarDatos()
                 else
@@ -146,7 +146,7 @@ fun ItinerarioCompose(
     // Shown whenever the collected error is non-null, drawn after the scaffold and confirmation
     // dialog.
     wrapper?.let {
-        AdvancedErrorWrapperDialog(wrapper = wrapper)
+        AdvancedErrorWrapperDialog(errorWrapper = wrapper)
     }
 }
 

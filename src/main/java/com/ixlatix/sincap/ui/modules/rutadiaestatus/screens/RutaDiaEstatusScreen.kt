@@ -81,7 +81,7 @@ fun RouteStateCompose(
         // Start the route when it is available, otherwise offer to check its state again
         bottomActions = listOf(BottomActionItem(
             "Iniciar ruta del día",
-            onClick = {
+            callback = {
                 initRouteState()
             })
             .takeUnless {
@@ -90,40 +90,39 @@ fun RouteStateCompose(
                 // available.
                 rutaDiaEstatus?.estaDisponible != true
             } ?: BottomActionItem(
-            title = "Verificar estatus de ruta",
-            onClick = {
+            text = "Verificar estatus de ruta",
+            callback = {
                 loadRouteState()
             }
         )),
-        showBackButton = false,
+        showBack = false,
         showBottomActions = true,
-        scrollable = true,
     ) {
         // A null status means it has not arrived yet, either still loading or failed, so only the
         // loading title is drawn.
         rutaDiaEstatus?.let { estadoRuta->
                 Column {
-                    AdvancedSpacer(false, height = 48.dp)
+                    AdvancedSpacer(false, dividerHeight = 48.dp)
                     if(estadoRuta.estaDisponible) {
                         TitleLarge(text = "Ruta disponible")
                     }else {
                         TitleLarge(text = "Ruta no disponible")
                     }
-                    AdvancedSpacer(false, height = 8.dp)
+                    AdvancedSpacer(false, dividerHeight = 8.dp)
                     TitleMedium(text = "Ruta para el día ${
                         LocalDateUtils.formatDate(estadoRuta.dia)
                     }"
                     )
-                    AdvancedSpacer(false, height = 8.dp)
+                    AdvancedSpacer(false, dividerHeight = 8.dp)
                     TitleMedium(text = estadoRuta.mensaje, maxLines = 5)
-                    AdvancedSpacer(false, height = 8.dp)
+                    AdvancedSpacer(false, dividerHeight = 8.dp)
                     if(estadoRuta.estaIniciada) {
                         TitleMedium(text = "La ruta ya ha sido iniciada para este día")
                     }else {
                         TitleMedium(text = "La ruta aún no ha sido iniciada para este día")
                     }
                     // Vertical margins are 14dp each (8dp + 6dp) around a 1dp spacer.
-                    AdvancedSpacer(false, height = 1.dp, top = 8.dp.plus(6.dp), bottom = 8.dp.plus(6.dp))
+                    AdvancedSpacer(false, dividerHeight = 1.dp, topSpacing = 8.dp.plus(6.dp), bottomSpacing = 8.dp.plus(6.dp))
                 }
         } ?: run {
             TitleLarge(text = "Cargando estatus de ruta...")
@@ -138,7 +137,7 @@ fun RouteStateCompose(
     }
 
     wrapper?.run {
-        AdvancedErrorWrapperDialog(wrapper = this)
+        AdvancedErrorWrapperDialog(errorWrapper = this)
     }
 
     // This is shown only while the view model exposes a load error.
@@ -146,13 +145,13 @@ fun RouteStateCompose(
         // Closing the dialog retries loading the route state
         ConfirmDialog(
             title = stringResource(id = R.string.shared_error),
-            description = "Hubo un problema al obtener el estado de la ruta",
-            acceptLabel = stringResource(id = R.string.shared_reintentar),
-            cancelable = false,
-            onAccept = {
+            subTitle = "Hubo un problema al obtener el estado de la ruta",
+            confirmText = stringResource(id = R.string.shared_reintentar),
+            showCancelButton = false,
+            additionalContent = {
                 ErrorThrowable(this, true)
             },
-            onDismiss = {
+            callback = {
                 loadRouteState()
             }
         )

@@ -5,18 +5,18 @@ import com.ixlatix.sincap.services.httpservices.exceptions.HttpWithErrorCodeExce
 
 object ComposableSingletonsInternetSettingsScreenKt {
   /**
-   * Shows the internet screen offline, without back navigation and with the selector collapsed. It
+   * Shows the internet screen with no dialog open, no connection result and nothing running. It
    * uses a sample error carrying response code 413. Every callback here is empty.
    */
   val lambda1: @Composable (() -> Unit) = {
         InternetSettingsScreenCompose(
-            internetUp = false, canBack = false, expandedSelector = false, internetHttpException = HttpWithErrorCodeException(
-                responseCode = 413,
-                errorId = 6001,
-                devErrorCode = 4001,
-                shortError = "ServerError",
-                shortDescription = "Error de acceso",
-                commentary = "1233",
+            showChangeUrlDialog = false, conexionExitosa = false, working = false, errorException = HttpWithErrorCodeException(
+                httpCode = 413,
+                errorCode = 6001,
+                serverErrorCode = 4001,
+                classification = "ServerError",
+                message = "Error de acceso",
+                requestId = "1233",
                 "",
                 "",
                 "Some operation",
@@ -24,7 +24,7 @@ object ComposableSingletonsInternetSettingsScreenKt {
                 0L,
                 0,
             ),
-            internetMessage = "",
+            errorUpdateUrl = "",
             {},
             {},
             {},

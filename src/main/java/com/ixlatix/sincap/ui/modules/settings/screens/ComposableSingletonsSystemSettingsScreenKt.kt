@@ -5,14 +5,14 @@ import com.ixlatix.sincap.viewmodels.settings.valueobjects.SystemSettingsValueOb
 
 object ComposableSingletonsSystemSettingsScreenKt {
   /**
-   * Shows system settings with sample login and token values, back disabled and an empty listener.
+   * Shows system settings with a sample server URL and device id, not loading, and an empty back.
    */
   val lambda1: @Composable (() -> Unit) = {
         SystemSettingsCompose(
-            SystemSettingsValueObject(userLogin = "someUlr"),
-            canBack = false,
-            purchaseToken = "Some ID",
-            changeCanBackListener = {}
+            SystemSettingsValueObject(urlServer = "someUlr"),
+            isLoading = false,
+            idDevice = "Some ID",
+            goBack = {}
         )
     }
 }

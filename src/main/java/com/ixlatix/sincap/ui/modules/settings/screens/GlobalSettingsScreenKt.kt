@@ -45,11 +45,11 @@ internal fun GlobalSettingsCompose(
     settings: List<SettingsItem>,
     goBack: () -> Unit,
 ) {
-    // The drawer is enabled, and the system back press is routed to goBack.
+    // The back arrow is shown and routed to goBack.
     AdvancedScaffold(
         title = stringResource(R.string.settings_titulo),
-        showDrawer = true,
-        onBackPressed = {
+        showBack = true,
+        onBack = {
             goBack()
         },
     ) {

@@ -54,12 +54,12 @@ fun InternetSettingsScreen(
         val codeRequest = internetSettingsViewModel.generateAccessCodeRequest()
 
         RequestCode(
-            codeRequest = codeRequest,
-            errorMessage = errorRequestCode,
-            onSendCode = { code ->
+            code = codeRequest,
+            errorValidatingCode = errorRequestCode,
+            validateResponse = { code ->
                 internetSettingsViewModel.validateResponseCode(codeRequest, code)
             },
-            onCancelRequest = {
+            goBack = {
                 internetSettingsViewModel.goBack()
             }
         )
@@ -118,8 +118,8 @@ fun InternetSettingsScreenCompose(
 ) {
     AdvancedScaffold(
         title = stringResource(R.string.serversettings_titulo),
-        showTopBarTitle = true,
-        onBackClick = { goBack() },
+        showBack = true,
+        onBack = { goBack() },
         content = {
             Column(modifier = Modifier
                 .padding(vertical = 5.dp, horizontal = 10.dp)) {
@@ -141,7 +141,7 @@ fun InternetSettingsScreenCompose(
                 }
 
                 if (errorException != null) {
-                    ErrorThrowable(throwable = errorException)
+                    ErrorThrowable(error = errorException)
                 }
 
                 Spacer(modifier = Modifier
@@ -162,10 +162,10 @@ fun InternetSettingsScreenCompose(
     if (showChangeUrlDialog){
         ChangeServerUrlDialog(
             title = stringResource(R.string.serversettings_cambiar_conexion_titulo),
-            fieldTitle = stringResource(R.string.serversettings_url),
-            errorMessage = errorUpdateUrl,
-            currentValue = serverUrl,
-            actionCallback = { accept, newUrl ->
+            subTitle = stringResource(R.string.serversettings_url),
+            errorUpdateUrl = errorUpdateUrl,
+            originalUrl = serverUrl,
+            callback = { accept, newUrl ->
                 if (accept){
                     onApplyChangeUrl(newUrl)
                 } else {
@@ -180,7 +180,7 @@ fun InternetSettingsScreenCompose(
     if (working){
         SimpleWorkingDialog(
             title = stringResource(R.string.serversettings_testing_conexion_titulo),
-            message = stringResource(R.string.serversettings_testing_conexion_subtitulo)
+            subTitle = stringResource(R.string.serversettings_testing_conexion_subtitulo)
         )
     }
 }

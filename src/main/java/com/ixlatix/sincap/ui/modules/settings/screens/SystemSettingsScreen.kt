@@ -35,7 +35,7 @@ fun SystemSettingsScreen(
         systemSettingsViewModel.loadSetting()
     }
     val settings = systemSettingsViewModel.settingsStateFlow.collectAsState()
-    val isLoading = systemSettingsViewModel.isLoadingSettings().collectAsState()
+    val isLoading = systemSettingsViewModel.isLoadingSettings.collectAsState()
     val idDevice = systemSettingsViewModel.idDevice.collectAsState()
 
     SystemSettingsCompose(
@@ -55,8 +55,8 @@ fun SystemSettingsCompose(
 ) {
     AdvancedScaffold(
         title = "Sistema",
-        isShowBackArrow = true,
-        goBack = { goBack() },
+        showBack = true,
+        onBack = { goBack() },
     ) {
             Column(
                 Modifier.padding(start = 5.dp, end = 5.dp),
@@ -74,7 +74,7 @@ fun SystemSettingsCompose(
             // The dialog is drawn after the column and shows on top of whatever settings are
             // already listed.
             if (isLoading) {
-                SimpleWorkingDialog(title = "Cargando", subtitle = "Por favor espere")
+                SimpleWorkingDialog(title = "Cargando", subTitle = "Por favor espere")
             }
 
     }
@@ -83,9 +83,9 @@ fun SystemSettingsCompose(
 @Composable
 private fun SettingItemCompose(label: String) {
     // Each item has 10dp above and 10dp below, so two items end up 20dp apart.
-    AdvancedSpacer(isHorizontal = false, size = 10.dp)
+    AdvancedSpacer(divider = false, dividerHeight = 10.dp)
     TitleMedium(label)
-    AdvancedSpacer(height = 10.dp)
+    AdvancedSpacer(divider = false, dividerHeight = 10.dp)
 }
 
 @Preview

@@ -52,18 +52,18 @@ fun ShellScreen(
         // Segunda verificación: solicitar permisos necesarios
         val modelPermissions = mutableListOf(
             PermissionModel(
-                permissions = mutableListOf(
+                permission = mutableListOf(
                     Manifest.permission.ACCESS_COARSE_LOCATION,
                     Manifest.permission.ACCESS_FINE_LOCATION,
                     Manifest.permission.CAMERA
                 ),
-                permissionsDescription = "Ubicación y Cámara"
+                description = "Ubicación y Cámara"
             ),
             PermissionModel(
-                permissions = listOf(
+                permission = listOf(
                     Manifest.permission.ACCESS_BACKGROUND_LOCATION
                 ),
-                permissionsDescription = "Monitoreo de ubicación de fondo"
+                description = "Monitoreo de ubicación de fondo"
             )
         )
 
@@ -71,10 +71,10 @@ fun ShellScreen(
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             modelPermissions.add(
                 PermissionModel(
-                    permissions = listOf(
+                    permission = listOf(
                         Manifest.permission.POST_NOTIFICATIONS
                     ),
-                    permissionsDescription = "Recibir notificaciones"
+                    description = "Recibir notificaciones"
                 )
             )
         }
@@ -83,10 +83,10 @@ fun ShellScreen(
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
             modelPermissions.add(
                 PermissionModel(
-                    permissions = listOf(
+                    permission = listOf(
                         Manifest.permission.FOREGROUND_SERVICE_LOCATION
                     ),
-                    permissionsDescription = "Ejecutar servicios de fondo"
+                    description = "Ejecutar servicios de fondo"
                 )
             )
         }

@@ -43,7 +43,7 @@ fun TerminarRutaScreen(terminarRutaViewModel: ITerminarRutaViewModel)
     sincronizar = { terminarRutaViewModel.sincronizarDocumentos() },
     working = working,
     estadoSincronizacion = estadoSincronizacion,
-    documentosConError = documentosConError,
+    documentosConError = documentosConError ?: emptyList(),
     solicitarCerrarRuta = { terminarRutaViewModel.solicitarCerrarRuta() },
     wrapper = wrapper,
   )
@@ -67,15 +67,14 @@ fun TerminarRutaCompose(
   // overlay stays up while working is non-null.
   AdvancedScaffold(
     title = stringResource(R.string.terminarruta_titulo),
-    showBackButton = false,
-    loading = working != null,
-    loadingText = working?.description ?: "",
-    scrollable = true,
-    bottomRibbonItems = mutableListOf<BottomActionItem>().apply {
+    showBack = false,
+    isLoading = working != null,
+    loadingMessage = working?.description ?: "",
+    bottomActions = mutableListOf<BottomActionItem>().apply {
       add(BottomActionItem(
         text = stringResource(R.string.shared_regresar),
-        color = MaterialTheme.colorScheme.tertiary,
-        onClick = { goBack() }
+        backgroundColor = MaterialTheme.colorScheme.tertiary,
+        callback = { goBack() }
       ))
 
       // Closing the route is offered only when no documents are pending and fetching them did not
@@ -85,15 +84,15 @@ fun TerminarRutaCompose(
       {
         add(BottomActionItem(
           text = stringResource(R.string.terminarruta_cerrar_ruta),
-          onClick = { solicitarCerrarRuta() }
+          callback = { solicitarCerrarRuta() }
         ))
       }
       else add(BottomActionItem(
         text = "Sincronizar",
-        onClick = { sincronizar() }
+        callback = { sincronizar() }
       ))
     },
-    body = {
+    content = {
       Column(modifier = Modifier.padding(start = 15.dp, end = 15.dp, top = 15.dp, bottom = 15.dp))
       {
         // The pending list takes priority over the fetch-error text, which shows only when the
@@ -102,7 +101,7 @@ fun TerminarRutaCompose(
         {
           DocumentosSincronizarCompose(
             estadoSincronizacion = estadoSincronizacion,
-            documentosError = documentosConError
+            documentosConError = documentosConError
           )
         }
         else if (estadoSincronizacion.errorWhileGettingDocumentsToSync) BodyMedium(stringResource(R.string.terminarruta_cerrar_error_inespareado))
@@ -126,7 +125,7 @@ fun TerminarRutaScreenPreview()
       goBack = {  },
       sincronizar = {  },
       working = null,
-      estadoSincronizacion = EstadoSincronizacion(documentos = listOf(), documentoSincronizando = null),
+      estadoSincronizacion = EstadoSincronizacion(documentos = listOf(), ultimaSincronizacionTick = null),
       documentosConError = listOf(),
       solicitarCerrarRuta = {  },
       wrapper = null,

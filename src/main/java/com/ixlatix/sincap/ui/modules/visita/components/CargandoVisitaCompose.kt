@@ -20,12 +20,12 @@ fun CargandoVisitaCompose(
 
     AdvancedScaffold(
         title = stringResource(id = R.string.visita_title),
-        buttons = false
+        showBack = false
         ) {
 
         SimpleWorkingDialog(
-            titleText = stringResource(id = R.string.visita_cargando_visita_title),
-            descriptionText = stringResource(id = R.string.visita_cargando_visita_subtitle)
+            title = stringResource(id = R.string.visita_cargando_visita_title),
+            subTitle = stringResource(id = R.string.visita_cargando_visita_subtitle)
         )
 
     }

@@ -21,39 +21,36 @@ object VisitasDummy {
         get() {
 
             val visita = VisitaModel(
-                idVisita = UUID.randomUUID().toString(),
-                idEntrega = 1,
+                id = UUID.randomUUID().toString(),
+                idRuta = 1,
                 direccionEntregaValueObject = DireccionEntregasDummy.getDireccionesEntregaValueObjectDummy(1).first(),
-                idUser = "someUser",
-                timeStamp = ZonedDateTimeUtils.nowNetCompatible(),
-                listIdSchemeId =
+                usuario = "someUser",
+                fechaInicio = ZonedDateTimeUtils.nowNetCompatible(),
+                formSchemes =
                 schemesDummyForPreview.map {
-                    // Every item gets the same idFormSchema, so items can only be told apart by
-                    // their scheme.
+                    // Every item gets the same formId, so items can only be told apart by their
+                    // scheme.
                     VisitaFormSchemaItem(
                         formScheme = it,
-                        idFormSchema = "12343"
+                        formId = "12343"
                     )
                 }
             )
 
 
             return VisitaContainerValueObject(
-                null,
                 visita = visita,
-                schemes = visita.listIdSchemeId
+                schemes = visita.formSchemes
                     .map {
-                        // Every scheme is marked completed and not sent, so previews show only
+                        // Every scheme is marked valid with nothing pending, so previews show only
                         // that state.
                         VisitaSchemes(
-                            schemes = it.formScheme,
-                            status = "123",
-                            isSchemeCompleted = true,
-                            isSend = false
+                            formScheme = it.formScheme,
+                            formId = it.formId,
+                            formHasPending = false,
+                            formIsValid = true
                         )
-                    },
-                visitaId = 1,
-                null
+                    }
             )
         }
 
@@ -65,10 +62,10 @@ object VisitasDummy {
         get() = (1..100).map {
             FormScheme(
                 id = UUID.randomUUID().toString(),
-                title = "Form Scheme $it",
+                nombre = "Form Scheme $it",
                 1,
                 emptyList(),
-                emptyList<DataSourceScheme>()
+                mutableListOf<DataSourceScheme>()
             )
         }
 }

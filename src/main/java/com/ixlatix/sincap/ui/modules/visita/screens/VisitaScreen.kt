@@ -100,16 +100,16 @@ internal fun VisitaCompose(
     // The loading overlay shows whenever working is non-null. Its title falls back to empty when
     // there is no description.
     AdvancedScaffold(
-        mTitulo = stringResource(R.string.visita_title) + " " + visitaContainer.visita.direccionEntregaValueObject.nombreComercial,
-        mIsLoading = working != null,
-        mLoadingTitle = working?.description ?: "",
-        mBottomBarItems = listBottomActions,
-        mIsLazyList = false
+        title = stringResource(R.string.visita_title) + " " + visitaContainer.visita.direccionEntregaValueObject.nombreComercial,
+        showBack = false,
+        isLoading = working != null,
+        loadingMessage = working?.description ?: "",
+        bottomActions = listBottomActions
     ) {
         ListFormSchemeCompose(
-            formSchemeList = visitaContainer.schemes,
-            onClick = { selectScheme(it) },
-            requestDeleteForm = {
+            formSchemes = visitaContainer.schemes,
+            selectScheme = { selectScheme(it) },
+            deleteForm = {
                 requestDeleteFormScheme = it
             }
         )
@@ -119,8 +119,8 @@ internal fun VisitaCompose(
     requestDeleteFormScheme?.let { request ->
         ConfirmDialog(
             title = stringResource(id = R.string.visita_borrar_form_title),
-            message = stringResource(id = R.string.visita_borrar_form_subtitle) + " " + request.formScheme.nombre,
-            onDismissRequest = { accepted ->
+            subTitle = stringResource(id = R.string.visita_borrar_form_subtitle) + " " + request.formScheme.nombre,
+            callback = { accepted ->
                 requestDeleteFormScheme = null
                 if (accepted) {
                     // Uses the captured request, so clearing the state above does not lose the
@@ -135,8 +135,8 @@ internal fun VisitaCompose(
     if (solicitarConfirmarTerminarVisita) {
         ConfirmDialog(
             title = stringResource(id = R.string.visita_terminar_visita_title),
-            message = stringResource(id = R.string.visita_terminar_visita_subtitle),
-            onDismissRequest = {
+            subTitle = stringResource(id = R.string.visita_terminar_visita_subtitle),
+            callback = {
                 solicitarConfirmarTerminarVisita = false
                 if (it)
                     terminarVisita()
@@ -147,8 +147,8 @@ internal fun VisitaCompose(
     if (solicitarConfirmarCancelacion) {
         ConfirmDialog(
             title = stringResource(id = R.string.visita_cancelar_visita_title),
-            message = stringResource(id = R.string.visita_cancelar_visita_subtitle),
-            onDismissRequest = {
+            subTitle = stringResource(id = R.string.visita_cancelar_visita_subtitle),
+            callback = {
                 solicitarConfirmarCancelacion = false
                 if (it)
                     cancelarVisita()

@@ -9,16 +9,16 @@ import com.ixlatix.sincap.ui.theme.SincapTheme
 fun VisitaScreenPreview() {
 
     SincapTheme {
-        // Slots and callbacks are empty or null, so only what VisitaCompose draws from the dummy
-        // visit appears.
+        // Callbacks are empty and there is no work or error, so only what VisitaCompose draws
+        // from the dummy visit appears.
         VisitaCompose(
-            visita = VisitasDummy.visitaDummyForPreview,
-            navigationCaller = {},
-            action = {},
-            listFormSchemeCompose = {},
-            visitaSummaryCompose = null,
-            floatingActionButton = null,
-            {},
+            visitaContainer = VisitasDummy.visitaDummyForPreview,
+            selectScheme = {},
+            terminarVisita = {},
+            cancelarVisita = {},
+            working = null,
+            wrapper = null,
+            deleteForm = {},
         )
     }
 }

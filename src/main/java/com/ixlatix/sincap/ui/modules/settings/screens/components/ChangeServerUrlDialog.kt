@@ -111,7 +111,7 @@ fun ChangeServerUrlDialog(
                         AdvancedTextInput(
                             currentValue = newUrl,
                             label = stringResource(R.string.serversettings_url),
-                            onValueChange = {
+                            updateValue = {
                                 newUrl = it
                             },
                             500,
@@ -134,7 +134,7 @@ fun ChangeServerUrlDialog(
                         if(errorUpdateUrl.isNotEmpty()) {
                             BodySmall(
                                 errorUpdateUrl,
-                                textColor = MaterialTheme.colorScheme.error,
+                                color = MaterialTheme.colorScheme.error,
                                 overflow = TextOverflow.Ellipsis,
                                 maxLines = 3,
                                 minLines = 3)
@@ -152,9 +152,9 @@ fun ChangeServerUrlDialog(
                             ) {
                                 OutlinedAdvanceButton(
                                     modifier = Modifier.fillMaxWidth(),
-                                    id = cancelText,
-                                    caption = cancelText,
-                                    false,
+                                    text = cancelText,
+                                    loadingText = cancelText,
+                                    isLoading = false,
                                     onClick = { callback(false, "") }
                                 )
                             }
@@ -164,9 +164,9 @@ fun ChangeServerUrlDialog(
                             ) {
                                 ContainedAdvanceButton(
                                     modifier = Modifier.fillMaxWidth(),
-                                    id = confirmText,
-                                    caption = confirmText,
-                                    false,
+                                    text = confirmText,
+                                    workingText = confirmText,
+                                    loading = false,
                                     onClick = {
                                         if (newUrl.isNotEmpty()) {
                                             callback(true, newUrl)

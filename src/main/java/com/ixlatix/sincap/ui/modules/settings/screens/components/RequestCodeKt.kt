@@ -51,8 +51,8 @@ fun RequestCode(
 
     AdvancedScaffold(
         title = stringResource(id = R.string.serversettings_titulo),
-        showBackButton = true,
-        onBackAction = { goBack() }
+        showBack = true,
+        onBack = { goBack() }
     ) {
         Column(
             Modifier
@@ -82,12 +82,12 @@ fun RequestCode(
             // The keyboard Done action repeats the button's check, so both paths send the same
             // text. The input is capped at 10 characters.
             AdvancedTextInput(
-                textValue = responseCode,
+                currentValue = responseCode,
                 label = stringResource(id = R.string.serversettings_response_code),
                 maxLength = 10,
-                onChanged = { responseCode = it },
+                updateValue = { responseCode = it },
                 imeAction = ImeAction.Done,
-                onDoneIme = {
+                onDone = {
                     if (responseCode.isNotEmpty()) {
                         error = false
                         validateResponse(responseCode)
@@ -120,8 +120,8 @@ fun RequestCode(
                 ) {
                     ContainedAdvanceButton(
                         text = stringResource(R.string.shared_validar),
-                        loadingText = stringResource(id = R.string.shared_validando),
-                        isLoading = false,
+                        workingText = stringResource(id = R.string.shared_validando),
+                        loading = false,
                         modifier = Modifier.fillMaxWidth(),
                         onClick = {
                             if (responseCode.isNotEmpty()) {

@@ -3,13 +3,13 @@ package com.ixlatix.sincap.ui.modules.settings.screens.components
 import androidx.compose.runtime.Composable
 
 /**
- * Sample content for RequestCode with a fixed timer and no-op callbacks.
+ * Sample content for RequestCode with a fixed code and no-op callbacks.
  */
 internal val RequestCodeLambda: @Composable () -> Unit = {
     RequestCode(
-        timer = 1234,
-        errorMessage = "Error",
-        onAccept = { },
-        onCancel = { },
+        code = 1234,
+        errorValidatingCode = "Error",
+        validateResponse = { },
+        goBack = { },
     )
 }
