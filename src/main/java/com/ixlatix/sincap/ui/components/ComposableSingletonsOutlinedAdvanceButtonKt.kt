@@ -8,7 +8,7 @@ import com.ixlatix.sincap.R
 /**
  * Each lambda is built once and reused; the cast only narrows the return type to Unit.
  */
-internal object `ComposableSingletons$OutlinedAdvanceButtonKt` {
+internal object ComposableSingletonsOutlinedAdvanceButtonKt {
     @Suppress("UNCHECKED_CAST")
     internal val lambda_1: (Composer, Int) -> Unit = composableLambdaInstance(
         1047324657,

@@ -4,7 +4,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.Composer
 import androidx.compose.runtime.internal.composableLambdaInstance
 
-internal object `ComposableSingletons$SimpleWorkingDialogKt` {
+internal object ComposableSingletonsSimpleWorkingDialogKt {
     /**
      * Renders nothing, so it can fill a composable slot that must stay empty.
      */
