@@ -8,6 +8,6 @@ import kotlinx.coroutines.flow.first
 open class WaitLoadedFlowAwaiter (private val instance: IStateControlledObject) {
     suspend operator fun invoke(scope: CoroutineScope): Boolean {
         // Suspends until isStateLoaded emits true, which is then returned.
-        return instance.isStateLoaded().first { WaitLoadedPredicate().invoke(it) }
+        return instance.isStateLoaded.first { WaitLoadedPredicate().invoke(it) }
     }
 }

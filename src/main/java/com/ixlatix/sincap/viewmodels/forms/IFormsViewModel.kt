@@ -2,6 +2,7 @@ package com.ixlatix.sincap.viewmodels.forms
 
 import com.ixlatix.sincap.forms.models.IFormItem
 import com.ixlatix.sincap.forms.models.values.IFormValue
+import com.ixlatix.sincap.services.bootstrap.ISharedViewModel
 import com.ixlatix.sincap.services.store.IStateControlledObject
 import com.ixlatix.sincap.viewmodels.common.IBaseViewModel
 import com.ixlatix.sincap.viewmodels.forms.valueobjects.FormItemContainerValueObject
@@ -15,7 +16,7 @@ import kotlinx.coroutines.flow.StateFlow
  * needs move in a way that needs check if a item requires evaluate an expression and in this case,
  * needs mark the item as pending and generate a pending items list.
  */
-interface IFormsViewModel : IBaseViewModel, IStateControlledObject{
+interface IFormsViewModel : IBaseViewModel, IStateControlledObject, ISharedViewModel {
 
     /**
      * A flow to notify about the current form item present in the container.

@@ -2,6 +2,7 @@ package com.ixlatix.sincap.viewmodels.itinerario
 
 import com.ixlatix.sincap.repositories.itinerario.valueobjects.DireccionEntregaValueObject
 import com.ixlatix.sincap.repositories.location.valueobjects.LocationItemValueObject
+import com.ixlatix.sincap.services.bootstrap.ISharedViewModel
 import com.ixlatix.sincap.services.store.IStateControlledObject
 import com.ixlatix.sincap.viewmodels.common.IBaseViewModel
 import kotlinx.coroutines.flow.StateFlow
@@ -9,7 +10,7 @@ import kotlinx.coroutines.flow.StateFlow
 /**
  * Detail screen for one delivery address; values are null until loaded or known.
  */
-interface IDireccionEntregaDetailViewModel : IBaseViewModel, IStateControlledObject {
+interface IDireccionEntregaDetailViewModel : IBaseViewModel, IStateControlledObject, ISharedViewModel {
     abstract val direccionEntrega: StateFlow<DireccionEntregaValueObject?>
 
     abstract val currentLocation: StateFlow<LocationItemValueObject?>

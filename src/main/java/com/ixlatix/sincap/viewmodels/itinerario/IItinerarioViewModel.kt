@@ -1,6 +1,7 @@
 package com.ixlatix.sincap.viewmodels.itinerario
 
 import com.ixlatix.sincap.repositories.itinerario.valueobjects.DireccionEntregaValueObject
+import com.ixlatix.sincap.services.bootstrap.ISharedViewModel
 import com.ixlatix.sincap.services.store.IStateControlledObject
 import com.ixlatix.sincap.viewmodels.common.IBaseViewModel
 import kotlinx.coroutines.flow.StateFlow
@@ -8,7 +9,7 @@ import kotlinx.coroutines.flow.StateFlow
 /**
  * List screen of delivery addresses for the current route.
  */
-interface IItinerarioViewModel: IBaseViewModel, IStateControlledObject {
+interface IItinerarioViewModel: IBaseViewModel, IStateControlledObject, ISharedViewModel {
     /**
      * Holds a list rather than null, so an empty list means no addresses.
      */

@@ -1,13 +1,14 @@
 package com.ixlatix.sincap.viewmodels.visita
 
 import com.ixlatix.sincap.forms.formsscheme.FormScheme
+import com.ixlatix.sincap.services.bootstrap.ISharedViewModel
 import com.ixlatix.sincap.services.store.IStateControlledObject
 import com.ixlatix.sincap.viewmodels.common.IBaseViewModel
 import com.ixlatix.sincap.viewmodels.visita.valueobjects.RequestDeleteForm
 import com.ixlatix.sincap.viewmodels.visita.valueobjects.VisitaContainerValueObject
 import kotlinx.coroutines.flow.StateFlow
 
-interface IVisitaViewModel : IBaseViewModel, IStateControlledObject {
+interface IVisitaViewModel : IBaseViewModel, IStateControlledObject, ISharedViewModel {
 
     fun loadVisita(idVisita: String)
 
