@@ -26,13 +26,12 @@ interface IDataSourcesRepository : IStateControlledObject {
     fun getInventarioDataSource(idDireccionEntrega: Int, logSource: ILogSource): List<InventarioItem>
 
     /**
-     * Takes all three response sets in one call. Inventario is required here, unlike in the stored
-     * form, where it may be null.
+     * Takes all three response sets in one call. Inventario is null when no scheme uses one.
      */
     suspend fun setDataSources(
         selectResponses: Map<String, SelectDataSourceResponse>,
         preciosEspaciosResponses: Map<String, PreciosEspaciosDataSourceResponse>,
-        inventario: InventarioDataSourceResponse,
+        inventario: InventarioDataSourceResponse?,
         logSource: ILogSource
     )
 }

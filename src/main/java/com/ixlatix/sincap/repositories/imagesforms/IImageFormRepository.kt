@@ -6,11 +6,10 @@ import com.ixlatix.sincap.services.log.logsource.ILogSource
 import com.ixlatix.sincap.services.store.IStateControlledObject
 
 /**
- * saveImage takes a nullable formId, but every stored ImageStatusStorable requires a non-null
- * formId.
+ * saveImage takes a non-null formId, as every stored ImageStatusStorable requires one.
  */
 interface IImageFormRepository : IStateControlledObject {
-    suspend fun saveImage(key: String, formId: String?, image: Bitmap, logSource: ILogSource)
+    suspend fun saveImage(key: String, formId: String, image: Bitmap, logSource: ILogSource)
     suspend fun loadImage(key: String, logSource: ILogSource): Bitmap
     suspend fun sincronizarImages(formId: String, progressCallback: (String) -> Unit, logSource: ILogSource)
     suspend fun deleteImagesByFormId(formId: String, progressCallback: (String) -> Unit, logSource: ILogSource)

@@ -16,9 +16,9 @@ import com.ixlatix.sincap.services.store.IStateControlledObject
 import kotlinx.coroutines.flow.StateFlow
 
 interface IRutaDiaRepository : IStateControlledObject {
-  val rutaDiaRespuesta: StateFlow<RutaDiaResponse>
+  val rutaDiaRespuesta: StateFlow<RutaDiaResponse?>
   val rutaDiaIniciada: StateFlow<Boolean>
-  val configuration: ConfiguracionDto?
+  fun getConfiguration(): ConfiguracionDto?
 
   @Throws(
       HttpWithErrorCodeException::class,

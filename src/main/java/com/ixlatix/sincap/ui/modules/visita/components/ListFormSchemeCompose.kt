@@ -33,6 +33,7 @@ import com.ixlatix.sincap.forms.formsscheme.FormScheme
 import com.ixlatix.sincap.ui.components.AdvancedTextInput
 import com.ixlatix.sincap.ui.components.texts.BodyMedium
 import com.ixlatix.sincap.ui.components.texts.TitleMedium
+import com.ixlatix.sincap.ui.modules.visita.dummies.VisitasDummy
 import com.ixlatix.sincap.ui.theme.SincapTheme
 import com.ixlatix.sincap.ui.theme.warning
 import com.ixlatix.sincap.viewmodels.visita.valueobjects.RequestDeleteForm
@@ -84,7 +85,7 @@ fun ListFormSchemeCompose(
             maxLength = 100,
             modifier = Modifier.fillMaxWidth(),
             imeAction = ImeAction.Done,
-            onKeyboardDone = { controller?.hide() }
+            onDone = { controller?.hide() }
         )
 
         Spacer(modifier = Modifier.height(5.dp))
@@ -187,8 +188,8 @@ fun ListFormSchemeCompose(
                                         .clickable(onClick = {
                                             deleteForm(
                                                 RequestDeleteForm(
-                                                    scheme = row.formScheme,
-                                                    formId = formId
+                                                    formScheme = row.formScheme,
+                                                    idForm = formId
                                                 )
                                             )
                                         }),
@@ -217,5 +218,11 @@ fun ListFormSchemeCompose(
 @Composable
 fun ListFormSchemeComposePreview() {
     SincapTheme {
+        // Renders the 100 schemes of the dummy visit. Both callbacks do nothing.
+        ListFormSchemeCompose(
+            formSchemes = VisitasDummy.visitaDummyForPreview.schemes,
+            {},
+            {}
+        )
     }
 }
