@@ -176,8 +176,8 @@ class BootstrapService private constructor(
     internal val _isLoaded = MutableStateFlow(false)
 
     /**
-     * This stays empty until loadPendingInstances sets it to the name of the instance it is
-     * waiting for.
+     * This stays empty until LoadFactoriesAction or loadPendingInstances sets it to the name of
+     * the instance being loaded or waited for.
      */
     internal val _currentAction = MutableStateFlow<String>("")
 
