@@ -16,9 +16,9 @@ class BarcodeFormItem(
     formScheme: BarcodeScheme
 ) : FormItemBase(uniqueId, formScheme) {
 
-    private var value: BarcodeResult? = null
+    private var _value: BarcodeResult? = null
 
-    private val logSourceName: String = this::class.java.simpleName
+    override val logSourceName: String = this::class.java.simpleName
 
     override val legendForRepeater: String
         get() = "Código de barras"
@@ -26,20 +26,20 @@ class BarcodeFormItem(
     /**
      * Hidden items report no value, though the stored value is kept.
      */
-    override fun getValue(): BarcodeResult? {
-        return if (!isVisible) null else value
+    override val value: BarcodeResult? get() {
+        return if (!isVisible) null else _value
     }
 
     /**
      * Unlike getValue, this ignores visibility: a hidden item still syncs its last rawValue, and
      * null only when nothing was read.
      */
-    override fun getValueForSync(): Any? {
-        return value?.rawValue
+    override val valueForSync: Any? get() {
+        return _value?.rawValue
     }
 
-    override fun getValueForParser(): Any? {
-        return if (!isVisible) null else value
+    override val valueForParser: Any? get() {
+        return if (!isVisible) null else _value
     }
 
     /**
@@ -56,7 +56,7 @@ class BarcodeFormItem(
             }
             internalLogger.debug("Setting a new value ${newValue.barcodeValue}")
             valueAssigned = true
-            value = newValue.barcodeValue
+            _value = newValue.barcodeValue
         }
     }
 
@@ -69,7 +69,7 @@ class BarcodeFormItem(
      */
     override fun generateEvaluationResultToUse(logSource: ILogSource): EvaluateResult {
         return EvaluateResult(
-            scriptResultList = listOf(),
+            errors = listOf(),
             results = Results.createInstanceNoJavascriptEvaluation(
                 (formScheme as BarcodeScheme).isVisible,
                 logSource
@@ -92,7 +92,7 @@ class BarcodeFormItem(
         if (!isVisible) return else {
             // A value is required only while visible, so a hidden item passes validation without a
             // scan.
-            if (value == null) throw Exceptions.formItemValidationException("Es necesario leer un código de barras")
+            if (_value == null) throw Exceptions.formItemValidationException("Es necesario leer un código de barras")
         }
     }
 
@@ -100,10 +100,10 @@ class BarcodeFormItem(
         return BarcodeFormStorable(
             uniqueId = uniqueId,
             formScheme = formScheme,
-            barcodeValue = value?.toStorable(),
+            value = _value?.toStorable(),
             valueAssigned = valueAssigned,
             isVisibleEvaluated = isVisibleEvaluated,
-            errorsInEvaluatingVisibleExpression = expressionResultErrors,
+            expressionResultErrors = expressionResultErrors,
             configurationErrors = configurationErrors,
         )
     }

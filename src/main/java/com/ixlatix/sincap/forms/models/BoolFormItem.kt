@@ -19,11 +19,11 @@ class BoolFormItem(
      * Stays false until the user assigns a value or setExpressionResult applies the evaluated
      * default.
      */
-    private var value: Boolean = false
+    private var _value: Boolean = false
     var defaultValueEvaluated: Boolean? = null
         private set
 
-    private val logSourceName: String = this::class.java.simpleName
+    override val logSourceName: String = this::class.java.simpleName
 
     override val legendForRepeater: String
         get() =
@@ -34,13 +34,13 @@ class BoolFormItem(
                 else -> next?.legendForRepeater ?: "No hay items visibles"
             }
 
-    override fun getValue(): Boolean? {
-        // Hidden items read as false here, but getValueForParser gives null for the same state.
-        return if (!isVisible) false else value
+    override val value: Boolean? get() {
+        // Hidden items read as false here, but valueForParser gives null for the same state.
+        return if (!isVisible) false else _value
     }
 
-    override fun getValueForParser(): Any? {
-        return if (!isVisible) null else value
+    override val valueForParser: Any? get() {
+        return if (!isVisible) null else _value
     }
 
     override fun setValue(newValue: IFormValue, logSource: ILogSource, progressCallback: (String) -> Unit) {
@@ -53,7 +53,7 @@ class BoolFormItem(
             }
             internalLogger.debug("Setting a new value ${newValue.newValue}")
             valueAssigned = true
-            value = newValue.newValue
+            _value = newValue.newValue
         }
     }
 
@@ -71,11 +71,11 @@ class BoolFormItem(
      */
     override fun generateEvaluationResultToUse(logSource: ILogSource): EvaluateResult {
         return EvaluateResult(
-            scriptResultList = listOf(),
+            errors = listOf(),
             results = Results.createInstanceNoJavascriptEvaluation(
                 (formScheme as BoolScheme).isVisible,
                 logSource,
-                defaultValue = (formScheme as BoolScheme).defaultValue
+                boolDefaultValue = (formScheme as BoolScheme).defaultValue
             )
         )
     }
@@ -90,7 +90,7 @@ class BoolFormItem(
             // A value set by the user is never overwritten. Until then, each evaluation replaces
             // value with the latest default.
             if (!this.valueAssigned) {
-                this.value = this.defaultValueEvaluated!!
+                this._value = this.defaultValueEvaluated!!
             }
         }
     }
@@ -109,11 +109,11 @@ class BoolFormItem(
         return BoolFormStorable(
             uniqueId = uniqueId,
             formScheme = formScheme,
-            value = value,
+            value = _value,
             valueAssigned = valueAssigned,
             isVisibleEvaluated = isVisibleEvaluated,
             defaultValueEvaluated = defaultValueEvaluated,
-            errorsInEvaluatingVisibleExpression = expressionResultErrors,
+            expressionResultErrors = expressionResultErrors,
             configurationErrors = configurationErrors
         )
     }

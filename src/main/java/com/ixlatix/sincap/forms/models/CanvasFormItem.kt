@@ -15,19 +15,19 @@ class CanvasFormItem(uniqueId: String, formScheme: CanvasScheme)
 
     override val logSourceName: String = javaClass.simpleName
 
-    private var value: String? = null
+    private var _value: String? = null
 
     /**
      * A hidden canvas reports an empty string rather than null, but the stored value is kept and
      * toStorable still writes it.
      */
-    override fun getValue(): String? = if (!isVisible) {
+    override val value: String? get() = if (!isVisible) {
         ""
     } else {
-        value
+        _value
     }
 
-    override fun setValue(newValue: IFormValue, logSource: ILogSource, progressCallback: ((String) -> Unit)?) {
+    override fun setValue(newValue: IFormValue, logSource: ILogSource, progressCallback: (String) -> Unit) {
         val source = logSource.createLogSource(logSourceName)
         if (newValue !is CanvasValue) {
             val e = Exceptions.expectedCanvasValue(newValue)
@@ -36,11 +36,11 @@ class CanvasFormItem(uniqueId: String, formScheme: CanvasScheme)
         }
         source.debug("Setting a new value ${newValue.newValue}")
         valueAssigned = true
-        value = newValue.newValue
+        _value = newValue.newValue
     }
 
 
-    override fun toStorable(): IFormItemStorable = CanvasFormStorable(uniqueId, formScheme, value, valueAssigned, isVisibleEvaluated, expressionResultErrors, configurationErrors)
+    override fun toStorable(): IFormItemStorable = CanvasFormStorable(uniqueId, formScheme, _value, valueAssigned, isVisibleEvaluated, expressionResultErrors, configurationErrors)
 
     override fun setExpressionResult(evaluateResult: EvaluateResult, logSource: ILogSource) {
         val source = logSource.createLogSource(logSourceName)
@@ -61,7 +61,7 @@ class CanvasFormItem(uniqueId: String, formScheme: CanvasScheme)
     override fun validate(logSource: ILogSource) {
         if (!isVisible) return
         // Only null fails here, so a visible canvas with an empty-string value passes validation.
-        value ?: throw Exceptions.formItemValidationException("Por firme")
+        _value ?: throw Exceptions.formItemValidationException("Por firme")
     }
 
     override val legendForRepeater: String
@@ -69,7 +69,7 @@ class CanvasFormItem(uniqueId: String, formScheme: CanvasScheme)
             var legend = "Pendiente.."
             if (isVisibleEvaluated == true) {
                 try {
-                    legend = getValue() ?: "Pendiente"
+                    legend = value ?: "Pendiente"
                 } catch (ex: Throwable) {
                     //Irrelevant
                 }
@@ -82,7 +82,7 @@ class CanvasFormItem(uniqueId: String, formScheme: CanvasScheme)
         }
 
 
-    override fun getValueForParser(): Any? {
+    override val valueForParser: Any? get() {
         if (!isVisible) {
             return null
         } else {

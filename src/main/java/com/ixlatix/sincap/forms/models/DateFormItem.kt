@@ -19,26 +19,26 @@ class DateFormItem(uniqueId: String, formScheme: IFormItemScheme)
 
     override val logSourceName: String = javaClass.simpleName
 
-    private var value: LocalDate? = null
+    private var _value: LocalDate? = null
 
     /**
      * Unlike the canvas item, a hidden date reports null rather than an empty string.
      */
-    override fun getValue(): LocalDate? = if (isVisible) value else null
+    override val value: LocalDate? get() = if (isVisible) _value else null
 
     /**
-     * includeValueIfNotVisible is false and getValue is already null when hidden, so a hidden date
+     * includeValueIfNotVisible is false and value is already null when hidden, so a hidden date
      * always reaches the parser as null.
      */
-    override fun getValueForParser(): Any? = if (isVisible || includeValueIfNotVisible()) getValue()?.let { LocalDateUtils.formatDate(it) } else null
+    override val valueForParser: Any? get() = if (isVisible || includeValueIfNotVisible()) value?.let { LocalDateUtils.formatDate(it) } else null
 
     override val valueForSync: Any?
         get() {
-            return getValue()?.let { LocalDateUtils.formatDateForSync(it) }
+            return value?.let { LocalDateUtils.formatDateForSync(it) }
         }
 
 
-    override fun setValue(newValue: IFormValue, logSource: ILogSource, progressCallback: ((String) -> Unit)?) {
+    override fun setValue(newValue: IFormValue, logSource: ILogSource, progressCallback: (String) -> Unit) {
         val source = logSource.createLogSource(logSourceName)
         if (newValue !is DateValue) {
             val e = Exceptions.expectedDateValue(newValue)
@@ -46,10 +46,10 @@ class DateFormItem(uniqueId: String, formScheme: IFormItemScheme)
             throw e
         }
         valueAssigned = true
-        value = newValue.newValue
+        _value = newValue.newValue
     }
 
-    override fun toStorable(): IFormItemStorable = DateFormStorable(uniqueId, formScheme, value, valueAssigned, isVisibleEvaluated, expressionResultErrors, configurationErrors)
+    override fun toStorable(): IFormItemStorable = DateFormStorable(uniqueId, formScheme, _value, valueAssigned, isVisibleEvaluated, expressionResultErrors, configurationErrors)
 
 
     override fun validate(logSource: ILogSource) {
@@ -62,7 +62,7 @@ class DateFormItem(uniqueId: String, formScheme: IFormItemScheme)
             var canContinueValidation: Boolean = true
 
             // A missing date throws before any bound checks, so configurationErrors ends up empty.
-            val currentValue = value ?: throw Exceptions.formItemValidationException("La fecha no puede ser nula")
+            val currentValue = _value ?: throw Exceptions.formItemValidationException("La fecha no puede ser nula")
 
             val scheme = formScheme as DateScheme
             // Each bound is read once, so a current-date bound stays the same for the whole check.
@@ -117,11 +117,11 @@ class DateFormItem(uniqueId: String, formScheme: IFormItemScheme)
         // moves to today. Every branch falls back to today, so the value is never null afterwards.
         if (!valueAssigned) {
             if ((formScheme as DateScheme).useCurrentDate) {
-                value = LocalDateUtils.now()
+                _value = LocalDateUtils.now()
             } else if ((formScheme as DateScheme).defaultValueUseCurrentDate) {
-                value = LocalDateUtils.now()
+                _value = LocalDateUtils.now()
             } else {
-                value = (formScheme as DateScheme).defaultValue ?: LocalDateUtils.now()
+                _value = (formScheme as DateScheme).defaultValue ?: LocalDateUtils.now()
             }
         }
     }
@@ -132,7 +132,7 @@ class DateFormItem(uniqueId: String, formScheme: IFormItemScheme)
             if (isVisibleEvaluated == true) {
                 try {
                     // A visible item with no date shows "NA".
-                    legend = getValue()?.let { LocalDateUtils.formatDate(it) } ?: "NA"
+                    legend = value?.let { LocalDateUtils.formatDate(it) } ?: "NA"
                 } catch (e: Throwable) {
                     //Irrelevante
                 }

@@ -20,9 +20,9 @@ class ExpressionFormItem(uniqueId: String, formScheme: ExpressionScheme)
     var internalValue: Any? = null
         private set
 
-    override fun getValue(): Any? = internalValue
+    override val value: Any? get() = internalValue
 
-    override fun setValue(newValue: IFormValue, logSource: ILogSource, progressCallback: ((String) -> Unit)?) {
+    override fun setValue(newValue: IFormValue, logSource: ILogSource, progressCallback: (String) -> Unit) {
         // The value comes only from expression evaluation, so manual assignment always fails.
         throw Exceptions.expressionFormCannotSetValueManually
     }
@@ -52,7 +52,7 @@ class ExpressionFormItem(uniqueId: String, formScheme: ExpressionScheme)
             if (isVisibleEvaluated == true) {
                 try {
                     // A null value shows as the text "null".
-                    legend = getValue().toString()
+                    legend = value.toString()
                 } catch (e: Throwable) {
                     //Irrelevant
                 }
@@ -62,8 +62,8 @@ class ExpressionFormItem(uniqueId: String, formScheme: ExpressionScheme)
             return legend
         }
 
-    override val modelItemContractForSync: ModelItemContract
-        get() = ModelItemContract(
+    override fun getModelItemContractForSync(): ModelItemContract =
+        ModelItemContract(
                 formScheme.id,
                 formScheme.code,
                 schemeForSync, valueForSync, isVisible,
@@ -90,7 +90,7 @@ class ExpressionFormItem(uniqueId: String, formScheme: ExpressionScheme)
             }
         }
 
-    override fun getValueForParser(): Any? {
+    override val valueForParser: Any? get() {
         return if (internalValue is BigDecimal) {
             internalValue?.let { (internalValue as BigDecimal).toDouble() }
         } else {
@@ -100,7 +100,7 @@ class ExpressionFormItem(uniqueId: String, formScheme: ExpressionScheme)
 
     /**
      * Unlike the other items, the value is included even when the item is hidden.
-     * getValueForParser does not check visibility.
+     * valueForParser does not check visibility.
      */
     override fun includeValueIfNotVisible(): Boolean = true
 

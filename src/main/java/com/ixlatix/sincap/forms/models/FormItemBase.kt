@@ -141,11 +141,10 @@ abstract class FormItemBase(
 
   }
 
-  override val modelItemContractForSyncWithKey: Pair<String, ModelItemContract>
-    get() = Pair(this.formScheme.name, this.modelItemContractForSync)
+  override fun getModelItemContractForSyncWithKey(): Pair<String, ModelItemContract> =
+    Pair(this.formScheme.name, this.getModelItemContractForSync())
 
-  override val modelItemContractForSync: ModelItemContract
-    get() {
+  override fun getModelItemContractForSync(): ModelItemContract {
       return ModelItemContract(
         this.formScheme.id,
         this.formScheme.code,
@@ -163,7 +162,7 @@ abstract class FormItemBase(
    * Checks this item and the siblings that follow it, never the preceding ones, and stops at the
    * first invalid one.
    */
-  override fun isValidForRepeater():Boolean{
+  override val isValidForRepeater: Boolean get() {
     var current = this as IFormItem?
     while (current != null) {
       if (!current.isValid(LogSource.fakeLogSource)){
@@ -175,10 +174,10 @@ abstract class FormItemBase(
 
   }
 
-  override val configurationErrors: MutableList<String> = mutableListOf()
-  override fun setConfigurationErrors(errors: List<String>) {
-    configurationErrors.clear()
-    configurationErrors.addAll(errors)
+  override var configurationErrors: List<String> = listOf()
+  @JvmName("replaceConfigurationErrors")
+  fun setConfigurationErrors(errors: List<String>) {
+    configurationErrors = errors.toList()
 
   }
 

@@ -78,9 +78,9 @@ class FormModel(val id: String, val schemeId: String, val schemeNombre: String, 
         schemeId= this.schemeId,
         schemeNombre = this.schemeNombre,
         schemeVersion = this.schemeVersion,
-        questions = this.getChildrenAsStorables(),
+        children = this.getChildrenAsStorables(),
         currentQuestionId = this._currentFormItem?.uniqueId,
-        pendientesEdicionCampos = this._pendingFormItem.toList(),
+        pendingFormItems = this._pendingFormItem.toList(),
         captureData = this.captureData.map { it.toStorable() },
         idVisita = this.idVisita
     )
@@ -226,10 +226,10 @@ class FormModel(val id: String, val schemeId: String, val schemeNombre: String, 
 
   fun toModelDtoForSync(): FormModelDto {
     return FormModelDto(
-      idFormularioSincap = this.id,
-      esquemaId = this.schemeId,
-      modelJsonBase64S = this.getModelInJsonForSync(),
-      modelContextJsonBase64S = this.getModeloContextJson()
+      id = this.id,
+      idJForm = this.schemeId,
+      modelo = this.getModelInJsonForSync(),
+      modeloContext = this.getModeloContextJson()
     )
   }
 
@@ -240,7 +240,7 @@ class FormModel(val id: String, val schemeId: String, val schemeNombre: String, 
     val contextData= captureData.map { it.toStorable() }
     val objectToConvert= mapOf("UserCaptureTimes" to contextData)
 
-    val moshi = com.ixlatix.sincap.services.serialization.MoshiFactory.moshiForFormStorable
+    val moshi = com.ixlatix.sincap.services.serialization.MoshiFactory.getMoshiForFormStorable()
 
 val type = Types.newParameterizedType(List::class.java, CaptureDataStorable::class.java)
 val request = Types.newParameterizedType(Map::class.java,String::class.java, type)
@@ -255,7 +255,7 @@ val request = Types.newParameterizedType(Map::class.java,String::class.java, typ
     val result = mutableMapOf<String, ModelItemContract>()
     var formInstance = this.firstChild
     while (formInstance !== null) {
-      formInstance.modelItemContractForSyncWithKey
+      formInstance.getModelItemContractForSyncWithKey()
         .let {
           result[it.first] = it.second
         }
@@ -264,7 +264,7 @@ val request = Types.newParameterizedType(Map::class.java,String::class.java, typ
 
 
     return MoshiFactory
-      .moshiForSyncModelItemContractWithKey
+      .getMoshiForSyncModelItemContractWithKey()
       .adapter<Map<String, ModelItemContract>>(
         Types.newParameterizedType(Map::class.java, String::class.java, ModelItemContract::class.java)
       )

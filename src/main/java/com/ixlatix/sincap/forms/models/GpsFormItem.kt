@@ -103,7 +103,7 @@ class GpsFormItem(
             if (value == null) {
                 return mutableMapOf<String, Any?>().apply { put("coords", null) }
             }
-            if (value!!.isRealLocation()) {
+            if (value!!.isRealLocation) {
                 return mutableMapOf<String, Any?>().apply { put("coords", value!!.toGpsUbicacionDto()) }
             }
             // Without a real location fix, an error is reported instead of coordinates

@@ -97,12 +97,12 @@ public class GroupFormItem(
             id = formScheme.id,
             code = formScheme.code,
             type = SchemaTypes.getJsonValueForType(formScheme.type),
-            nestedElementMap = map,
+            value = map,
             isVisible = isVisible,
-            processed = true,
-            expressionResultErrors =  this.expressionResultErrors,
+            includeValueIfNotVisible = true,
+            expressionErrors =  this.expressionResultErrors,
             configurationErrors = configurationErrors,
-            processingExceptions = processingErrors
+            processingErrors = processingErrors
         )
     }
 

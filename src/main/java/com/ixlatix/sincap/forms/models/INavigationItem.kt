@@ -7,8 +7,8 @@ import com.ixlatix.sincap.services.log.logsource.ILogSource
  * until null.
  */
 interface INavigationItem<TLink> {
-    val indexInParent: String
-    val childrenMap: Map<String, TLink>?
+    val indexInParent: String?
+    val childrenMap: Map<String, TLink>
     val uniqueId: String
     val parent: INavigationItem<*>?
     val path: String

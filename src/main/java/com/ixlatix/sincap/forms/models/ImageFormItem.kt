@@ -21,19 +21,18 @@ class ImageFormItem(uniqueId: String, formScheme: IFormItemScheme) : FormItemBas
             return maxSize
         }
 
-    private var value: ImageValue? = null
-    private val logSourceName = this.javaClass.simpleName
+    private var _value: ImageValue? = null
+    override val logSourceName: String = this.javaClass.simpleName
     private var maxSize: Int? = null
 
-    override fun getLogSourceName(): String = logSourceName
-    override fun getValue(): ImageValue? {
-        return this.value
+    override val value: ImageValue? get() {
+        return this._value
     }
 
     override fun setValue(newValue: IFormValue, logSource: ILogSource, progressCallback: (progressChange: String) -> Unit) {
         val mainLogSource = logSource.createLogSource(logSourceName)
         if (newValue is ImageValue) {
-            this.value = newValue
+            this._value = newValue
             valueAssigned = true
         } else {
             val e = Exceptions.expectedImageValue(newValue)
@@ -46,7 +45,7 @@ class ImageFormItem(uniqueId: String, formScheme: IFormItemScheme) : FormItemBas
         return ImageFormStorable(
             uniqueId,
             formScheme,
-            this.value,
+            this._value,
             this.valueAssigned,
             this.maxSize,
             isVisibleEvaluated,
@@ -82,7 +81,7 @@ class ImageFormItem(uniqueId: String, formScheme: IFormItemScheme) : FormItemBas
     override fun generateEvaluationResultToUse(logSource: ILogSource): EvaluateResult {
         val imageScheme = formScheme as ImageScheme
         return EvaluateResult(
-            executionExceptions = listOf(),
+            errors = listOf(),
             results = Results.createInstanceNoJavascriptEvaluation(
                 isVisible = imageScheme.isVisible, logSource, imageMaxSize = imageScheme.maxSize
             )
@@ -96,12 +95,12 @@ class ImageFormItem(uniqueId: String, formScheme: IFormItemScheme) : FormItemBas
         }
 
         // A visible item without an image always fails validation.
-        if (this.value == null){
+        if (this._value == null){
             throw Exceptions.formItemValidationException("Se debe tomar o seleccionar una foto")
         }
     }
 
-    override fun getLegendForRepeater(): String {
+    override val legendForRepeater: String get() {
         return "Image"
     }
 
@@ -123,7 +122,7 @@ class ImageFormItem(uniqueId: String, formScheme: IFormItemScheme) : FormItemBas
      */
     override val valueForSync: Any?
         get() {
-            val image = this.value
+            val image = this._value
             if (image != null) {
                 return mapOf(
                     "file" to image.file,

@@ -12,19 +12,17 @@ import com.ixlatix.sincap.services.javascript.dtos.Results
 import com.ixlatix.sincap.services.log.logsource.ILogSource
 
 class InventariosFormItem(uniqueId: String, formScheme: InventariosScheme) : FormItemBase(uniqueId, formScheme) {
-    private val logSourceName = this.javaClass.simpleName
+    override val logSourceName: String = this.javaClass.simpleName
     /**
      * Keyed by idProducto and filled only from the data source in setExpressionResult.
      */
     private val inventarios = mutableMapOf<Int, InventarioItem>()
 
-    override fun getLogSourceName(): String = logSourceName
-
     /**
      * Null when hidden. Otherwise products come in map insertion order, which is the data source
      * order.
      */
-    override fun getValue(): List<InventarioItem>? {
+    override val value: List<InventarioItem>? get() {
         return if(this.isVisible){
             inventarios.values.toList()
         }else{
@@ -99,7 +97,7 @@ class InventariosFormItem(uniqueId: String, formScheme: InventariosScheme) : For
     override fun generateEvaluationResultToUse(logSource: ILogSource): EvaluateResult {
         val inventariosScheme = formScheme as InventariosScheme
         return EvaluateResult(
-            executionExceptions = listOf(),
+            errors = listOf(),
             results = Results.createInstanceNoJavascriptEvaluation(
                 isVisible = inventariosScheme.isVisible, logSource
             )
@@ -113,7 +111,7 @@ class InventariosFormItem(uniqueId: String, formScheme: InventariosScheme) : For
         }
     }
 
-    override fun getLegendForRepeater(): String {
+    override val legendForRepeater: String get() {
         return "Inventarios"
     }
 

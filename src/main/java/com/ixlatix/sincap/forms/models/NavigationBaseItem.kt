@@ -9,23 +9,23 @@ abstract class NavigationBaseItem<T : INavigationItem<T>>(uniqueId: String) : IN
     protected var _next: T? = null
     protected var _parent: INavigationItem<*>? = null
     protected var _indexInParent: String? = null
-    override fun getPrev(): T? {
+    override val prev: T? get() {
         return this._prev
     }
 
-    override fun getNext(): T? {
+    override val next: T? get() {
         return this._next
     }
 
-    override fun getParent(): INavigationItem<*>? {
+    override val parent: INavigationItem<*>? get() {
         return this._parent
     }
 
-    override fun getFirstChild(): T? {
+    override val firstChild: T? get() {
         return this._children.firstOrNull()
     }
 
-    override fun getIndexInParent(): String? {
+    override val indexInParent: String? get() {
         return this._indexInParent
     }
 
@@ -41,8 +41,8 @@ abstract class NavigationBaseItem<T : INavigationItem<T>>(uniqueId: String) : IN
             // Walks forward from the new next item and gives each one this item's parent.
             var current = this._next
             while(current != null){
-                current.setParent(this.getParent())
-                current = current.getNext()
+                current.setParent(this.parent)
+                current = current.next
             }
         }
     }
@@ -54,8 +54,8 @@ abstract class NavigationBaseItem<T : INavigationItem<T>>(uniqueId: String) : IN
         if(updateParent){
             var current = this._prev
             while(current != null){
-                current.setParent(this.getParent())
-                current = current.getPrev()
+                current.setParent(this.parent)
+                current = current.prev
             }
         }
     }
@@ -99,32 +99,32 @@ abstract class NavigationBaseItem<T : INavigationItem<T>>(uniqueId: String) : IN
         return super.iterateOverChildrenWithIndex()
     }
 
-    override fun getPath(): String {
+    override val path: String get() {
         // Joins the ancestors' indices with dots. For example, parent path "1" and index "2" give
         // "1.2". An empty parent path adds no leading dot.
-        val parentPath = this.getParent()?.getPath()?.trim()?.run {
+        val parentPath = this.parent?.path?.trim()?.run {
             if(this.isNotEmpty()){
                 "$this."
             }else{
                 ""
             }
         } ?: ""
-        val indexInParent = this.getIndexInParent() ?: ""
+        val indexInParent = this.indexInParent ?: ""
 
         return parentPath+indexInParent
     }
 
-    override fun getChildrenMap(): Map<String, T> {
+    override val childrenMap: Map<String, T> get() {
         val map = mutableMapOf<String,T>()
 
         // Children whose index was never set are left out, together with all of their descendants.
-        val validChildren = this._children.filter { it.getIndexInParent() != null }
+        val validChildren = this._children.filter { it.indexInParent != null }
 
         for (child in validChildren) {
             map[child.uniqueId] = child
             // Flattens every descendant into one map. A repeated uniqueId keeps the entry put in
             // last.
-            map.putAll(child.getChildrenMap())
+            map.putAll(child.childrenMap)
         }
 
         return map

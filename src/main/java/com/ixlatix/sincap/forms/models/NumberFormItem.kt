@@ -46,9 +46,9 @@ class NumberFormItem(uniqueId: String, formScheme: NumberScheme) : FormItemBase(
         return maxValueEvaluated
     }
 
-    override fun getValue(): BigDecimal {
+    override val value: BigDecimal get() {
         // A hidden item reports zero, but _value is kept and is still what toStorable and
-        // getValueForSync use.
+        // valueForSync use.
         if(isVisible.not()) return BigDecimalUtils.create(0)
         return _value
     }
@@ -60,7 +60,7 @@ class NumberFormItem(uniqueId: String, formScheme: NumberScheme) : FormItemBase(
             valueAssigned = true
             // Rounds to the scheme's decimal places. For example, with 2 decimals, 1.005 becomes
             // 1.01 and 2.5 stays 2.50.
-            _value = newValue.getNewValue().setScale((this.formScheme as NumberScheme).decimals, RoundingMode.HALF_UP)
+            _value = newValue.newValue.setScale((this.formScheme as NumberScheme).decimals, RoundingMode.HALF_UP)
         }else{
             val exception = Exceptions.expectedNumberValue(newValue)
             logSource.error("Error while trying to assign value", exception)
@@ -97,7 +97,7 @@ class NumberFormItem(uniqueId: String, formScheme: NumberScheme) : FormItemBase(
             formScheme = this.formScheme,
             value = this._value,
             valueAssigned = this.valueAssigned,
-            visibleEvaluated = this.isVisibleEvaluated,
+            isVisibleEvaluated = this.isVisibleEvaluated,
             minValueEvaluated = this.minValueEvaluated,
             maxValueEvaluated = this.maxValueEvaluated,
             defaultValueEvaluated = this.defaultValueEvaluated,
@@ -111,10 +111,10 @@ class NumberFormItem(uniqueId: String, formScheme: NumberScheme) : FormItemBase(
         return (formScheme as NumberScheme).isVisibleExpression || (formScheme as NumberScheme).defaultValueExpression || (formScheme as NumberScheme).minValueExpression || (formScheme as NumberScheme).maxValueExpression
     }
 
-    override fun getLegendForRepeater(): String {
+    override val legendForRepeater: String get() {
         // Any failure while reading the value shows the placeholder text instead.
         return try {
-            this.getValue().toString()
+            this.value.toString()
         } catch(ex: Throwable){
             "Pendiente.."
         }
@@ -125,9 +125,9 @@ class NumberFormItem(uniqueId: String, formScheme: NumberScheme) : FormItemBase(
             errors = emptyList(),
             results = Results.createInstanceNoJavascriptEvaluation(
                 isVisible = (formScheme as NumberScheme).isVisible,
-                minValue = (formScheme as NumberScheme).minValue,
-                maxValue = (formScheme as NumberScheme).maxValue,
-                defaultValue = (formScheme as NumberScheme).defaultValue,
+                numberMinValue = (formScheme as NumberScheme).minValue,
+                numberMaxValue = (formScheme as NumberScheme).maxValue,
+                numberDefaultValue = (formScheme as NumberScheme).defaultValue,
                 logSource = logSource
                 )
             )
@@ -139,9 +139,9 @@ class NumberFormItem(uniqueId: String, formScheme: NumberScheme) : FormItemBase(
         super.setExpressionResult(evaluateResult, logSource)
         // The !! throws if the result lacks a min, max or default value. Assignments made before
         // the failing one stay in place.
-        minValueEvaluated = evaluateResult.results.getNumberMinValue()!!
-        maxValueEvaluated = evaluateResult.results.getNumberMaxValue()!!
-        defaultValueEvaluated = evaluateResult.results.getNumberDefaultValue()!!
+        minValueEvaluated = evaluateResult.results.numberMinValue!!
+        maxValueEvaluated = evaluateResult.results.numberMaxValue!!
+        defaultValueEvaluated = evaluateResult.results.numberDefaultValue!!
         logSource.debug("AdvancedNumberFieldWithCache ${formScheme.name} se recibio setExpression result")
         // A value set through setValue, or a literal default, is never overwritten by the
         // evaluated default.
@@ -151,14 +151,14 @@ class NumberFormItem(uniqueId: String, formScheme: NumberScheme) : FormItemBase(
         }
     }
 
-    override fun getValueForParser(): Any? {
-        // Hidden items give the parser null, while getValueForSync always sends the stored value.
+    override val valueForParser: Any? get() {
+        // Hidden items give the parser null, while valueForSync always sends the stored value.
         // The conversion to Double can lose BigDecimal precision.
         if(this.isVisible.not()) return null
         return this._value.toDouble()
     }
 
-    override fun getValueForSync(): Double {
+    override val valueForSync: Double get() {
         return this._value.toDouble()
     }
 

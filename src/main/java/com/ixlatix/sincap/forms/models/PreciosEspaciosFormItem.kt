@@ -56,7 +56,7 @@ class PreciosEspaciosFormItem(
         // Requires setExpressionResult to have built the model first; if it has not, the !! throws
         // instead of assigning.
         currentValue!!.apply {
-            productoEspacios = newValue
+            setProductoEspacios(newValue)
         }
         // Marks the item as answered only after the products are attached to the model.
         valueAssigned = true
@@ -66,13 +66,13 @@ class PreciosEspaciosFormItem(
         return PreciosEspaciosFormItemStorable(
             uniqueId = uniqueId,
             formScheme = formScheme,
-            currentDataSource = currentValue?.let {
+            dataSourceStorable = currentValue?.let {
                 PreciosEspaciosDataSource(
                     productos = it.productos,
                     marcas = it.marcas
                 ).toStorable()
             },
-            evaluatedValue = currentValue?.toStorable(),
+            value = currentValue?.toStorable(),
             valueAssigned = valueAssigned,
             isVisibleEvaluated = isVisibleEvaluated,
             puertasEvaluated = puertasEvaluated,
@@ -109,20 +109,20 @@ class PreciosEspaciosFormItem(
             logSourceFinal.debug("Using factory method to preserve existing captured data")
             PreciosEspaciosModel.createWithPreservedData(
                 existingModel = existingValue,
-                newDataSourceProductos = evaluateResult.preciosEspaciosDataSource!!.productos,
-                newDataSourceMarcas = evaluateResult.preciosEspaciosDataSource!!.marcas,
-                planograma = planograma,
-                puertas = puertas,
-                niveles = niveles,
-                frentes = frentes,
-                logSource = logSourceFinal
+                newProductos = evaluateResult.preciosEspaciosDataSource!!.productos,
+                newMarcas = evaluateResult.preciosEspaciosDataSource!!.marcas,
+                newPlanogramaEnabled = planograma,
+                newPuertas = puertas,
+                newNiveles = niveles,
+                newFrentes = frentes,
+                logger = logSourceFinal
             )
         } ?: run {
             logSourceFinal.debug("Creating new model without existing data")
             PreciosEspaciosModel(
                 productos = evaluateResult.preciosEspaciosDataSource!!.productos,
                 marcas = evaluateResult.preciosEspaciosDataSource!!.marcas,
-                planograma = planograma,
+                planogramaEnabled = planograma,
                 puertas = puertas,
                 niveles = niveles,
                 frentes = frentes
@@ -180,10 +180,10 @@ class PreciosEspaciosFormItem(
         val results = Results.createInstanceNoJavascriptEvaluation(
             isVisible = (formScheme as PreciosEspaciosScheme).isVisible,
             logSource = logSource,
-            puertas = (formScheme as PreciosEspaciosScheme).puertas,
-            niveles = (formScheme as PreciosEspaciosScheme).niveles,
-            frentes = (formScheme as PreciosEspaciosScheme).frentes,
-            planograma = (formScheme as PreciosEspaciosScheme).planograma
+            preciosEspaciosPuertas = (formScheme as PreciosEspaciosScheme).puertas,
+            preciosEspaciosNiveles = (formScheme as PreciosEspaciosScheme).niveles,
+            preciosEspaciosFrentes = (formScheme as PreciosEspaciosScheme).frentes,
+            preciosEspaciosPlanograma = (formScheme as PreciosEspaciosScheme).planograma
         )
 
         return EvaluateResult(emptyList(), results)
@@ -231,9 +231,9 @@ class PreciosEspaciosFormItem(
 
                     // Anchor brands are stored with an offset that is removed before syncing
                     val syncItem = PreciosEspacioSyncItem(
-                        marcaId = if (marca.isAnchor) marca.id - DataSourcesRepository.initialValueForMarcaAnchor else marca.id,
-                        productoId = productoConPrecioEspacio.producto.id,
-                        esAnchor = marca.isAnchor,
+                        idMarca = if (marca.isAnchor) marca.id - DataSourcesRepository.initialValueForMarcaAnchor else marca.id,
+                        idProducto = productoConPrecioEspacio.producto.id,
+                        isAnchor = marca.isAnchor,
                         precio = productoConPrecioEspacio.precio,
                         totalEspacios = productoConPrecioEspacio.totalEspacios,
                         espacios = espaciosForSync ?: listOf()
@@ -252,8 +252,7 @@ class PreciosEspaciosFormItem(
             return "preciosEspacios"
         }
 
-    override val includeValueIfNotVisible: Boolean
-        get() = true
+    override fun includeValueIfNotVisible(): Boolean = true
 
     override fun validate(logSource: ILogSource) {
     }

@@ -75,13 +75,13 @@ class RepeatFormItem(
         var current: IFormItem? = firstChild
         while (current != null) {
             // Every item in the chain gets this repeater as its parent, not just the first one.
-            current.parent = this
+            current.setParent(this)
             current = current.next
         }
         _items.add(firstChild)
     }
 
-    override fun getValue(): List<IFormItem> = _items
+    override val value: List<IFormItem> get() = _items
 
     override fun setValue(newValue: IFormValue, logSource: ILogSource, progressCallback: (String) -> Unit) {
         val log = logSource.createLogSource(logSourceName)
@@ -119,11 +119,11 @@ class RepeatFormItem(
             uniqueId = uniqueId,
             formScheme = scheme,
             items = _items.map{ getItemsAsStorables(it) },
-            isVisible = isVisibleEvaluated,
-            minQuantity = _minQuantityEvaluated,
-            maxQuantity = _maxQuantityEvaluated,
+            visibleEvaluated = isVisibleEvaluated,
+            minQuantityEvaluated = _minQuantityEvaluated,
+            maxQuantityEvaluated = _maxQuantityEvaluated,
             expressionResultErrors = expressionResultErrors,
-            processingErrors = configurationErrors,
+            configurationErrors = configurationErrors,
         )
     }
 
@@ -150,8 +150,8 @@ class RepeatFormItem(
      * Merges the maps of all repetitions into one. If a key repeats, putAll keeps the value from
      * the later repetition.
      */
-    override fun getChildrenMap(): Map<String, IFormItem> =
-        _items.fold(mutableMapOf()) { prev, item -> prev.apply { prev.putAll(
+    override val childrenMap: Map<String, IFormItem> get() =
+        _items.fold(mutableMapOf<String, IFormItem>()) { prev, item -> prev.apply { prev.putAll(
             getMapItemsFromFormItem(item)
         ) } }
 
@@ -169,10 +169,10 @@ class RepeatFormItem(
     ): EvaluateResult =  EvaluateResult(
         listOf(),
         Results.createInstanceNoJavascriptEvaluation(
-            log = logSource,
+            logSource = logSource,
             isVisible = (formScheme as RepeatScheme).isVisible,
-            minQuantity = (formScheme as RepeatScheme).minQuantity,
-            maxQuantity = (formScheme as RepeatScheme).maxQuantity
+            repeatMinQuantity = (formScheme as RepeatScheme).minQuantity,
+            repeatMaxQuantity = (formScheme as RepeatScheme).maxQuantity
         )
     )
 
@@ -185,11 +185,11 @@ class RepeatFormItem(
     override fun getModelItemContractForSync(): ModelItemContract =
         ModelItemContract(
             id = formScheme.id,
-            itemCode = formScheme.code,
+            code = formScheme.code,
             type = SchemaTypes.getJsonValueForType(formScheme.type),
             /* represents the transformation of _items (a list of line items) into a list of maps where each map represents a line item; empty when not visible. */
-            values = (if (isVisible) _items else emptyList())
-                .fold(mutableListOf()) { prev, firstItem -> prev.apply {
+            value = (if (isVisible) _items else emptyList())
+                .fold(mutableListOf<Map<Any, Any>>()) { prev, firstItem -> prev.apply {
                     prev.add(
                         /* This transformation converts the linked list structure of form items into a structured list of dictionaries for sync or serialization purposes.*/
                         mutableMapOf<Any, Any>().apply{
@@ -205,8 +205,8 @@ class RepeatFormItem(
                     )
                 }},
             isVisible = isVisible,
-            includeValue = includeValueIfNotVisible(),
-            expressionResultErrors = expressionResultErrors,
+            includeValueIfNotVisible = includeValueIfNotVisible(),
+            expressionErrors = expressionResultErrors,
             configurationErrors = configurationErrors,
             processingErrors = processingErrors,
         )
@@ -219,15 +219,15 @@ class RepeatFormItem(
         // A null properties list throws here, and an empty one makes first() throw
         // NoSuchElementException.
         val item = (formScheme as RepeatScheme).properties?.map { it.toModel() } ?: throw Exceptions.repeaterWithoutProperties(formScheme)
-        item.first().parent = this
-        item.first().index = "$indexRepeaterItem.0"
+        item.first().setParent(this)
+        item.first().setIndex("$indexRepeaterItem.0")
         var i = 0
         var prev = item.first()
         for (newItem in item.drop(1)) {
             // Links the new items into one chain in the order of the scheme properties.
             prev.setNext(newItem)
             i++
-            newItem.index = "$indexRepeaterItem.$i"
+            newItem.setIndex("$indexRepeaterItem.$i")
             prev = newItem
         }
         val value = item.first()
@@ -244,8 +244,8 @@ class RepeatFormItem(
      */
     override fun includeValueIfNotVisible(): Boolean = true
 
-    override fun getValueForParser(): Any {
-        return getValue()
+    override val valueForParser: Any get() {
+        return value
     }
 
     override val legendForRepeater: String

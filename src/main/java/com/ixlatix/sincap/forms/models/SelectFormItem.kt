@@ -21,14 +21,14 @@ class SelectFormItem(uniqueId: String, formScheme: SelectScheme) : FormItemBase(
 
     private var selectParentEvaluated : String? = null
 
-    override fun getValue(): SelectItemHolder? {
+    override val value: SelectItemHolder? get() {
         if(!isVisible)
             return null
 
         return selectedItems
     }
 
-    override fun setValue(newValue: IFormValue, logSource: ILogSource, progressCallback: ((String) -> Unit)?) {
+    override fun setValue(newValue: IFormValue, logSource: ILogSource, progressCallback: (String) -> Unit) {
         val logger = logSource.createLogSource(logSourceName)
         if(newValue !is SelectValue){
             val ex = Exceptions.expectedSelectValue(newValue)
@@ -128,16 +128,16 @@ class SelectFormItem(uniqueId: String, formScheme: SelectScheme) : FormItemBase(
         }
     }
 
-    override fun getLegendForRepeater(): String {
+    override val legendForRepeater: String get() {
         return if (isVisibleEvaluated == true) {
             "Selección"
         } else {
             // When this item is hidden, the legend comes from the next item.
-            next?.getLegendForRepeater() ?: "No hay items visibles"
+            next?.legendForRepeater ?: "No hay items visibles"
         }
     }
 
-    override fun getValueForSync(): Any? {
+    override val valueForSync: Any? get() {
         // The hidden result depends on the mode: an empty list for multi-select (see
         // includeValueIfNotVisible) and null for single.
         if(!isVisible){
@@ -160,11 +160,11 @@ class SelectFormItem(uniqueId: String, formScheme: SelectScheme) : FormItemBase(
         return (formScheme as SelectScheme).allowMultiSelection
     }
 
-    override fun getValueForParser(): Any? {
+    override val valueForParser: Any? get() {
         if(!isVisible)
             return null
 
-        return when(val value = getValue()){
+        return when(val value = value){
             is SelectItemHolder.Single -> value.item.llave
             is SelectItemHolder.Multiple -> value.items.map { it.llave }
             else -> emptyList<SelectItem>()

@@ -42,7 +42,7 @@ class StringFormItem(uniqueId: String, formScheme: StringScheme) : FormItemBase(
         }
     }
 
-    override fun setValue(newValue: IFormValue, logSource: ILogSource, progressCallback: ((String) -> Unit)?) {
+    override fun setValue(newValue: IFormValue, logSource: ILogSource, progressCallback: (String) -> Unit) {
         val log = logSource.createLogSource(logSourceName)
         if (newValue !is StringValue) {
             val e = Exceptions.expectedStringValue(newValue)
@@ -70,7 +70,7 @@ class StringFormItem(uniqueId: String, formScheme: StringScheme) : FormItemBase(
 
     override fun setExpressionResult(evaluateResult: EvaluateResult, logSource: ILogSource) {
         val log = logSource.createLogSource(logSourceName)
-        log.debug("setExpressionResult for FormId : ${getDebugId()}")
+        log.debug("setExpressionResult for FormId : ${debugId}")
         super.setExpressionResult(evaluateResult, log)
         // These use !!, so the results must carry string min, max and default. Without JavaScript,
         // generateEvaluationResultToUse fills them from the scheme.
@@ -134,7 +134,7 @@ class StringFormItem(uniqueId: String, formScheme: StringScheme) : FormItemBase(
      * A null visibility (not yet evaluated) is treated like hidden, so the legend comes from the
      * next item.
      */
-    override fun getLegendForRepeater(): String? {
+    override val legendForRepeater: String get() {
         var result: String? = null
         if (isVisibleEvaluated == true) {
             try {
@@ -143,7 +143,7 @@ class StringFormItem(uniqueId: String, formScheme: StringScheme) : FormItemBase(
                 result = "Pendiente.."
             }
         } else {
-            result = next?.getLegendForRepeater()
+            result = next?.legendForRepeater
             if (result == null) {
                 result = "No hay items visibles"
             }
@@ -155,14 +155,14 @@ class StringFormItem(uniqueId: String, formScheme: StringScheme) : FormItemBase(
         return false
     }
 
-    override fun getValueForSync(): Any? {
+    override val valueForSync: Any? get() {
         return when {
             !isVisible -> null
             else -> internalStringValue
         }
     }
 
-    override fun getValueForParser(): Any? {
+    override val valueForParser: Any? get() {
         return when {
             !isVisible -> null
             else -> internalStringValue

@@ -41,16 +41,16 @@ class TimeFormItem constructor(uniqueId: String, formScheme: IFormItemScheme, va
         return result
     }
 
-    override fun getValueForParser(): Any? {
+    override val valueForParser: Any? get() {
         return if (!isVisible) null else value?.let { LocalTimeUtils.formatTime(it) }
     }
 
-    override fun getValueForSync(): Any? {
+    override val valueForSync: Any? get() {
         // includeValueIfNotVisible is false, so a hidden item always syncs null.
         return if (!isVisible && !includeValueIfNotVisible()) null else value?.let { LocalTimeUtils.formatTimeForSync(it) }
     }
 
-    override fun setValue(newValue: IFormValue, logSource: ILogSource, progressCallback: ((String) -> Unit)?) {
+    override fun setValue(newValue: IFormValue, logSource: ILogSource, progressCallback: (String) -> Unit) {
         val log = logSource.createLogSource(logSourceName)
         if (newValue !is TimeValue) {
             val e = Exceptions.expectedTimeValue(newValue)
@@ -131,7 +131,7 @@ class TimeFormItem constructor(uniqueId: String, formScheme: IFormItemScheme, va
 
     override fun setExpressionResult(evaluateResult: EvaluateResult, logSource: ILogSource) {
         val log = logSource.createLogSource(logSourceName)
-        log.debug("setExpressionResult for FormId : ${getDebugId()}")
+        log.debug("setExpressionResult for FormId : ${debugId}")
         super.setExpressionResult(evaluateResult, log)
         val formScheme = this.formScheme as TimeScheme
         // The current time is applied first and a fixed defaultValue overrides it. The item is
@@ -148,7 +148,7 @@ class TimeFormItem constructor(uniqueId: String, formScheme: IFormItemScheme, va
         }
     }
 
-    override fun getLegendForRepeater(): String? {
+    override val legendForRepeater: String get() {
         var result: String? = null
         if (isVisibleEvaluated == true) {
             try {
@@ -158,7 +158,7 @@ class TimeFormItem constructor(uniqueId: String, formScheme: IFormItemScheme, va
                 result = "Pendiente.."
             }
         } else {
-            result = next?.getLegendForRepeater()
+            result = next?.legendForRepeater
             if (result == null) {
                 result = "No hay items visibles"
             }

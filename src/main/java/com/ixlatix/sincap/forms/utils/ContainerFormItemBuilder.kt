@@ -11,7 +11,7 @@ open class ContainerFormItemBuilder {
     fun addNumberItem(name: String,id:String?=null,isVisible:Any=true,defaultValue:Any=BigDecimalUtils.create(0),minValue:Any=BigDecimalUtils.create(-999999),maxValue:Any=BigDecimalUtils.create(999999),checkMin:Boolean=false, checkMax:Boolean=false,decimals:Int=2): ContainerFormItemBuilder{
         // Without an id each call gets a fresh random UUID, so repeated builds never share ids.
         // The name also serves as code and label.
-        properties.add(FormSchemeHelperDummy.createNumberScheme(id?: UUID.randomUUID().toString(),name,name,label=name,isVisible=isVisible,isVisibleExpression=isVisible is String,checkMin=checkMin,minValue=minValue,minValueExpression=minValue is String,checkMax=checkMax,maxValue=maxValue,maxValueExpression=maxValue is String,decimals=decimals,defaultValue=defaultValue,defaultValueExpression=defaultValue is String))
+        properties.add(FormSchemeHelperDummy.createNumberScheme(id?: UUID.randomUUID().toString(),name,name,isVisible=isVisible,isVisibleExpression=isVisible is String,checkMin=checkMin,minValue=minValue,minValueExpression=minValue is String,checkMax=checkMax,maxValue=maxValue,maxValueExpression=maxValue is String,decimals=decimals,defaultValue=defaultValue,defaultValueExpression=defaultValue is String))
         return this
     }
 
@@ -20,7 +20,7 @@ open class ContainerFormItemBuilder {
      * expression must be stated explicitly.
      */
     fun addStringItem(name: String, id:String?=null, isVisible:Any=true, defaultValue:String="", defaultValueExpression:Boolean=false, minLength:Any=0, maxLength:Any=100): ContainerFormItemBuilder{
-        properties.add(FormSchemeHelperDummy.createStringScheme(id?: UUID.randomUUID().toString(),name,isVisible is String,isVisible=isVisible,name=name,label=name,minLengthExpression=minLength is String,minLength=minLength,maxLengthExpression=maxLength is String,maxLength=maxLength,defaultValueExpression=defaultValueExpression,defaultValue=defaultValue))
+        properties.add(FormSchemeHelperDummy.createStringScheme(id?: UUID.randomUUID().toString(),name,isVisible is String,isVisible=isVisible,minLengthExpression=minLength is String,minLength=minLength,maxLengthExpression=maxLength is String,maxLength=maxLength,defaultValueExpression=defaultValueExpression,defaultValue=defaultValue))
         return this
     }
 

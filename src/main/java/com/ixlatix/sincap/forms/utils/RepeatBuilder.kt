@@ -45,6 +45,6 @@ class RepeatBuilder : ContainerFormItemBuilder() {
      */
     fun build(): RepeatScheme {
         return FormSchemeHelperDummy.createRepeatScheme(properties, name,
-            name,isVisibleExpression,isVisible=isVisible,title=name,label=name,minQuantity=minQuantity,maxQuantity=maxQuantity)
+            name,isVisibleExpression,isVisible=isVisible,minQuantity=minQuantity,maxQuantity=maxQuantity)
     }
 }

@@ -68,7 +68,7 @@ class PreciosEspaciosModel(
             producto = producto,
             precio = productoEspacio.precio,
             espacios = emptyList(),
-            espaciosCount = productoEspacio.espaciosCount
+            totalEspaciosCount = productoEspacio.espaciosCount
         )
         // This replaces any entry for the pair. espaciosCount is kept as given, and no space is
         // reserved.
@@ -114,7 +114,7 @@ class PreciosEspaciosModel(
             producto = producto,
             precio = productoEspacio.precio,
             espacios = productoEspacio.espacios,
-            espaciosCount = null
+            totalEspaciosCount = null
         )
         // espaciosCount is null in planograma mode because the spaces are listed explicitly in
         // espacios.
@@ -215,12 +215,12 @@ class PreciosEspaciosModel(
         marcas = marcas.map { it.toStorable() },
         productos = productos.map { it.toStorable() },
         planogramaEnabled = isPlanogramaEnabled(),
-        productosPrecios = marcas.flatMap { marca ->
+        marcaProductos = marcas.flatMap { marca ->
             getProductosConPrecioEspacioForMarca(marca.id).map { it.toStorable() }
         },
         puertas = puertas,
-        nivelesPerPuerta = niveles,
-        frentesPerNivel = frentes
+        niveles = niveles,
+        frentes = frentes
     )
 
     /**
@@ -256,8 +256,8 @@ class PreciosEspaciosModel(
                         PlanogramaItem(
                             espacio = espacio,
                             state = state,
-                            usedByMarca = usage?.let { getMarca(it.first) },
-                            usedByProducto = usage?.let { getProducto(it.second) }
+                            marca = usage?.let { getMarca(it.first) },
+                            producto = usage?.let { getProducto(it.second) }
                         )
                     )
                 }
@@ -268,14 +268,14 @@ class PreciosEspaciosModel(
 
         return PlanogramaGrid(
             puertas = PuertasCollection(puertasCollection),
-            currentMarcaId = marcaId,
-            currentProductoId = productoId,
-            gridDimensions = Triple(puertas, niveles, frentes)
+            marcaId = marcaId,
+            productoId = productoId,
+            dimensions = Triple(puertas, niveles, frentes)
         )
     }
 
     fun getFlattenedPlanograma(marcaId: Int, productoId: Int): List<PlanogramaItem> =
-        getPlanogramaGrid(marcaId, productoId).allItems
+        getPlanogramaGrid(marcaId, productoId).getAllItems()
 
     // Get planograma dimensions
     fun getPlanogramaDimensions(): Triple<Int, Int, Int> =
