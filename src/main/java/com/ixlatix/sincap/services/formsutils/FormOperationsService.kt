@@ -35,8 +35,8 @@ import kotlinx.coroutines.sync.Mutex
 import kotlin.sequences.sequence
 
 class FormOperationsService private constructor (
-    private val formModel: FormModel,
-    private val visitaModel: VisitaModel,
+    internal val formModel: FormModel,
+    internal val visitaModel: VisitaModel,
     private val formEvaluatorContainer: IFormEvaluatorContainer,
     private val formsRepository: IFormsRepository,
     private val formItemAdapterFactory: IFormItemAdapterFactory,
@@ -69,7 +69,7 @@ class FormOperationsService private constructor (
         }
     }
 
-    private val logSourceName = "FormsProcessingService"
+    internal val logSourceName = "FormsProcessingService"
     /**
      * kotlinx Mutex is not reentrant. Code running inside a locked block must call the private
      * helpers or saveFormModel, never another public method that takes this mutex, or it will wait
@@ -189,7 +189,7 @@ class FormOperationsService private constructor (
                 // lands on the repeat. Because includeRepeatItems is true, each walk also runs
                 // through the later repetitions before reaching the repeat.
                 if (prevItem is RepeatFormItem ) {
-                    prevItem.items.forEach { firstRepeatChild ->
+                    prevItem.getItems().forEach { firstRepeatChild ->
                         forwardIteration(
                             firstRepeatChild,
                             true,
@@ -272,7 +272,7 @@ class FormOperationsService private constructor (
             } else if (item is RepeatFormItem) {
                 val itemsDelRepeat: MutableList<Map<String, Any?>> = mutableListOf()
                 if (item.isVisible) {
-                    item.items.forEach { childRepeatItem: IFormItem ->
+                    item.getItems().forEach { childRepeatItem: IFormItem ->
                         itemsDelRepeat += calculateContextForItemInternal(
                             includeCurrentFormItem = true,
                             formItem = findLastChild(childRepeatItem, traceContext),
@@ -287,7 +287,7 @@ class FormOperationsService private constructor (
                 // repetition, which is empty when it has no repetitions.
                 result[markerPrefix + item.formScheme.name] =
                     if (item.isVisible) itemsDelRepeat else null
-            } else result[markerPrefix + item.formScheme.name] = item.getValueForParser()
+            } else result[markerPrefix + item.formScheme.name] = item.valueForParser
             item = item.prev
         }
 
@@ -474,7 +474,7 @@ class FormOperationsService private constructor (
         )
     }
 
-    private fun forwardIterationInternal(
+    internal fun forwardIterationInternal(
         startFormItemEvaluation: IFormItem,
         includeCurrentFormItemEvaluation: Boolean,
         includeRepeatItems: Boolean,
@@ -507,7 +507,7 @@ class FormOperationsService private constructor (
                         is GroupFormItem -> startFormItemEvaluation.firstChild
                         is RepeatFormItem ->
                             if (includeRepeatItems && startFormItemEvaluation.isVisible)
-                                startFormItemEvaluation.items.firstOrNull()
+                                startFormItemEvaluation.getItems().firstOrNull()
                             else null
                         else -> null
                     }
@@ -549,7 +549,7 @@ class FormOperationsService private constructor (
                 // following repetition.
                 var first = startFormItemEvaluation
                 while (first.prev != null) first = first.prev!!
-                val siblings = parent.items
+                val siblings = parent.getItems()
                 val nextRepetition = siblings.getOrNull(siblings.indexOf(first) + 1)
                 if (includeRepeatItems && nextRepetition != null) {
                     yieldAll(
@@ -686,7 +686,7 @@ class FormOperationsService private constructor (
                     // RepeatFormValue is only valid while the current item is a repeat; otherwise
                     // this cast throws. The walk starts from the last repetition in items, stays
                     // inside it, and skips hidden items.
-                    val children = (currentItem as RepeatFormItem).items
+                    val children = (currentItem as RepeatFormItem).getItems()
                     if (children.isNotEmpty()) {
                         forwardIteration(
                             children.last(),
@@ -708,7 +708,7 @@ class FormOperationsService private constructor (
                     currentItem.setValue(newValue, logger, progressCallback)
                 }
                 is RepeatFormAction.Navigate -> {
-                    (currentItem as RepeatFormItem).items.let { children ->
+                    (currentItem as RepeatFormItem).getItems().let { children ->
                         if (action.itemIndex >= 0 && action.itemIndex < children.size) {
 
                             forwardIteration(
@@ -927,7 +927,7 @@ class FormOperationsService private constructor (
         }
     }
 
-    private fun findNextItem(
+    internal fun findNextItem(
         formModel: FormModel,
         startFormItemEvaluation: IFormItem,
         visitaModel: VisitaModel,
@@ -1032,7 +1032,7 @@ class FormOperationsService private constructor (
         }
     }
 
-    private suspend fun evaluateAndSetExpressions(
+    internal suspend fun evaluateAndSetExpressions(
         formItem: IFormItem,
         visitaModel: VisitaModel,
         logger: ILogSource,
@@ -1040,10 +1040,10 @@ class FormOperationsService private constructor (
     ) {
         logger.debug("Calculating parser Context form ${formItem.debugId}")
         val parserContext = calculateContextForItem(formItem, logSource = logger, traceContext = traceContext)
-        val result = this.formEvaluatorContainer.getJavascriptEvaluator().evaluateFormItem(
+        val result = this.formEvaluatorContainer.javascriptEvaluator.evaluateFormItem(
             formItem,
             visitaModel,
-            context = parserContext,
+            parserContext = parserContext,
             logSource = logger,
             traceContext = traceContext
         )
@@ -1091,10 +1091,10 @@ class FormOperationsService private constructor (
         val evaluateResult = EvaluateResult(
             errors = result.errors,
             results = result.results,
-            selectItems = selectItems,
-            inventarioItems = inventarioItems,
+            selectDataSource = selectItems,
+            inventarioDataSource = inventarioItems,
             preciosEspaciosDataSource = preciosEspaciosDataSource,
-            locationItem = locationItem
+            currentLocation = locationItem
         )
 
         formItem.setExpressionResult(evaluateResult, logger)

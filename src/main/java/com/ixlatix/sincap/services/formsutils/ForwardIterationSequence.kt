@@ -17,8 +17,8 @@ internal fun FormOperationsService.forwardIterationSequence(
         val log = logSource.createLogSource(logSourceName)
         val current = findNextItem(
             formModel = formModel,
-            currentFormItemEvaluation = startFormItemEvaluation,
-            formVisitaModel = visitaModel,
+            startFormItemEvaluation = startFormItemEvaluation,
+            visitaModel = visitaModel,
             includeCurrentFormItemEvaluation = includeCurrentFormItemEvaluation,
             onlyVisibleItems = onlyVisibleItems,
             logger = log,
@@ -29,7 +29,7 @@ internal fun FormOperationsService.forwardIterationSequence(
 
             yield(item)
             if (includeRepeatItems && item is RepeatFormItem) {
-                item.items
+                item.getItems()
                     .forEach {
                         // Nested items are yielded until the iteration reaches the repeat item itself
                         for (nested in forwardIterationInternal(
@@ -51,8 +51,8 @@ internal fun FormOperationsService.forwardIterationSequence(
 
             item = findNextItem(
                 formModel = formModel,
-                currentFormItemEvaluation = item,
-                formVisitaModel = visitaModel,
+                startFormItemEvaluation = item,
+                visitaModel = visitaModel,
                 includeCurrentFormItemEvaluation = false,
                 onlyVisibleItems = onlyVisibleItems,
                 logger = log,

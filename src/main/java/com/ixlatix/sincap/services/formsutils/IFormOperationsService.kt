@@ -44,7 +44,7 @@ interface IFormOperationsService {
         includeParent: Boolean = true,
         logSource: ILogSource,
         traceContext: ITraceContext
-    ): Map<String, Any>
+    ): Map<String, Any?>
 
     /**
      * Marca el path del item actual como pendiente de actualizar

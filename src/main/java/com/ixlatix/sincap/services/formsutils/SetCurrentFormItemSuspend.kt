@@ -20,7 +20,7 @@ internal suspend fun FormOperationsService.setCurrentFormItemSuspend(
     }
     evaluateAndSetExpressions(
         formItem = realItem,
-        formVisitaModel = visitaModel,
+        visitaModel = visitaModel,
         logger = logger,
         traceContext = traceContext
     )

@@ -16,7 +16,7 @@ interface IJavascriptEvaluator : IStateControlledObject {
     suspend fun evaluateFormItem(
         currentFormItem: IFormItem,
         visitaModel: VisitaModel,
-        parserContext: Map<String, Any>,
+        parserContext: Map<String, Any?>,
         logSource: ILogSource,
         traceContext: ITraceContext
     ): EvaluateResult

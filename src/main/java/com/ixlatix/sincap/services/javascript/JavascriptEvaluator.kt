@@ -135,9 +135,9 @@ class JavascriptEvaluator private constructor(
         try {
             // The mutex keeps one evaluation at a time because each call overwrites the shared
             // loggerWrapper and formModelProvider state that the JS side reads.
-            return withMutexWithReturnAndMeasureExecution(processMutex,logger,
+            return processMutex.withMutexWithReturnAndMeasureExecution(logger,
                 "JavascriptEvaluator.EvaluarExpresionesPreguntaEnJavascript",
-                execution ={
+                callback ={
                             if (!currentFormItem.requireJavascriptExpressionEvaluation()){
                                 logger.information("No need for javascript evaluation")
                                 currentFormItem.generateEvaluationResultToUse(logger)
@@ -145,9 +145,9 @@ class JavascriptEvaluator private constructor(
                                 internalEvaluateFormItem(currentFormItem, visitaModel, parserContext, logger)
                             }
                   },
-                metricsService = measureExecutionService)
+                measureExecutionService = measureExecutionService)
         }catch (ex:Throwable){
-            logger.error(message ="Unexpected error while trying to execute evaluateFormItem JsApp", throwable = ex)
+            logger.error(message ="Unexpected error while trying to execute evaluateFormItem JsApp", exception = ex)
             return EvaluateResult(listOf("Unexpected error while trying to execute evaluateFormItem JsApp ${ex.message}\r\nStacktrace: \r\n${ex.stackTraceToString()}"),
                 Results.getResultsDefaultValues())
         }

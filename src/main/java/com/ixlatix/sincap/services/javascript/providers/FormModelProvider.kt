@@ -22,7 +22,7 @@ class FormModelProvider private constructor(val logSourceFactory: ILogSourceFact
     private var logSource: ILogSource? = null
     private var formItem: IFormItem? = null
     private var visita: VisitaModel? = null
-    private var parserContext: Map<String, Any>? = null
+    private var parserContext: Map<String, Any?>? = null
     private val logSourceName:String = this::class.java.simpleName;
 
     /**
@@ -61,7 +61,7 @@ class FormModelProvider private constructor(val logSourceFactory: ILogSourceFact
             logSource.error("El form Item no ha sido asignado por favor ejecute setData");
             throw Exceptions.formModelHasNotBeingAssigned;
         }
-        return MoshiFactory.moshiForFormStorable
+        return MoshiFactory.getMoshiForFormStorable()
             .adapter(IFormItemStorable::class.java)
             .toJson(formItem!!.toStorable());
     }
@@ -73,7 +73,7 @@ class FormModelProvider private constructor(val logSourceFactory: ILogSourceFact
             logSource.error("La visita no ha sido asignada por favor ejecute setData");
             throw Exceptions.visitaHasNotBeingAssigned;
         }
-        return MoshiFactory.moshiForVisitasContext
+        return MoshiFactory.getMoshiForVisitasContext()
             .adapter(VisitaContext::class.java)
             .toJson(visita!!.toVisitaContext());
     }
@@ -95,7 +95,7 @@ class FormModelProvider private constructor(val logSourceFactory: ILogSourceFact
             // serializeNulls writes map entries whose value is null as JSON null instead of
             // dropping the key.
             val adapter = MoshiFactory
-                .moshiForContext
+                .getMoshiForContext()
                 .adapter<Map<String, Any?>>(type)
                 .serializeNulls() // importante: incluir nulos
             return adapter.toJson(parserContext)
@@ -115,7 +115,7 @@ class FormModelProvider private constructor(val logSourceFactory: ILogSourceFact
     override fun setData(
         formItem: IFormItem,
         visitContext: VisitaModel,
-        parserContext: Map<String, Any>,
+        parserContext: Map<String, Any?>,
         logSource: ILogSource
     ) {
         this.formItem = formItem

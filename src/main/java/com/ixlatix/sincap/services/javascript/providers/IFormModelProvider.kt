@@ -12,7 +12,7 @@ interface IFormModelProvider : IStateControlledObject {
     fun setData(
         formItem: IFormItem,
         visitContext: VisitaModel,
-        parserContext: Map<String, Any>,
+        parserContext: Map<String, Any?>,
         logSource: ILogSource
     )
 
