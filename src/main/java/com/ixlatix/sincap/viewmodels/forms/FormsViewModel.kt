@@ -46,7 +46,7 @@ class FormsViewModel private constructor(
         /**
          * Spanish text used in the status messages of the move actions.
          */
-        fun getDirectionText(): String {
+        val directionText: String get() {
             return if (Next == this) "Siguiente" else "Anterior"
         }
     }
@@ -95,48 +95,45 @@ class FormsViewModel private constructor(
         val logger = logSourceFactory.createLogSource(logSourceName)
         this.setWorkingCurrentAction("Cargando formulario con id $idForm")
         coroutineScope.launch {
-            withMutexAndMeasureExecution(
-                mutex = loadMutex,
-                logger = logger,
-                measureTraceName = "Action.CargarFormulario",
-                action = { traceContext -> loadFormInternal(idForm, logger, traceContext) },
-                fallback = ::handleUnexpectedException,
-                measureExecutionService
+            loadMutex.withMutexAndMeasureExecution(
+                logSource = logger,
+                operation = "Action.CargarFormulario",
+                callback = LoadFormTraceAction(this@FormsViewModel, idForm, logger)::invoke,
+                errorFunction = LoadFormErrorHandler(this@FormsViewModel, logger, idForm)::invoke,
+                measureExecutionService = measureExecutionService
             )
         }
     }
 
     override fun moveNextFormItem() {
         val logger = logSourceFactory.createLogSource(logSourceName)
-        this.setWorkingCurrentAction("Moviendo a pregunta ${Direction.Next.getDirectionText()}")
+        this.setWorkingCurrentAction("Moviendo a pregunta ${Direction.Next.directionText}")
         // Cleared synchronously so the UI drops the old error before the coroutine starts, then
         // cleared again inside it.
         clearCurrentFormItemError()
         coroutineScope.launch {
             clearCurrentFormItemError()
-            withMutexAndMeasureExecution(
-                mutex = formOperationMutex,
-                logger = logger,
-                measureTraceName = "Action.MoverPreguntaSiguiente",
-                action = { traceContext -> moveFormItemInternal(Direction.Next, logger, traceContext) },
-                fallback = ::handleUnexpectedException,
-                measureExecutionService
+            formOperationMutex.withMutexAndMeasureExecution(
+                logSource = logger,
+                operation = "Action.MoverPreguntaSiguiente",
+                callback = MoveNextFormItemTraceAction(this@FormsViewModel, logger)::invoke,
+                errorFunction = MoveNextFormItemErrorHandler(this@FormsViewModel)::invoke,
+                measureExecutionService = measureExecutionService
             )
         }
     }
 
     override fun movePrevFormItem() {
         val logger = logSourceFactory.createLogSource(logSourceName)
-        this.setWorkingCurrentAction("Moviendo a pregunta ${Direction.Prev.getDirectionText()}")
+        this.setWorkingCurrentAction("Moviendo a pregunta ${Direction.Prev.directionText}")
         coroutineScope.launch {
             clearCurrentFormItemError()
-            withMutexAndMeasureExecution(
-                mutex = formOperationMutex,
-                logger = logger,
-                measureTraceName = "Action.MoverPreguntaAnterior",
-                action = { traceContext -> moveFormItemInternal(Direction.Prev, logger, traceContext) },
-                fallback = ::handleUnexpectedException,
-                measureExecutionService
+            formOperationMutex.withMutexAndMeasureExecution(
+                logSource = logger,
+                operation = "Action.MoverPreguntaAnterior",
+                callback = MovePrevFormItemTraceAction(this@FormsViewModel, logger)::invoke,
+                errorFunction = MovePrevFormItemErrorHandler(this@FormsViewModel)::invoke,
+                measureExecutionService = measureExecutionService
             )
         }
     }
@@ -146,13 +143,12 @@ class FormsViewModel private constructor(
         logger.debug("Navigating to form item ${formItem.debugId}")
         this.setWorkingCurrentAction("Moviendo a la pregunta  ${formItem.formScheme.name} ")
         coroutineScope.launch {
-            withMutexAndMeasureExecution(
-                mutex = formOperationMutex,
-                logger = logger,
-                measureTraceName = "Action.AsignarFormItemAlFormulario",
-                action = { traceContext -> navigateToFormItemInternal(formItem, logger, traceContext) },
-                fallback = ::handleUnexpectedException,
-                measureExecutionService
+            formOperationMutex.withMutexAndMeasureExecution(
+                logSource = logger,
+                operation = "Action.AsignarFormItemAlFormulario",
+                callback = { traceContext -> navigateToFormItemTrace(formItem, logger, traceContext) },
+                errorFunction = { e -> navigateToFormItemError(e) },
+                measureExecutionService = measureExecutionService
             )
         }
     }
@@ -162,13 +158,12 @@ class FormsViewModel private constructor(
         logger.debug("Canceling form")
         this.setWorkingCurrentAction("Cancelando formulario actual")
         coroutineScope.launch {
-            withMutexAndMeasureExecution(
-                mutex = formOperationMutex,
-                logger = logger,
-                measureTraceName = "Action.CancelarFormulario",
-                action = { traceContext -> cancelFormInternal(logger, traceContext) },
-                fallback = ::handleUnexpectedException,
-                measureExecutionService
+            formOperationMutex.withMutexAndMeasureExecution(
+                logSource = logger,
+                operation = "Action.CancelarFormulario",
+                callback = CancelFormTraceAction(this@FormsViewModel, logger)::invoke,
+                errorFunction = CancelFormErrorHandler(this@FormsViewModel)::invoke,
+                measureExecutionService = measureExecutionService
             )
         }
     }
@@ -178,13 +173,12 @@ class FormsViewModel private constructor(
         logger.debug("Mark current form item as pending")
         this.setWorkingCurrentAction("Marcando pregunta como pendiente")
         coroutineScope.launch {
-            withMutexAndMeasureExecution(
-                mutex = formOperationMutex,
-                logger = logger,
-                measureTraceName = "Action.MarcarPendiente",
-                action = { traceContext -> markCurrentAsPendingInternal(logger, traceContext) },
-                fallback = ::handleUnexpectedException,
-                measureExecutionService
+            formOperationMutex.withMutexAndMeasureExecution(
+                logSource = logger,
+                operation = "Action.MarcarPendiente",
+                callback = MarkCurrentFormItemAsPendingTraceAction(this@FormsViewModel, logger)::invoke,
+                errorFunction = MarkCurrentFormItemAsPendingErrorHandler(this@FormsViewModel)::invoke,
+                measureExecutionService = measureExecutionService
             )
         }
     }
@@ -194,13 +188,12 @@ class FormsViewModel private constructor(
         logger.debug("Mark current form item as pending")
         this.setWorkingCurrentAction("Resolviendo pregunta")
         coroutineScope.launch {
-            withMutexAndMeasureExecution(
-                mutex = formOperationMutex,
-                logger = logger,
-                measureTraceName = "Action.ResolverPendiente",
-                action = { traceContext -> resolveCurrentFormItemInternal(logger, traceContext) },
-                fallback = ::handleUnexpectedException,
-                measureExecutionService
+            formOperationMutex.withMutexAndMeasureExecution(
+                logSource = logger,
+                operation = "Action.ResolverPendiente",
+                callback = { traceContext -> resolveCurrentFormItemTrace(logger, traceContext) },
+                errorFunction = { e -> resolveCurrentFormItemError(e) },
+                measureExecutionService = measureExecutionService
             )
         }
     }
@@ -210,13 +203,12 @@ class FormsViewModel private constructor(
         logger.debug("Refresh pending items")
         this.setWorkingCurrentAction("Obteniendo pregunta pendientes")
         coroutineScope.launch {
-            withMutexAndMeasureExecution(
-                mutex = formOperationMutex,
-                logger = logger,
-                measureTraceName = "Action.RefrescarPendientes",
-                action = { traceContext -> refreshPendingItemsInternal(logger, traceContext) },
-                fallback = ::handleUnexpectedException,
-                measureExecutionService
+            formOperationMutex.withMutexAndMeasureExecution(
+                logSource = logger,
+                operation = "Action.RefrescarPendientes",
+                callback = { traceContext -> refreshPendingItemsTrace(logger, traceContext) },
+                errorFunction = { e -> refreshPendingItemsError(e) },
+                measureExecutionService = measureExecutionService
             )
         }
     }
@@ -232,15 +224,14 @@ class FormsViewModel private constructor(
         }
 
         coroutineScope.launch {
-            withMutexAndMeasureExecution(
-                mutex = formOperationMutex,
-                logger = logger,
-                measureTraceName = "Action.ActualizarValorAFormItemActual",
-                action = { traceContext ->
-                    setNewValueToCurrentFormItemInternal(newValue, saveState, isLiveControl, logger, traceContext)
+            formOperationMutex.withMutexAndMeasureExecution(
+                logSource = logger,
+                operation = "Action.ActualizarValorAFormItemActual",
+                callback = { traceContext ->
+                    setNewValueToCurrentFormItemTrace(newValue, saveState, isLiveControl, logger, traceContext)
                 },
-                fallback = ::handleUnexpectedException,
-                measureExecutionService
+                errorFunction = { e -> setNewValueToCurrentFormItemError(e) },
+                measureExecutionService = measureExecutionService
             )
         }
     }
@@ -250,13 +241,12 @@ class FormsViewModel private constructor(
         logger.debug("terminating form")
         this.setWorkingCurrentAction("Terminando formulario")
         coroutineScope.launch {
-            withMutexAndMeasureExecution(
-                mutex = formOperationMutex,
-                logger = logger,
-                measureTraceName = "Action.TerminarFormulario",
-                action = { traceContext -> terminateFormInternal(logger, traceContext) },
-                fallback = ::handleUnexpectedException,
-                measureExecutionService
+            formOperationMutex.withMutexAndMeasureExecution(
+                logSource = logger,
+                operation = "Action.TerminarFormulario",
+                callback = { traceContext -> terminateFormTrace(logger, traceContext) },
+                errorFunction = { e -> terminateFormError(e) },
+                measureExecutionService = measureExecutionService
             )
         }
     }
@@ -265,7 +255,7 @@ class FormsViewModel private constructor(
      * Moves one item in the given direction, or ends the form at either edge, then publishes the
      * new current item.
      */
-    private suspend fun moveFormItemInternal(direction: Direction, logger: ILogSource, traceContext: ITraceContext) {
+    internal suspend fun moveFormItemInternal(direction: Direction, logger: ILogSource, traceContext: ITraceContext) {
         try {
             val service = getFormOperationService(logger)
             // Runs in the background and is not awaited, so availability may be computed before
@@ -301,11 +291,11 @@ class FormsViewModel private constructor(
         _currentFormItemError.value = null
     }
 
-    private fun setCurrentFormItemError(error: Throwable?) {
+    internal fun setCurrentFormItemError(error: Throwable?) {
         _currentFormItemError.value = error
     }
 
-    private suspend fun loadFormInternal(idForm: String, logger: ILogSource, traceContext: ITraceContext) {
+    internal suspend fun loadFormInternal(idForm: String, logger: ILogSource, traceContext: ITraceContext) {
         logger.information("Loading form $idForm")
         clearState()
         // Set before getFormOperationService, which throws without it and selects the service by
@@ -366,7 +356,7 @@ class FormsViewModel private constructor(
      * Replaced on every load with the visita of the loaded form.
      */
     private var currentVisita : VisitaModel? = null
-    private suspend fun setNewValueToCurrentFormItemInternal(
+    internal suspend fun setNewValueToCurrentFormItemInternal(
         newValue: IFormValue,
         saveState: Boolean,
         isLiveControl: Boolean,
@@ -398,7 +388,7 @@ class FormsViewModel private constructor(
      * Finishes the form on the service and navigates back. User-input errors stay on the current
      * item instead.
      */
-    private suspend fun terminateFormInternal(logger: ILogSource, traceContext: ITraceContext) {
+    internal suspend fun terminateFormInternal(logger: ILogSource, traceContext: ITraceContext) {
         try {
             logger.information("Terminating current form model ${currentFormId}")
             val service = getFormOperationService(logger)
@@ -419,7 +409,7 @@ class FormsViewModel private constructor(
     /**
      * Saves and stops capture without terminating, then navigates back.
      */
-    private suspend fun cancelFormInternal(logger: ILogSource, traceContext: ITraceContext) {
+    internal suspend fun cancelFormInternal(logger: ILogSource, traceContext: ITraceContext) {
         logger.information("Canceling current form ${currentFormId}")
         val service = getFormOperationService(logger)
         // The form model is saved before capture stops and before navigating back, so answers
@@ -432,7 +422,7 @@ class FormsViewModel private constructor(
     /**
      * Asks the service to move to the given item. A failed navigation still refreshes state.
      */
-    private suspend fun navigateToFormItemInternal(formItem: IFormItem, logger: ILogSource, traceContext: ITraceContext) {
+    internal suspend fun navigateToFormItemInternal(formItem: IFormItem, logger: ILogSource, traceContext: ITraceContext) {
         val service = getFormOperationService(logger)
         try {
             service.navigateToFormItem(formItem, logger, traceContext)
@@ -485,7 +475,7 @@ class FormsViewModel private constructor(
     /**
      * Marks the current item pending and republishes it so the pending flag updates.
      */
-    private suspend fun markCurrentAsPendingInternal(logger: ILogSource, traceContext: ITraceContext) {
+    internal suspend fun markCurrentAsPendingInternal(logger: ILogSource, traceContext: ITraceContext) {
         val service = getFormOperationService(logger)
         service.markCurrentItemAsPending(logger, traceContext)
         updateStateFlowWithCurrentFormItem(service, logger = logger, traceContext = traceContext)
@@ -494,7 +484,7 @@ class FormsViewModel private constructor(
     /**
      * Removes the current item from pending and republishes it so the pending flag updates.
      */
-    private suspend fun resolveCurrentFormItemInternal(logger: ILogSource, traceContext: ITraceContext) {
+    internal suspend fun resolveCurrentFormItemInternal(logger: ILogSource, traceContext: ITraceContext) {
         val service = getFormOperationService(logger)
         service.removeCurrentItemFromPending(logger, traceContext)
         updateStateFlowWithCurrentFormItem(service, logger = logger, traceContext = traceContext)
@@ -503,7 +493,7 @@ class FormsViewModel private constructor(
     /**
      * Replaces the pending list with the visible pending items from the service.
      */
-    private suspend fun refreshPendingItemsInternal(logger: ILogSource, traceContext: ITraceContext) {
+    internal suspend fun refreshPendingItemsInternal(logger: ILogSource, traceContext: ITraceContext) {
         val service = getFormOperationService(logger)
         val pendingItemsResponse = service.getVisiblePendingItems(logger, traceContext)
 

@@ -9,7 +9,7 @@ internal suspend fun FormsViewModel.setNewValueToCurrentFormItemTrace(
     saveState: Boolean,
     isLiveControl: Boolean,
     logger: ILogSource,
-    context: ITraceContext?)
+    context: ITraceContext)
 {
     setNewValueToCurrentFormItemInternal(value, saveState, isLiveControl, logger, context)
     // Cleared only after a normal return; saveState and isLiveControl are passed through

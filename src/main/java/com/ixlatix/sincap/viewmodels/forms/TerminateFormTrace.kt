@@ -4,7 +4,7 @@ import com.ixlatix.sincap.services.log.logsource.ILogSource
 import com.ixlatix.sincap.services.metrics.measures.tracecontext.ITraceContext
 
 internal suspend fun FormsViewModel.terminateFormTrace(
-    logger: ILogSource, context: ITraceContext?)
+    logger: ILogSource, context: ITraceContext)
 {
     terminateFormInternal(logger, context)
     // Not reached when terminating throws, so the action stays set.

@@ -68,7 +68,7 @@ class CanvasFormItemAdapter(private val canvasFormItem: CanvasFormItem,
      * @param progressCallback - Optional callback to inform to the UI about the evolution
      *                           of the current operation
      */
-    override fun setValue(newValue: IFormValue, logSource: ILogSource, progressCallback: ((String) -> Unit)?) {
+    override fun setValue(newValue: IFormValue, logSource: ILogSource, progressCallback: (String) -> Unit) {
         val internalLogSource = logSource.createLogSource(logSourceName)
         // A wrong value type is logged and thrown before anything reaches the adaptee, so its
         // value stays unchanged.
@@ -122,5 +122,5 @@ class CanvasFormItemAdapter(private val canvasFormItem: CanvasFormItem,
     /**
      * Just call to the provided adaptee.
      */
-    override fun getLegendForRepeater(): String = canvasFormItem.legendForRepeater
+    override val legendForRepeater: String get() = canvasFormItem.legendForRepeater
 }

@@ -24,7 +24,7 @@ class GpsFormItemAdapter(private val gpsFormItem: GpsFormItem, private val locat
     override val adaptee: IFormItem
         get() = gpsFormItem
 
-    override val value: LocationItemValueObject
+    override val value: LocationItemValueObject?
         get() = gpsFormItem.value
 
     init {
@@ -35,13 +35,13 @@ class GpsFormItemAdapter(private val gpsFormItem: GpsFormItem, private val locat
             // The empty callback drops progress messages while the initial value is set during
             // construction.
             gpsFormItem.setValue(
-                LocationValue(location ?: locationRepository.nullLocation),
+                LocationValue(location ?: locationRepository.getNullLocation()),
                 logSource
             ) {}
         }
     }
 
-    override fun setValue(newValue: IFormValue, logSource: ILogSource, progressCallback: ((String) -> Unit)?) {
+    override fun setValue(newValue: IFormValue, logSource: ILogSource, progressCallback: (String) -> Unit) {
         // The value carries no data and only asks for a fresh location, so any other value type is
         // rejected.
         if (newValue !is LocationAdaptedValue) {
@@ -52,7 +52,7 @@ class GpsFormItemAdapter(private val gpsFormItem: GpsFormItem, private val locat
 
         // When no current location is available, the repository's null location is stored, so the
         // item always receives a value.
-        val location = locationRepository.getCurrentLocation(logSource) ?: locationRepository.nullLocation
+        val location = locationRepository.getCurrentLocation(logSource) ?: locationRepository.getNullLocation()
 
         gpsFormItem.setValue(LocationValue(location), logSource, progressCallback)
     }

@@ -50,7 +50,7 @@ class ImageFormItemAdapter(
             }
         }
 
-    override fun setValue(newValue: IFormValue, logSource: ILogSource, progressCallback: ((String) -> Unit)?) {
+    override fun setValue(newValue: IFormValue, logSource: ILogSource, progressCallback: (String) -> Unit) {
         val currentLogSource = logSource.createLogSource(this.logSourceName)
 
         currentLogSource.debug("Setting a new value")
@@ -162,11 +162,11 @@ class ImageFormItemAdapter(
         // byteArray is the last measured encoding. When the loop stops on the pass or pixel limit,
         // the returned bitmap was scaled once more after that measurement.
         if (byteArray.size > maxSizeInBytes) {
-            imageFormItem.processingError = "Cannot compress image below the required size, using with know limited size as ${byteArray.size}"
+            imageFormItem.setProcessingError("Cannot compress image below the required size, using with know limited size as ${byteArray.size}")
             logger.warning("Image for uniqueId: ${this.imageFormItem.uniqueId} exceeds the size limit current size ${byteArray.size} expected limit $maxSizeInBytes, we try to resize $totalCount times.")
         } else {
             // Cleared on success so an error from an earlier image does not remain.
-            imageFormItem.processingError = ""
+            imageFormItem.setProcessingError(emptyList())
         }
 
         // The bitmap is returned even when still over the limit, and the caller saves it
