@@ -19,6 +19,7 @@ public final class BuildConfig {
   public static final long HttpConnectTimeoutInSeconds = 15;
   public static final long HttpReadTimeoutInSeconds = 15;
   public static final long HttpWriteTimeoutInSeconds = 15;
+  public static final String ElasticSearchUrl = "";
   public static final Boolean EnableElasticSeachLogs = false;
   public static final Boolean EnableElasticSearchMetrics = BuildConfig.EnableElasticSeachLogs;
   public static final Boolean EnableFirebaseCrashlytics = BuildConfig.EnableElasticSearchMetrics;
