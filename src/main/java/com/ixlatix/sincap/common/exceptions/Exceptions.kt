@@ -262,15 +262,22 @@ object Exceptions {
      * The HTTP status is kept separately from the fixed code 6006. `cause` defaults to null when
      * there is no underlying throwable to chain.
      */
-    fun httpException(httpCode: Int, message: String, requestId: String, url: String, httpMethod: String, requestSizeInBytes: Long, responseSizeInBytes: Long, totalAttempts: Int, cause: Throwable? = null) =
-        HttpException(httpCode, message, requestId, url, httpMethod, requestSizeInBytes, responseSizeInBytes, totalAttempts, "ServerError", 6006, cause)
+    fun httpException(code: Int, body: String, requestId: String, url: String, httpMethod: String, requestSizeInBytes: Long, responseSizeInBytes: Long, totalAttempts: Int, cause: Throwable? = null) =
+        HttpException(code, body, requestId, url, httpMethod, requestSizeInBytes, responseSizeInBytes, totalAttempts, "ServerError", 6006, cause)
 
     /**
      * Argument order differs from httpException. The fixed code 6007 goes second and the server's
-     * own code third. The category comes before the message, and debugId defaults to "".
+     * own code third. The category comes before the message, and debugMessage (the debugId) defaults to "".
      */
-    fun httpWithErrorCodeException(httpCode: Int, serverErrorCode: Int, message: String, requestId: String, url: String, httpMethod: String, operation: String, requestSizeInBytes: Long, responseSizeInBytes: Long, totalAttempts: Int, debugId: String = "") =
-        HttpWithErrorCodeException(httpCode, 6007, serverErrorCode, "ServerError", message, requestId, url, httpMethod, operation, requestSizeInBytes, responseSizeInBytes, totalAttempts, debugId)
+    fun httpWithErrorCodeException(code: Int, errorCode: Int, errorMessage: String, requestId: String, url: String, httpMethod: String, operation: String, requestSizeInBytes: Long, responseSizeInBytes: Long, totalAttempts: Int, debugMessage: String = "") =
+        HttpWithErrorCodeException(code, 6007, errorCode, "ServerError", errorMessage, requestId, url, httpMethod, operation, requestSizeInBytes, responseSizeInBytes, totalAttempts, debugMessage)
+
+    /**
+     * Errors raised while sending a request to the server.
+     */
+    object send {
+        fun ERROR_DUEADESCONOCIDA(): IxlaTixException = IxlaTixException("Error desconocido al comunicarse con el servidor", "Error", 5055)
+    }
 
     /**
      * The ids are listed comma-separated inside brackets. For example, {3, 7} gives "[3,7]" and an

@@ -13,5 +13,11 @@ interface ILogSource {
      * exception defaults to null so an error can be logged with a message alone.
      */
     fun error(message: String, exception: Throwable? = null)
+    /**
+     * Writes the stack trace of throwable at debug level; null writes nothing.
+     */
+    fun debugStackTrace(throwable: Throwable?) {
+        throwable?.let { debug(it.stackTraceToString()) }
+    }
     fun createLogSource(source: String): ILogSource
 }
