@@ -22,13 +22,13 @@ suspend fun <T> SincapServiceClient.callWithExceptionHandlingResult(
     requestSizeInBytes: Ref.LongRef,
     responseSizeInBytes: Ref.LongRef,
     totalAttempts: Ref.IntRef,
-    url: Ref.ObjectRef<String?>,
-    httpMethod: Ref.ObjectRef<String?>,
+    url: Ref.ObjectRef<String>,
+    httpMethod: Ref.ObjectRef<String>,
     accion: String,
     requestId:String,
     logger: ILogSource,
     resultCode:Ref.IntRef
-): IHttpCallBack {
+): IHttpCallBack<T> {
 
     try {
         val response = callback.invoke()
@@ -64,8 +64,8 @@ suspend fun <T> SincapServiceClient.callWithExceptionHandlingResult(
                 val capturedUrl = url.element
                 val capturedMethod = httpMethod.element
 
-                return object : IHttpCallBack {
-                    override val response = body
+                return object : IHttpCallBack<T> {
+                    override val response: T = body
                     override val resultCode = capturedResultCode
                     override val requestSizeInBytes = capturedRequestSize
                     override val responseSizeInBytes = capturedResponseSize

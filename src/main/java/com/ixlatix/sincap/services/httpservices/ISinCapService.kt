@@ -79,7 +79,7 @@ interface ISinCapService {
     suspend fun login(
         @Body request: LoginRequestDto,
         @Header(HeadersConst.RequestId) requestId: String
-    ) : Response<LoginResponseDto?>
+    ) : Response<LoginResponseDto>
 
     /**
      * The data-source calls are POST because the DataSourceScheme travels as the JSON body. The
@@ -117,13 +117,13 @@ interface ISinCapService {
     suspend fun getRutaDia (
         @Header(HeadersConst.RequestId) requestId: String,
         @Header(HeadersConst.Authorization) authorization: String
-    ): Response<RutaDiaResponse?>
+    ): Response<RutaDiaResponse>
 
     @GET("api/Agenda/GruposDireccionesEntrega")
     suspend fun getGruposDireccionesEntrega(
         @Header(HeadersConst.RequestId) requestId: String,
         @Header(HeadersConst.Authorization) authorization: String
-    ) : Response<GruposDireccionesEntregaResponse?>
+    ) : Response<GruposDireccionesEntregaResponse>
 
     /**
      * fecha is a plain String that Retrofit URL-encodes into the path. Its text format is decided
@@ -158,7 +158,7 @@ interface ISinCapService {
     suspend fun getRutaDiaEstatus (
         @Header(HeadersConst.RequestId) requestId: String,
         @Header(HeadersConst.Authorization) authorization: String
-    ): Response<RutaDiaEstatusResponse?>
+    ): Response<RutaDiaEstatusResponse>
 
     /**
      * This call sends no body; the route id is the only payload and goes into the path via

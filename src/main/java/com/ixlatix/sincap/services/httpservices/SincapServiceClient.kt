@@ -32,6 +32,7 @@ import com.ixlatix.sincap.services.httpservices.valueobjects.SuccessfulResultOpe
 import com.ixlatix.sincap.services.image.ImageUtils
 import com.ixlatix.sincap.services.log.logsource.ILogSource
 import com.ixlatix.sincap.services.log.logsource.ILogSourceFactory
+import com.ixlatix.sincap.services.metrics.http.IHttpCallBack
 import com.ixlatix.sincap.services.metrics.http.IHttpMeasureExecutionService
 import com.ixlatix.sincap.utils.localdate.LocalDateUtils
 
@@ -49,7 +50,7 @@ import okhttp3.RequestBody.Companion.toRequestBody
 
 import org.json.JSONObject
 
-import com.ixlatix.sincap.services.httpservices.exceptions.HttpException
+import retrofit2.HttpException
 import retrofit2.Response
 
 class SincapServiceClient private constructor(
@@ -239,7 +240,7 @@ class SincapServiceClient private constructor(
             httpMethodExpected = post
         ) {
             loginResponse(
-                apiService = service,
+                client = service,
                 userName = userName,
                 password = password,
                 deviceId = deviceId,
@@ -270,8 +271,8 @@ class SincapServiceClient private constructor(
             urlApi = "api/CheckVersion",
             httpMethodExpected = get
         ) {
-            checkVersionResponse(
-                apiService = service,
+            checkVersionCall(
+                service = service,
                 requestId = requestId,
                 token = token
             )
@@ -293,9 +294,9 @@ class SincapServiceClient private constructor(
             httpMethodExpected = get
         ) {
             getRutaDiaEstatusResponse(
-                apiService = service,
+                client = service,
                 requestId = requestId,
-                token = token
+                bearerToken = token
             )
         }
         return operation.response
@@ -316,9 +317,9 @@ class SincapServiceClient private constructor(
             httpMethodExpected = get
         ) {
             getRutaDiaResponse(
-                apiService = service,
+                client = service,
                 requestId = requestId,
-                token = token
+                bearerToken = token
             )
         }
         return operation.response
@@ -341,9 +342,9 @@ class SincapServiceClient private constructor(
             httpMethodExpected = post
         ) {
             getInventarioDataSourceResponse(
-                apiService = service,
+                client = service,
                 requestId = requestId,
-                token = token,
+                bearerToken = token,
                 dataSourceScheme = dataSourceScheme
             )
         }
@@ -367,9 +368,9 @@ class SincapServiceClient private constructor(
             httpMethodExpected = post
         ) {
             getSelectDataSourceResponse(
-                apiService = service,
+                client = service,
                 requestId = requestId,
-                token = token,
+                bearerToken = token,
                 dataSourceScheme = dataSourceScheme
             )
         }
@@ -394,9 +395,9 @@ class SincapServiceClient private constructor(
             httpMethodExpected = post
         ) {
             getPreciosEspaciosDatasourceResponse(
-                apiService = service,
+                client = service,
                 requestId = requestId,
-                token = token,
+                bearerToken = token,
                 dataSourceScheme = dataSourceScheme
             )
         }
@@ -418,9 +419,9 @@ class SincapServiceClient private constructor(
             httpMethodExpected = get
         ) {
             getGruposDireccionesEntregaResponse(
-                apiService = service,
+                client = service,
                 requestId = requestId,
-                token = token
+                bearerToken = token
             )
         }
         return operation.response
@@ -448,10 +449,10 @@ class SincapServiceClient private constructor(
             httpMethodExpected = get
         ) {
             getDireccionesEntregaAgendadasResponse(
-                apiService = service,
+                client = service,
                 fecha = fecha,
                 requestId = requestId,
-                token = token
+                bearerToken = token
             )
         }
         return operation.response
@@ -473,9 +474,9 @@ class SincapServiceClient private constructor(
             urlApi = "api/Agenda/Agendar",
             httpMethodExpected = post
         ) {
-            agendarDireccionesEntregaResponse(
-                apiService = service,
-                agendarRequest = agendarRequest,
+            agendarDireccionesEntregaCall(
+                service = service,
+                request = agendarRequest,
                 requestId = requestId,
                 token = token
             )
@@ -485,7 +486,7 @@ class SincapServiceClient private constructor(
 
     override suspend fun uploadFile(
         fileName: String,
-        logicalName: String,
+        logicalName: String?,
         image: Bitmap,
         logSource: ILogSource
     ): FileDataResponse {
@@ -510,12 +511,11 @@ class SincapServiceClient private constructor(
             urlApi = "api/UploadFile/$fileName/$md5",
             httpMethodExpected = post
         ) {
-            uploadFileResponse(
-                apiService = service,
+            service.uploadFileResponse(
                 fileName = fileName,
-                md5 = md5,
-                explanation = explanationBody,
-                file = multipartBody,
+                hash = md5,
+                imagePart = multipartBody,
+                description = explanationBody,
                 requestId = fileName,
                 token = token
             )
@@ -538,8 +538,7 @@ class SincapServiceClient private constructor(
             urlApi = "api/Sincronizacion/Gps",
             httpMethodExpected = post
         ) {
-            sincronizarGpsResponse(
-                apiService = service,
+            service.sincronizarGpsResponse(
                 request = request,
                 requestId = id,
                 token = token
@@ -563,8 +562,7 @@ class SincapServiceClient private constructor(
             urlApi = "api/Sincronizacion/Visita",
             httpMethodExpected = post
         ) {
-            sincronizarVisitaResponse(
-                apiService = service,
+            service.sincronizarVisitaResponse(
                 request = request,
                 requestId = requestId,
                 token = token
@@ -589,8 +587,8 @@ class SincapServiceClient private constructor(
             urlApi = "api/Ruta/CerrarRuta",
             httpMethodExpected = post
         ) {
-            cerrarRutaResponse(
-                apiService = service,
+            cerrarRutaCall(
+                service = service,
                 requestId = requestId,
                 idRuta = idRuta,
                 token = token
@@ -634,9 +632,9 @@ class SincapServiceClient private constructor(
         // urlApi. The real request path comes from the service interface, so the two have to be
         // kept in step by hand.
         val response = this.httpMeasureExecutionService.measureHttpExecution(
-            operationForLog = accion,
+            operation = accion,
             url = retrofitFactory.basUrl + urlApi,
-            httpMethodExpected = httpMethodExpected,
+            httpMethod = httpMethodExpected,
             logSource = logger
         ) {
             // Anything thrown in this try, including the error built from the response, lands in
@@ -662,7 +660,18 @@ class SincapServiceClient private constructor(
                     // A 2xx status with a null body does not return here. It falls through and is
                     // reported as an error that carries the success status code.
                     response.body()?.let {
-                        return@measureHttpExecution Pair(it, null)
+                        val capturedAttempts = totalAttempts
+                        val capturedUrl = url
+                        val capturedMethod = httpMethod
+                        return@measureHttpExecution object : IHttpCallBack<T> {
+                            override val response = it
+                            override val resultCode = responseCode
+                            override val requestSizeInBytes = requestSize
+                            override val responseSizeInBytes = responseSize
+                            override val totalAttempts = capturedAttempts
+                            override val url = capturedUrl
+                            override val httpMethod = capturedMethod
+                        }
                     }
                 }
 
@@ -698,10 +707,10 @@ class SincapServiceClient private constructor(
 
                 when (ex) {
                     is SocketTimeoutException -> {
-                        // A timeout carries the request size but always a response size of 0,
-                        // since no response was read.
-                        throwMe =
-                            Exceptions.httpTimeOutException(url, httpMethod, requestSize, 0)
+                        // A timeout carries no status code, sizes or URL, only the action and id.
+                        throwMe = Exceptions.httpTimeOutException(
+                            "El servidor no respondio en el tiempo esperado, verifica tu conexion a internet, Acción: $accion RequestId : $requestId"
+                        )
 
                     }
 
@@ -757,7 +766,7 @@ class SincapServiceClient private constructor(
         return SuccessfulResultOperation(response, responseCode)
     }
 
-    private fun processErrorResponse(
+    internal fun processErrorResponse(
         operation: String,
         code: Int,
         body: String,

@@ -15,7 +15,7 @@ internal suspend fun getDireccionesEntregaAgendadasResponse(
     val fechaFormatada = LocalDateUtils.formatDateForWebService(fecha)
 
     // A null result becomes an Exception.
-    return client.getDireccionesEntregaAgendadas(fecha= fechaFormatada, requestId=requestId,bearerToken = bearerToken)
+    return client.getDireccionesEntregaAgendadas(fecha= fechaFormatada, requestId=requestId,authorization = bearerToken)
         ?: throw Exception("Respuesta nula??")
 
 }

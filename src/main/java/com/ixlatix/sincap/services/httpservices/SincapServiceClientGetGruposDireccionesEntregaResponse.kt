@@ -8,7 +8,7 @@ internal suspend fun getGruposDireccionesEntregaResponse(
     requestId : String,
     bearerToken: String):  Response<GruposDireccionesEntregaResponse>{
     // Throws only on null; HTTP error statuses still arrive inside the returned Response.
-    return client.getGruposDireccionesEntrega(requestId=requestId,bearerToken = bearerToken)
+    return client.getGruposDireccionesEntrega(requestId=requestId,authorization = bearerToken)
         ?: throw Exception("Respuesta nula??")
 
 }

@@ -16,6 +16,6 @@ internal suspend fun getInventarioDataSourceResponse(
 
     // The schema is sent as the request body; a null result throws, while HTTP errors stay in the
     // Response.
-    return client.getInventarioDataSource(requestId=requestId, bearerToken=bearerToken, body = dataSourceScheme)
+    return client.getInventarioDataSource(requestId=requestId, authorization=bearerToken, datasource = dataSourceScheme)
         ?: throw Exception("Respuesta nula??")
 }

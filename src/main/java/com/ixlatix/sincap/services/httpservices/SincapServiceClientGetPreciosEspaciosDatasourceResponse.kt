@@ -12,6 +12,6 @@ internal suspend fun getPreciosEspaciosDatasourceResponse(
 
     // dataSourceScheme goes as the request body; only a null result throws, HTTP error statuses
     // are returned.
-    return client.getPreciosEspaciosDatasource(requestId=requestId, bearerToken=bearerToken, body = dataSourceScheme)
+    return client.getPreciosEspaciosDatasource(requestId=requestId, authorization=bearerToken, datasource = dataSourceScheme)
         ?: throw Exception("Respuesta nula??")
 }

@@ -13,7 +13,7 @@ internal suspend fun getSelectDataSourceResponse(
 
     // dataSourceScheme is sent as the body; a null result throws, but error statuses return
     // normally.
-    return client.getSelectDataSource(requestId=requestId, bearerToken=bearerToken, body = dataSourceScheme)
+    return client.getSelectDataSource(requestId=requestId, authorization=bearerToken, datasource = dataSourceScheme)
         ?: throw Exception("Respuesta nula??")
 
 }

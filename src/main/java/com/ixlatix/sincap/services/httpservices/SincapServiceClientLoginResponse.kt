@@ -17,7 +17,7 @@ internal suspend fun loginResponse(
     // On a null result this throws Throwable rather than Exception, so catch (e: Exception) blocks
     // will miss it.
     return client.login(
-        body = loguinRequestDto,
+        request = loguinRequestDto,
         requestId=requestId
     ) ?: throw Throwable("Respuesta nula??")
 }

@@ -69,9 +69,8 @@ class RetrofitFactory(private val okHttpClientFactory: IOkHttpClientFactory) : I
         this.baseUrl = baseUrl
     }
 
-    override fun getBasUrl(): String {
-        return baseUrl
-    }
+    override val basUrl: String
+        get() = baseUrl
 
     /**
      * These checked exceptions may come from client creation. The annotation makes them visible to
