@@ -26,14 +26,14 @@ class DownloadService private constructor(
     ): DownloadNewVersionResult {
         val source = logSource.createLogSource(logSourceName)
         return try {
-            val outputDir = storeUtils.getDownloadPath()
+            val outputDir = storeUtils.downloadPath
             val outputFile = File(outputDir, "PIV.apk")
             val request = Request.Builder().url(apkPath).build()
             val response = okHttpClientFactory.getHttpClient(
                 logSourceFactory.createLogSource("DownloadService"), 1000
             ).newCall(request).execute()
             if (response.isSuccessful) {
-                response.body.byteStream().use { inputStream ->
+                response.body!!.byteStream().use { inputStream ->
                     FileOutputStream(outputFile).use { outputStream ->
                         inputStream.copyTo(outputStream)
                     }

@@ -17,7 +17,7 @@ class InstallService private constructor(private val application: Application) :
     /**
      * Reports loaded from the start because this service has no state to restore.
      */
-    private val isStateLoaded: StateFlow<Boolean> = MutableStateFlow(true)
+    override val isStateLoaded: StateFlow<Boolean> = MutableStateFlow(true)
 
     val logSourceName: String = this::class.java.simpleName
 
@@ -36,8 +36,6 @@ class InstallService private constructor(private val application: Application) :
                     ?: InstallService(application = application).also { INSTANCE = it }
             }
     }
-
-    override fun isStateLoaded(): StateFlow<Boolean> = isStateLoaded
 
     override fun installApk(apkPath: String, logSource: ILogSource) {
         val logger = logSource.createLogSource(logSourceName)

@@ -33,7 +33,7 @@ class FirebaseHttpMeasureInterceptor : IMeasureHttpInterceptor {
 	 * @param callback Lambda function that performs the actual HTTP request.
 	 * @return An [IHttpCallBack] containing the response or error information, enhanced with Firebase metrics.
 	 */
-	override suspend fun <T : Any> intercept(
+	override suspend fun <T> intercept(
 		chain: IMeasureHttpChain,
 		operation: String,
 		url: String,
@@ -58,8 +58,8 @@ class FirebaseHttpMeasureInterceptor : IMeasureHttpInterceptor {
 		traceContext.addListener(firebaseTraceListener)
 
 		// Add Firebase-specific attributes
-		traceContext.putAttribute("correlationId", traceContext.getCorrelationId())
-		traceContext.putAttribute("executionId", traceContext.getExecutionId())
+		traceContext.putAttribute("correlationId", traceContext.correlationId)
+		traceContext.putAttribute("executionId", traceContext.executionId)
 		traceContext.putAttribute("operation", operation)
 
 		// Started only after the listener and attributes are in place. The finally block stops it
@@ -78,23 +78,23 @@ class FirebaseHttpMeasureInterceptor : IMeasureHttpInterceptor {
 			)
 
 			// Update trace context values
-			traceContext.setRequestPayloadSize(result.getRequestSizeInBytes())
-			traceContext.setResponsePayloadSize(result.getResponseSizeInBytes())
-			traceContext.setHttpResponseCode(result.getResultCode())
+			traceContext.setRequestPayloadSize(result.requestSizeInBytes)
+			traceContext.setResponsePayloadSize(result.responseSizeInBytes)
+			traceContext.setHttpResponseCode(result.resultCode)
 			// The URL and method attributes come from the result, which may differ from the inputs
 			// given here.
-			traceContext.putAttribute("totalAttempts", result.getTotalAttempts().toString())
-			traceContext.putAttribute("url", result.getUrl())
-			traceContext.putAttribute("httpMethod", result.getHttpMethod())
+			traceContext.putAttribute("totalAttempts", result.totalAttempts.toString())
+			traceContext.putAttribute("url", result.url)
+			traceContext.putAttribute("httpMethod", result.httpMethod)
 
 			return result
 		} catch (httpWithErrorCodeException: HttpWithErrorCodeException) {
-			traceContext.setHttpResponseCode(httpWithErrorCodeException.getHttpCode())
+			traceContext.setHttpResponseCode(httpWithErrorCodeException.httpCode)
 			metric.putAttribute("error", "true")
 			metric.putAttribute("errorMessage", httpWithErrorCodeException.message ?: "Unknown error")
 			throw httpWithErrorCodeException
 		} catch (httpException: HttpException) {
-			traceContext.setHttpResponseCode(httpException.getHttpCode())
+			traceContext.setHttpResponseCode(httpException.httpCode)
 			metric.putAttribute("error", "true")
 			metric.putAttribute("errorMessage", httpException.message ?: "Unknown error")
 			throw httpException

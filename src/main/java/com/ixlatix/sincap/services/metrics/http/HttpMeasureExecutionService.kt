@@ -32,7 +32,7 @@ class HttpMeasureExecutionService private constructor(private val interceptors: 
 	 * @param callback Lambda function that performs the actual HTTP request.
 	 * @return The response of the executed HTTP request.
 	 */
-	override suspend fun <T : Any> measureHttpExecution(operation: String,
+	override suspend fun <T> measureHttpExecution(operation: String,
 		url: String,
 		httpMethod: String,
 		logSource: ILogSource,
@@ -47,14 +47,14 @@ class HttpMeasureExecutionService private constructor(private val interceptors: 
 		val interceptorChain = RealHttpMeasureChain(interceptors, 0)
 
 		val datosTraza = HttpTraceContext(operation,
-			logSourceContainer.getCorrelationId(),
+			logSourceContainer.correlationId,
 			executionId,
 			url)
 		// Exceptions from the chain propagate. Only a successful result is unwrapped.
 		val result =
 			interceptorChain.proceed(operation, url, httpMethod, logSourceContainer, datosTraza, callback)
 
-		return result.getResponse()
+		return result.response
 	}
 
 	companion object {

@@ -39,7 +39,7 @@ internal class ObserverNotificationInterceptor (
         val startTime = ZonedDateTime.now()
 
         val innerLogSource = logSource.createLogSource(logSourceName)
-        val innerCorrelationId = innerLogSource.getCorrelationId()
+        val innerCorrelationId = innerLogSource.correlationId
 
         val metricsCollector = TraceMetricsCollector()
         // Attached before observers are notified and before the chain runs, so emissions made
@@ -47,7 +47,7 @@ internal class ObserverNotificationInterceptor (
         traceContext.addListener(metricsCollector)
         // Called outside the try, so an exception from any onStart propagates directly and no
         // onEnd is dispatched for this call.
-        notifyObserversStart(logSource.getSource(), operation, innerCorrelationId, executionId, startTime, innerLogSource)
+        notifyObserversStart(logSource.source, operation, innerCorrelationId, executionId, startTime, innerLogSource)
 
         var exception: Throwable? = null
 
@@ -70,9 +70,9 @@ internal class ObserverNotificationInterceptor (
             // Runs inside finally: if an observer throws here, that exception replaces the result
             // or the exception being propagated.
             notifyObserversEnd(
-                logSource = logSource.getSource(),
+                logSource = logSource.source,
                 operation = operation,
-                correlationId = innerLogSource.getCorrelationId(),
+                correlationId = innerLogSource.correlationId,
                 executionId = executionId,
                 startTime = startTime,
                 endTime = endTime,

@@ -34,10 +34,9 @@ class FirebaseAnalyticsWrapper private constructor() : IFirebaseAnalyticsWrapper
         }
     }
 
-    override fun isStateLoaded(): StateFlow<Boolean> {
-        // Always reports loaded, returning a new flow on every call.
-        return MutableStateFlow(true)
-    }
+    override val isStateLoaded: StateFlow<Boolean>
+        // Always reports loaded, returning a new flow on every read.
+        get() = MutableStateFlow(true)
 
     override fun logScreenView(screenName: String, screenClass: String, logSource: ILogSource) {
         val analytics = Firebase.analytics

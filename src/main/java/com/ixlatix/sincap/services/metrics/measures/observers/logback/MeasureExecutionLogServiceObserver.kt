@@ -29,7 +29,7 @@ class MeasureExecutionLogServiceObserver : IMeasureExecutionObserver {
             .information(
                 "[START::" + correlationId + " - "
                         + executionId + "] Container " + logSourceName + " Operation " + operation +
-                        " started at " + formatDateTime(startTime)
+                        " started at " + startTime.formatDateTime()
             )
     }
 
@@ -54,8 +54,8 @@ class MeasureExecutionLogServiceObserver : IMeasureExecutionObserver {
             loggerSource.information(
                 "[END::" + correlationId + " - "
                         + executionId + "] Container " + logSourceName + " Operation " + operation +
-                        " started at " + formatDateTime(startTime) +
-                        " ended at " + formatDateTime(endTime) +
+                        " started at " + startTime.formatDateTime() +
+                        " ended at " + endTime.formatDateTime() +
                         ", elapsed time: " + elapsedTime.toMillis() + " ms"
             )
         } else {
@@ -64,8 +64,8 @@ class MeasureExecutionLogServiceObserver : IMeasureExecutionObserver {
             loggerSource.error(
                 "[END With Error::" + correlationId + " - "
                         + executionId + "] Container " + logSourceName + " Operation " + operation +
-                        " ended with ERROR started at " + formatDateTime(startTime) +
-                        " ended at " + formatDateTime(endTime) +
+                        " ended with ERROR started at " + startTime.formatDateTime() +
+                        " ended at " + endTime.formatDateTime() +
                         ", elapsed time: " + elapsedTime.toMillis() + " ms ", error
             )
         }
