@@ -51,6 +51,7 @@ roots.removeAll { new File(it).canonicalPath == srcMain.canonicalPath }
 included.each { project.addCompileSourceRoot(it.path) }
 // stand-ins for libraries no registry here serves (see README)
 project.addCompileSourceRoot(new File(base, 'stubs/firebase-perf').path)
+project.addTestCompileSourceRoot(new File(base, 'stubs/backend/src').path) // replacement for the backend, for tests (see README)
 File javaLinks = new File(target, 'java-sources') // javac's view of src/main/java (see the pom)
 javaLinks.deleteDir(); javaLinks.mkdirs()
 included.findAll { it.name.endsWith('.java') }.each { f ->
