@@ -107,7 +107,7 @@ class JavascriptEvaluator private constructor(
                 // Scripts run as classic scripts rather than modules, so their top-level
                 // declarations such as EvaluatorFactory become globals for the per-item script.
                 quickJsClient.evaluate<Any?>(
-                    script = codeToLoadAndExecuteInQuickJS,
+                    code = codeToLoadAndExecuteInQuickJS,
                     asModule = false,
                 )
             }
