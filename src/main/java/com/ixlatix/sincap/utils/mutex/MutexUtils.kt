@@ -76,7 +76,7 @@ suspend fun <T> Mutex.mutexSafeRunWithReturn(
     try {
         result = callback()
     } catch (t: Throwable) {
-        val log = logSource.createLogSource(::mutexSafeRunWithReturn.name)
+        val log = logSource.createLogSource("mutexSafeRunWithReturn")
         log.error("Error while executing a mutexSafeRun", t)
         throw t
     } finally {
