@@ -50,16 +50,15 @@ class DataSourcesRepository private constructor(
 
     init {
         storeStringObjectService =
-            storeStringObjectServiceFactory.getInstance(StoreObjectType.DataSourcesRepository, getJsonAdapter(), storeJsonObjectClient)
+            storeStringObjectServiceFactory.getInstance(StoreObjectType.dataSourcesRepository, getJsonAdapter(), storeJsonObjectClient)
         val logSource = logSourceFactory.createLogSource(logSourceName)
         // Loading runs asynchronously, so the data sources stay empty until isStateLoaded emits
         // true.
         coroutineScope.launch { loadState(logSource) }
     }
 
-    override fun isStateLoaded(): StateFlow<Boolean> {
-        return _isStateLoaded
-    }
+    override val isStateLoaded: StateFlow<Boolean>
+        get() = _isStateLoaded
 
     override suspend fun setDataSources(
         selectResponses: Map<String, SelectDataSourceResponse>,
@@ -227,7 +226,7 @@ class DataSourcesRepository private constructor(
         // The mutex and the flag together make concurrent or repeated calls load the stored state
         // at most once.
         mutexSafeRun(mutexForStorable, logger = logger) {
-            if (isStateLoaded().value) {
+            if (isStateLoaded.value) {
                 return@mutexSafeRun
             }
 

@@ -25,8 +25,7 @@ class FormsRepository private constructor(
     /**
      * Starts true and nothing in this class sets it to false.
      */
-    private val isStateLoaded = MutableStateFlow(true)
-    override fun isStateLoaded() = isStateLoaded as StateFlow<Boolean>
+    override val isStateLoaded: StateFlow<Boolean> = MutableStateFlow(true)
 
     /**
      * Forms are stored under StoreObjectType.formRepository and keyed by form id.

@@ -30,7 +30,7 @@ class InternetSettingsRepository private constructor(
     private val _baseUrlServer: MutableStateFlow<String> = MutableStateFlow("")
     override val baseUrlServer: StateFlow<String> = _baseUrlServer
     private val _isStateLoaded = MutableStateFlow(false)
-    override fun isStateLoaded(): StateFlow<Boolean> = _isStateLoaded
+    override val isStateLoaded: StateFlow<Boolean> get() = _isStateLoaded
     private val mutexForStorable = Mutex()
 
     /**
@@ -69,7 +69,7 @@ class InternetSettingsRepository private constructor(
     private suspend fun loadState(logger: ILogSource) {
         mutexSafeRun(mutexForStorable, logger =logger) {
             // Makes repeated loadState calls no-ops once the state has been applied.
-            if (isStateLoaded().value) return@mutexSafeRun
+            if (isStateLoaded.value) return@mutexSafeRun
             logger.information("Cargando estado de los Storables o usando valor default")
             val iSettingsStorable =
                 storeStringObjectService.loadState(
@@ -97,7 +97,7 @@ class InternetSettingsRepository private constructor(
         retrofitFactory.setBaseUrl(baseUrl, loggerSource)
         // Before loading finishes nothing is saved, and the load that follows overwrites this URL
         // with the stored or default one.
-        if (isStateLoaded().value) saveState(loggerSource)
+        if (isStateLoaded.value) saveState(loggerSource)
     }
 
     override fun getBaseUrl(logSource: ILogSource) = _baseUrlServer.value

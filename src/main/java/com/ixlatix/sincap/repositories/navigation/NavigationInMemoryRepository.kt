@@ -36,9 +36,8 @@ class NavigationInMemoryRepository private constructor(): IStateControlledObject
     /**
      * Always true, since there is nothing to load, and each call returns a new flow.
      */
-    override fun isStateLoaded(): StateFlow<Boolean> {
-        return MutableStateFlow(true)
-    }
+    override val isStateLoaded: StateFlow<Boolean>
+        get() = MutableStateFlow(true)
 
     override suspend fun transitionToNextState(nextState: StateItem, logSource: ILogSource, preExecutionCallback: (suspend () -> Unit)?) {
 

@@ -78,9 +78,8 @@ class NavigationRepository private constructor(
         mainScope.launch { loadState(logger = logSource) }
     }
 
-    override fun isStateLoaded(): StateFlow<Boolean> {
-        return _isStateLoaded
-    }
+    override val isStateLoaded: StateFlow<Boolean>
+        get() = _isStateLoaded
 
     // Se crea un Mutex nuevo en cada acceso
     val mutex: Mutex
@@ -207,7 +206,7 @@ class NavigationRepository private constructor(
         mutexSafeRun(mutex = mutex, logger = logger) {
             logger.information("Cargando repositorio de navegación")
             // A repeated load returns early and leaves the in-memory state untouched.
-            if (isStateLoaded().value) {
+            if (isStateLoaded.value) {
                 logger.warning("El repositorio de navegación ya fue cargado anteriormente")
                 return@mutexSafeRun
             }

@@ -36,9 +36,8 @@ class VisitasHistoricoRepositorio private constructor(
     private val maxItemsToSave = 7
 
     private val _isStateLoaded = MutableStateFlow(false)
-    override fun isStateLoaded(): StateFlow<Boolean> {
-        return _isStateLoaded
-    }
+    override val isStateLoaded: StateFlow<Boolean>
+        get() = _isStateLoaded
 
     private val mutextForStorable get() = Mutex()
 
@@ -95,7 +94,7 @@ class VisitasHistoricoRepositorio private constructor(
     private suspend fun loadState(logger: ILogSource) {
         mutextForStorable.mutexSafeRun(logger = logger) {
             // Returns early once the state is marked loaded, leaving the map untouched.
-            if (isStateLoaded().value) return@mutexSafeRun
+            if (isStateLoaded.value) return@mutexSafeRun
             logger.information("Loading state from storable or default values")
             val storable = storeStringObjectService.loadState(key, logger)
             // With nothing stored, the history starts empty.

@@ -12,7 +12,7 @@ internal class AssetsUtils(val context: Context) : IAssetsUtils {
     /**
      * Assets need no loading, so each call returns a new flow that already holds true.
      */
-    override fun isStateLoaded(): StateFlow<Boolean> = MutableStateFlow(true)
+    override val isStateLoaded: StateFlow<Boolean> get() = MutableStateFlow(true)
 
     /**
      * Any failure is logged first and then rethrown, so no fallback text is ever returned.

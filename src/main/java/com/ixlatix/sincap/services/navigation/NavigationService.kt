@@ -61,7 +61,7 @@ class NavigationService private constructor(
     /**
      * The flow is exposed as a read-only StateFlow, so callers cannot reset the flag.
      */
-    override fun isStateLoaded(): StateFlow<Boolean> = _isStateLoaded // This only goes from false to true
+    override val isStateLoaded: StateFlow<Boolean> get() = _isStateLoaded // This only goes from false to true
 
     private val _currentState = MutableStateFlow(GlobalStates.initState)
     /**

@@ -13,7 +13,7 @@ interface IStoreObjectClient <T>: IStateControlledObject {
      * forces a catch.
      */
     @Throws(FileNotFoundException::class)
-    suspend fun load(key : String, container : String, baseFilesDirectory : File, logSource : ILogSource) : T
+    suspend fun load(key : String, container : String, baseFilesDirectory : File, logSource : ILogSource) : T?
     suspend fun save(key : String, container : String, data : T, baseFilesDirectory : File, logSource: ILogSource)
     suspend fun delete(key : String, container : String, baseFilesDirectory: File, logSource: ILogSource)
     suspend fun loadKeys(container : String, baseFilesDirectory : File, logSource: ILogSource) : List<String>

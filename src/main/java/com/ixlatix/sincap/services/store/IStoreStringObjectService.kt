@@ -5,7 +5,7 @@ import java.io.IOException
 
 interface IStoreStringObjectService <T> {
     fun validateKey(key: String, logSource: ILogSource)
-    suspend fun loadState(key: String, logSource: ILogSource) : T
+    suspend fun loadState(key: String, logSource: ILogSource) : T?
     /**
      * This only informs Java callers that loadAll may throw IOException; Kotlin never forces a
      * catch.

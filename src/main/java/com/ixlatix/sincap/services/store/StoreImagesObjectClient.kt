@@ -27,9 +27,8 @@ class StoreImagesObjectClient : StoreBaseClient<ByteArray>
         }
     }
 
-    override fun isStateLoaded(): StateFlow<Boolean> {
-        return MutableStateFlow(true)
-    }
+    override val isStateLoaded: StateFlow<Boolean>
+        get() = MutableStateFlow(true)
 
 
 }

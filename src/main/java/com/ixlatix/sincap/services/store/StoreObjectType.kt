@@ -9,49 +9,49 @@ data class StoreObjectType(
     val path: String
 ) {
     companion object {
-        val AuthenticationRepository =
+        val authenticationRepository =
             StoreObjectType(
                 type = "AuthenticationRepository",
                 path = "AuthenticationRepository"
             )
 
-        val NavigationRepository =
+        val navigationRepository =
             StoreObjectType(
                 type = "NavigationRepository",
                 path = "NavigationRepository"
             )
 
-        val InternetSettingsRepository =
+        val internetSettingsRepository =
             StoreObjectType(
                 type = "InternetSettingsRepository",
                 path = "InternetSettingsRepository"
             )
 
-        val DataSourcesRepository =
+        val dataSourcesRepository =
             StoreObjectType(
                 type = "DataSourcesRepository",
                 path = "DataSourcesRepository"
             )
 
-        val RutaDiaRepository =
+        val rutaDiaRepository =
             StoreObjectType(
                 type = "RutaDiaRepository",
                 path = "RutaDiaRepository"
             )
 
-        val LocationRepository =
+        val locationRepository =
             StoreObjectType(
                 type = "LocationRepository",
                 path = "LocationRepository"
             )
 
-        val LocationGroupRepository =
+        val locationGroupRepository =
             StoreObjectType(
                 type = "LocationGroupRepository",
                 path = "LocationGroupRepository"
             )
 
-        val VisitasRepository =
+        val visitasRepository =
             StoreObjectType(
                 type = "VisitasRepository",
                 path = "VisitasRepository"
@@ -61,29 +61,29 @@ data class StoreObjectType(
          * Type and path read "HistoVisitasRepository" rather than the property name, so the stored
          * strings differ from what this constant is called.
          */
-        val VisitasHistoricoRepository =
+        val visitasHistoricoRepository =
             StoreObjectType(
                 type = "HistoVisitasRepository",
                 path = "HistoVisitasRepository"
             )
 
-        val FormRepository =
+        val formRepository =
             StoreObjectType(
                 type = "FormRepository",
                 path = "FormRepository"
             )
 
-        val ImagesFormRepository =
+        val imagesFormRepository =
             StoreObjectType(
                 type = "ImageFormItem",
                 path = "ImageFormItem"
             )
 
         /**
-         * Shares its type with ImagesFormRepository, so only the path tells the two apart and they
+         * Shares its type with imagesFormRepository, so only the path tells the two apart and they
          * are not equal.
          */
-        val ImagesByteMapRepository =
+        val imagesByteMapRepository =
             StoreObjectType(
                 type = "ImageFormItem",
                 path = "ImagesByteMapRepository"

@@ -8,8 +8,8 @@ import kotlinx.coroutines.flow.StateFlow
  */
 class StoreStringObjectClient :
     StoreBaseClient<String>(
-        parentfolder = "datafolder",
-        filetype = ".txt"
+        dataFolder = "datafolder",
+        extension = ".txt"
     ),
     IStoreStringObjectClient {
 
@@ -27,9 +27,8 @@ class StoreStringObjectClient :
     /**
      * Nothing needs loading first, so this always reports true, each call with a new flow.
      */
-    override fun isStateLoaded(): StateFlow<Boolean> {
-        return MutableStateFlow(true)
-    }
+    override val isStateLoaded: StateFlow<Boolean>
+        get() = MutableStateFlow(true)
 
     companion object {
         // For Singleton instantiation

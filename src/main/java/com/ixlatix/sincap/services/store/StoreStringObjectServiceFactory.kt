@@ -37,7 +37,7 @@ class StoreStringObjectServiceFactory private constructor(
         instances.getOrPut(type.type) {
             StoreStringObjectService(
                 type,
-                storeUtils.getStoreFolder(),
+                storeUtils.storeFolder,
                 jsonAdapter,
                 storeJsonObjectClient
             )

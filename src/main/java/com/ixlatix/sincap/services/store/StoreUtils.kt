@@ -15,8 +15,8 @@ class StoreUtils(private val context: Context) : IStoreUtils {
     override val isStateLoaded: StateFlow<Boolean>
         get() = MutableStateFlow(true)
 
-    override fun getStoreFolder(): File =
-        getBaseFolder()
+    override val storeFolder: File get() =
+        baseFolder
             .also { baseFolder ->
                 if (!baseFolder.exists()) {
                     baseFolder.mkdir()
@@ -30,7 +30,7 @@ class StoreUtils(private val context: Context) : IStoreUtils {
      * Never returns null. Throws when external storage gives no folder or the folder is not
      * writable.
      */
-    override fun getBaseFolder(): File =
+    override val baseFolder: File get() =
         context.getExternalFilesDir(null)
             ?.also {
                 if (!it.canWrite()) {
@@ -42,7 +42,7 @@ class StoreUtils(private val context: Context) : IStoreUtils {
      * Uses the "download" subfolder of the app's external files directory, with the same null and
      * write checks as getBaseFolder.
      */
-    override fun getDownloadPath(): File =
+    override val downloadPath: File get() =
         context.getExternalFilesDir("download")
             ?.also {
                 if (!it.canWrite()) {

@@ -40,10 +40,9 @@ class AuthenticationViewModel private constructor(
         }
     }
 
-    override fun isStateLoaded(): StateFlow<Boolean> {
+    override val isStateLoaded: StateFlow<Boolean>
         // Always reports loaded; each call returns a new flow.
-        return MutableStateFlow(true)
-    }
+        get() = MutableStateFlow(true)
 
     private suspend fun startMonitoringRepositories() {
         authenticationRepository.authenticationObject.collect { authenticationObject ->

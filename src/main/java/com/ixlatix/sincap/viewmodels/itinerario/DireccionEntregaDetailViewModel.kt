@@ -55,9 +55,8 @@ class DireccionEntregaDetailViewModel private constructor(
      * This view model has nothing to restore, so it always reports loaded; each call returns a new
      * flow.
      */
-    override fun isStateLoaded(): StateFlow<Boolean> {
-        return MutableStateFlow(true)
-    }
+    override val isStateLoaded: StateFlow<Boolean>
+        get() = MutableStateFlow(true)
 
     /**
      * Returns immediately; the result arrives later through direccionEntrega on the injected
