@@ -33,7 +33,7 @@ class AgendaRepositorio private constructor(
     ): List<AgendaDireccionEntrega> {
         val logSource = logSource.createLogSource(logSourceName)
         logSource.debug("Running getDireccionEntregaParaFecha")
-        return mutexSafeRunWithReturn(mutex = mutex, logSource = logSource) {
+        return mutex.mutexSafeRunWithReturn(logSource = logSource) {
             progressCallback("Obteniendo direcciones de entrega agendas para el dia ${LocalDateUtils.formatDate(fecha)} ")
             val response = sincapServiceClient.getDireccionesEntregaAgendadas(
                 fecha = fecha,
@@ -57,7 +57,7 @@ class AgendaRepositorio private constructor(
             logSource = logSource
         ).associateBy { it.id }
         logSource.debug("Running getGrupos")
-        return mutexSafeRunWithReturn(mutex = mutex, logSource = logSource) {
+        return mutex.mutexSafeRunWithReturn(logSource = logSource) {
             progressCallback("Obteniendo grupos de entrega agendas para el dia ${LocalDateUtils.formatDate(fecha)}")
             val response = sincapServiceClient.getGruposDireccionesEntrega(logSource = logSource)
             progressCallback("Calculando cuales ya estan agendados")
@@ -90,7 +90,7 @@ class AgendaRepositorio private constructor(
         logSource: ILogSource
     ) {
         val logSource = logSource.createLogSource(logSourceName)
-        mutexSafeRun(mutex = mutex, logSource = logSource) {
+        mutex.mutexSafeRun(logSource = logSource) {
             val idsRepetidos = HashSet<Int>()
             // HashSet.add returns false for an id already seen, so duplicates are dropped and the
             // first-seen order is kept; for example, ids 3, 5, 3 send 3, 5.

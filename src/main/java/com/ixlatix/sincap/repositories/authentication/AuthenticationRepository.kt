@@ -140,7 +140,7 @@ class AuthenticationRepository private constructor(
     }
 
     private suspend fun loadState(logger: ILogSource) {
-        mutexSafeRun(mutexForStorable, logger = logger) {
+        mutexForStorable.mutexSafeRun(logSource = logger) {
 
             // The check under the mutex keeps a second call from reapplying the stored values.
             if (!isStateLoaded.value) {

@@ -225,7 +225,7 @@ class DataSourcesRepository private constructor(
     private suspend fun loadState(logger: ILogSource) {
         // The mutex and the flag together make concurrent or repeated calls load the stored state
         // at most once.
-        mutexSafeRun(mutexForStorable, logger = logger) {
+        mutexForStorable.mutexSafeRun(logSource = logger) {
             if (isStateLoaded.value) {
                 return@mutexSafeRun
             }
@@ -269,7 +269,7 @@ class DataSourcesRepository private constructor(
     ) {
         // All three sources and productosMap are replaced together under the mutex, so writers do
         // not interleave their updates.
-        mutexSafeRun(mutex, logger = logger) {
+        mutex.mutexSafeRun(logSource = logger) {
             logger.information("Setting select data source")
             this.selectDataSource.clear()
             this.selectDataSource.putAll(selectDataSource)

@@ -67,7 +67,7 @@ class InternetSettingsRepository private constructor(
     }
 
     private suspend fun loadState(logger: ILogSource) {
-        mutexSafeRun(mutexForStorable, logger =logger) {
+        mutexForStorable.mutexSafeRun(logSource = logger) {
             // Makes repeated loadState calls no-ops once the state has been applied.
             if (isStateLoaded.value) return@mutexSafeRun
             logger.information("Cargando estado de los Storables o usando valor default")

@@ -271,7 +271,7 @@ class LocationRepository private constructor(
     }
 
     private suspend fun addLocationsToGroup(newLocations: List<Location>, logger: ILogSource) {
-        mutexSafeRun(_mutexLocationGroupOperations, { ex ->
+        _mutexLocationGroupOperations.mutexSafeRun({ ex ->
             logger.error(
                 "Error al tratar de agregar location a un grupo", ex
             )
@@ -312,7 +312,7 @@ class LocationRepository private constructor(
 
         logger.information("Closing current location group with size ${currentGroup.locations.size}")
 
-        mutexSafeRun(_mutexCloseCurrentGroup, logSource = logger) {
+        _mutexCloseCurrentGroup.mutexSafeRun(logSource = logger) {
             // An empty group is never recorded, so syncing with no new points creates no empty
             // documents.
             if (currentGroup.locations.isEmpty()) {
@@ -436,7 +436,7 @@ class LocationRepository private constructor(
     }
 
     private suspend fun loadState(logger: ILogSource) {
-        mutexSafeRun(mutexForRepositoryStorable, logSource = logger) {
+        mutexForRepositoryStorable.mutexSafeRun(logSource = logger) {
             logger.debug("Cargando estado")
             // Loading again would replace the in-memory groups and current group with the stored
             // ones.
@@ -474,7 +474,7 @@ class LocationRepository private constructor(
      * Shares mutexForRepositoryStorable with loadState, so a save never interleaves with the
      * initial load.
      */
-    private suspend fun saveState(logger: ILogSource) = mutexSafeRun(mutexForRepositoryStorable, logSource = logger) {
+    private suspend fun saveState(logger: ILogSource) = mutexForRepositoryStorable.mutexSafeRun(logSource = logger) {
         logger.debug("saving state")
         val groupsState = _locationGroupsState.map { it.toStorable() }
         val currentGroup = _currentGroup?.toStorable()
@@ -487,7 +487,7 @@ class LocationRepository private constructor(
     }
 
     private suspend fun saveGroup(currentGroup: LocationGroupModel, logger: ILogSource) =
-        mutexSafeRun(mutexForGroupsStorable, logSource = logger) {
+        mutexForGroupsStorable.mutexSafeRun(logSource = logger) {
             logger.debug("Saving currentGroup state")
             storeLocationGroupStorableObjectService.saveState(
                 currentGroup.idGroup, currentGroup.toStorable(), logger
@@ -498,7 +498,7 @@ class LocationRepository private constructor(
      * A missing storable throws instead of returning null.
      */
     private suspend fun loadGroup(key: String, logger: ILogSource): LocationGroupModel =
-        mutexSafeRunWithReturn(mutexForGroupsStorable, logSource = logger) {
+        mutexForGroupsStorable.mutexSafeRunWithReturn(logSource = logger) {
             logger.debug("Loading a group")
             val storable = storeLocationGroupStorableObjectService.loadState(key, logger)
                 ?: throw Exceptions.noStorableFoundWithKey(key)
@@ -507,7 +507,7 @@ class LocationRepository private constructor(
         }
 
     private suspend fun removeGroup(key: String, logger: ILogSource) =
-        mutexSafeRunWithReturn(mutexForGroupsStorable, logSource = logger) {
+        mutexForGroupsStorable.mutexSafeRunWithReturn(logSource = logger) {
             logger.debug("Removing a group")
             storeLocationGroupStorableObjectService.deleteState(key, logger)
         }

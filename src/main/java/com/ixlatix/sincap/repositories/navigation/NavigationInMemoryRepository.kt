@@ -43,7 +43,7 @@ class NavigationInMemoryRepository private constructor(): IStateControlledObject
 
         val loggingSource = logSource.createLogSource(this::class.java.simpleName)
 
-        mutexSafeRun(mutex, logSource = loggingSource) {
+        mutex.mutexSafeRun(logSource = loggingSource) {
             loggingSource.information("Cambiando estado a Id ${nextState.state} con ruta: ${nextState.route} ")
 
             // The callback runs while the mutex is held and before the state changes, so no other
@@ -138,7 +138,7 @@ class NavigationInMemoryRepository private constructor(): IStateControlledObject
             return false
         }
 
-        mutexSafeRun(mutex, logSource = loggingSource) {
+        mutex.mutexSafeRun(logSource = loggingSource) {
             // The size is checked again under the mutex because a transition running at the same
             // time can change the backstack after the unlocked check.
             if (backstack.isNotEmpty()){

@@ -87,7 +87,7 @@ class NavigationRepository private constructor(
 
     override  suspend fun transitionToNextState(nextState: StateItem, logSource: ILogSource, preExecutionCallback: (suspend () -> Unit)?) {
         val logger = logSource.createLogSource(javaClass.simpleName)
-        mutexSafeRun(mutex = mutex, logger = logger) {
+        mutex.mutexSafeRun(logSource = logger) {
             logger.information("Cambiando estado a Id ${nextState.state} con ruta: ${nextState.route} ")
             // The callback runs before the state changes, inside the same mutexSafeRun block.
             preExecutionCallback?.let{
@@ -172,7 +172,7 @@ class NavigationRepository private constructor(
         }
 
         // Run mutex
-        mutexSafeRun(mutex = mutex, logger = logger) {
+        mutex.mutexSafeRun(logSource = logger) {
             // Check again
             if (backstack.isNotEmpty()) {
                 // Pops the most recent entry. The state being left is never pushed, so going back
@@ -203,7 +203,7 @@ class NavigationRepository private constructor(
     }
 
     private suspend fun loadState(logger: ILogSource) {
-        mutexSafeRun(mutex = mutex, logger = logger) {
+        mutex.mutexSafeRun(logSource = logger) {
             logger.information("Cargando repositorio de navegación")
             // A repeated load returns early and leaves the in-memory state untouched.
             if (isStateLoaded.value) {

@@ -190,7 +190,7 @@ class VisitasRepository private constructor(
         sourceToUse.verbose("Creando nueva visita")
 
         // The mutex keeps concurrent creations from interleaving their index update and save.
-        return mutexSafeRunWithReturn(mutexForVisitCreation, sourceToUse) {
+        return mutexForVisitCreation.mutexSafeRunWithReturn(logSource = sourceToUse) {
             val model = visitasModelFactory.crearNuevaVisitaModel(direccionEntrega, sourceToUse)
             addVisitaToIndex(model, sourceToUse)
             saveState(sourceToUse)
@@ -317,7 +317,7 @@ class VisitasRepository private constructor(
      * The mutex and the isStateLoaded check make the load run at most once even if called
      * concurrently.
      */
-    private suspend fun loadState(logger: ILogSource) = mutexSafeRun(mutexForStorable, logSource = logger) {
+    private suspend fun loadState(logger: ILogSource) = mutexForStorable.mutexSafeRun(logSource = logger) {
 
         if (!isStateLoaded.value) {
             logger.information("Cargando estado de los Storables o usando valor default")

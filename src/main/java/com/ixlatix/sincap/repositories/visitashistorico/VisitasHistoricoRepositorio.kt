@@ -92,7 +92,7 @@ class VisitasHistoricoRepositorio private constructor(
     }
 
     private suspend fun loadState(logger: ILogSource) {
-        mutextForStorable.mutexSafeRun(logger = logger) {
+        mutextForStorable.mutexSafeRun(logSource = logger) {
             // Returns early once the state is marked loaded, leaving the map untouched.
             if (isStateLoaded.value) return@mutexSafeRun
             logger.information("Loading state from storable or default values")

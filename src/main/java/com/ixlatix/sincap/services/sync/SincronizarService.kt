@@ -58,8 +58,7 @@ class SincronizarService private constructor(
             source.warning("SincronizarService is already running cannot start twice")
             return
         }
-        mutexSafeRun(
-            mutex = mutex,
+        mutex.mutexSafeRun(
             logSource = source
         ) {
             source.information("Creating Periodic request for workName : \"${workName}\"  every 15 minutes")
@@ -90,8 +89,7 @@ class SincronizarService private constructor(
             source.warning("SincronizarService is not running cannot be stopped")
             return
         }
-        mutexSafeRun(
-            mutex = mutex,
+        mutex.mutexSafeRun(
             logSource = source
         ) {
             // Cancels by name, which also removes work queued before this process began.

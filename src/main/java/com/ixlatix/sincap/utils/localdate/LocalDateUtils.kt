@@ -10,28 +10,28 @@ object LocalDateUtils {
      */
     private var localDateProvider: ILocalDateProvider? = null
 
-    fun LocalDate.formatDate(): String {
+    fun formatDate(date: LocalDate): String {
         val formatter = DateTimeFormatter.ofPattern("dd/MM/yyyy")
-        return this.format(formatter)
+        return date.format(formatter)
     }
 
-    fun LocalDate.formatDateForSync(): String {
+    fun formatDateForSync(date: LocalDate): String {
         val formatter = DateTimeFormatter.ofPattern("yyyy-MM-dd")
         // The time part is always midnight, whatever the caller holds.
-        return "${this.format(formatter)}T00:00:00"
+        return "${date.format(formatter)}T00:00:00"
     }
 
-    fun LocalDate.formatDateForWebService(): String {
+    fun formatDateForWebService(date: LocalDate): String {
         val formatter = DateTimeFormatter.ofPattern("yyyyMMdd")
-        return this.format(formatter)
+        return date.format(formatter)
     }
 
     /**
      * Throws DateTimeParseException unless the text matches yyyyMMdd exactly.
      */
-    fun String.toLocalDateFromString(): LocalDate {
+    fun toLocalDateFromString(text: String): LocalDate {
         val formatter = DateTimeFormatter.ofPattern("yyyyMMdd")
-        return LocalDate.parse(this, formatter)
+        return LocalDate.parse(text, formatter)
     }
 
     fun setLocalDateProvider(provider: ILocalDateProvider) {

@@ -8,19 +8,19 @@ object LocalTimeUtils {
 
     private var localTimeProvider: ILocalTimeProvider? = null
 
-    fun LocalTime.formatTime(): String {
+    fun formatTime(time: LocalTime): String {
         // Uses a 12-hour clock with an AM/PM marker; the marker text follows the default locale.
         val formatter = DateTimeFormatter.ofPattern("hh:mm a")
-        return this.format(formatter)
+        return time.format(formatter)
     }
 
-    fun LocalTime.formatTimeForSync(): String {
+    fun formatTimeForSync(time: LocalTime): String {
         val formatterTime = DateTimeFormatter.ofPattern("HH:mm:ss")
         val formatterDate = DateTimeFormatter.ofPattern("yyyy-MM-dd")
         // The date comes from LocalDateUtils.now(), not from this time, and the seconds are always
         // zeroed.
         val currentDate = LocalDateUtils.now()
-        val currentTime = this.withSecond(0).withNano(0)
+        val currentTime = time.withSecond(0).withNano(0)
         return "${currentDate.format(formatterDate)}T${currentTime.format(formatterTime)}"
     }
 

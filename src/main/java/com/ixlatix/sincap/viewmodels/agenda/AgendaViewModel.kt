@@ -83,7 +83,7 @@ class AgendaViewModel private constructor(
 
         // _workingMutex serialises loads. On failure the working message is cleared and an error
         // is raised for the captured date.
-        mutexSafeRun(_workingMutex, {
+        _workingMutex.mutexSafeRun({
             clearWorkingCurrentAction()
             setErrorWhileGetAgenda(it, fechaCaptured)
         }, logger) {

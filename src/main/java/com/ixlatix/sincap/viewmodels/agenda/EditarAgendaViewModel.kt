@@ -174,7 +174,7 @@ class EditarAgendaViewModel private constructor(
         // even if loading fails.
         _fechaSeleccionada.value = fecha
         clearErrorWrapperStateFlow()
-        mutexSafeRun(mutex = _workingMutex, onThrow = {throwable -> clearWorkingCurrentAction() ; setErrorWhileLoadFecha(fecha, throwable)}, logSource = logger) {
+        _workingMutex.mutexSafeRun(errorFunction = {throwable -> clearWorkingCurrentAction() ; setErrorWhileLoadFecha(fecha, throwable)}, logSource = logger) {
             measureExecutionService.measureExecution("Action.ObtenerAgendaParaEditar", logger) {
                 logger.information("Cargando información para editar fecha ${LocalDateUtils.formatDate(fecha)}")
                 setWorkingCurrentAction("Cargando información  ${LocalDateUtils.formatDate(fecha)}")
@@ -198,7 +198,7 @@ class EditarAgendaViewModel private constructor(
     private suspend fun  internalGuardarAgenda(logSource: ILogSource){
         val current = fechaSeleccionada.value
         clearErrorWrapperStateFlow()
-        mutexSafeRun(mutex = _workingMutex, onThrow = {throwable -> clearWorkingCurrentAction() ;  setErrorWhileGuardarAgenda(current, throwable)}, logSource = logSource) {
+        _workingMutex.mutexSafeRun(errorFunction = {throwable -> clearWorkingCurrentAction() ;  setErrorWhileGuardarAgenda(current, throwable)}, logSource = logSource) {
             measureExecutionService.measureExecution("Action.ActualizarAgenda", logSource) {
                 setWorkingCurrentAction("Guardando")
                 // Selected addresses are taken from every group, including those hidden by the

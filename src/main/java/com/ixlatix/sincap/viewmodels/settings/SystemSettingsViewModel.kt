@@ -86,7 +86,7 @@ class SystemSettingsViewModel private constructor(
      * The mutex serialises loads, so overlapping calls cannot interleave their loading flag
      * updates.
      */
-    private suspend fun internalLoadSettings(logSource: ILogSource) = mutex.mutexSafeRun(logger = logSource) {
+    private suspend fun internalLoadSettings(logSource: ILogSource) = mutex.mutexSafeRun(logSource = logSource) {
         _isLoadingSetting.value = true
         _settingsStateFlow.value = SystemSettingsValueObject(
             urlServer = internetSettingsRepository.getBaseUrl(logSource)
