@@ -96,11 +96,11 @@ class AgendaRepositorio private constructor(
             // first-seen order is kept; for example, ids 3, 5, 3 send 3, 5.
             val idsSeleccionados = direccionesSeleccionadas.filter { idsRepetidos.add(it.id) }.map { it.id }
             val body = AgendarRequest(
-                fecha = dia, direccionesEntregaIds = idsSeleccionados
+                dia = dia, idDireccionesEntrega = idsSeleccionados
             )
             logSource.information("Guardando agenda $body")
             sincapServiceClient.agendarDireccionesEntrega(
-                request = body, logSource = logSource
+                agendarRequest = body, logSource = logSource
             )
         }
     }

@@ -50,7 +50,7 @@ class AuthenticationRepository private constructor(
      */
     private val _isUserLogged = MutableStateFlow(
         AuthenticationValueObject(
-            isLogged = false,
+            isUserLogged = false,
             authenticatedUser = null
         )
     )
@@ -73,7 +73,7 @@ class AuthenticationRepository private constructor(
         logSource.information("Setting authenticated user ${user.userName}")
         // Sets the flow before AppGlobalData, so collectors see the new user first.
         _isUserLogged.value = AuthenticationValueObject(
-            isLogged =true,
+            isUserLogged =true,
             authenticatedUser = user
         )
         AppGlobalData.userName = user.userName
@@ -114,7 +114,7 @@ class AuthenticationRepository private constructor(
         val response = sincapServiceClient.login(
             userName = userName,
             password = password,
-            userAgent = deviceId,
+            deviceId = deviceId,
             logSource = logSourceLocal
         )
 
@@ -123,7 +123,7 @@ class AuthenticationRepository private constructor(
                 userName = userName,
                 password = password,
                 deviceId = deviceId,
-                token = response
+                loginResponse = response
             ),
             logSource = logSourceLocal
         )
@@ -147,7 +147,7 @@ class AuthenticationRepository private constructor(
                 logger.information("Cargando estado desde storable o valores por defecto")
                 val state = storeStringObjectService.loadState(
                     key = key,
-                    logger = logger
+                    logSource = logger
                 )
 
                 // With nothing stored, lastAuthenticatedUser becomes null.
@@ -171,8 +171,8 @@ class AuthenticationRepository private constructor(
     private suspend fun saveState(logger: ILogSource) {
         storeStringObjectService.saveState(
             key = key,
-            state = AuthenticationStorable(this.lastAuthenticatedUser),
-            logger = logger
+            dto = AuthenticationStorable(this.lastAuthenticatedUser),
+            logSource = logger
         )
     }
 

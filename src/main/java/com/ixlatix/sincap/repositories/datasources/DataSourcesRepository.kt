@@ -63,7 +63,7 @@ class DataSourcesRepository private constructor(
     override suspend fun setDataSources(
         selectResponses: Map<String, SelectDataSourceResponse>,
         preciosEspaciosResponses: Map<String, PreciosEspaciosDataSourceResponse>,
-        inventario: InventarioDataSourceResponse?,
+        inventario: InventarioDataSourceResponse,
         logSource: ILogSource
     ) {
         val source = logSource.createLogSource(logSourceName)
@@ -94,12 +94,12 @@ class DataSourcesRepository private constructor(
                 idDireccionEntrega = idDireccionEntrega,
                 idProducto = item.idProducto,
                 upc = productosMap?.get(item.idProducto)?.upc,
-                inventario = item.cantidadExistente,
-                enTransito = item.cantidadTrancito,
-                enCentrodistribucion = item.cantidadCentroDistribucion,
-                pedido = item.cantidadOrdenes,
-                pedir = 0,
-                productoDescripcion = productosMap?.get(item.idProducto)?.descripcion
+                cantidadExistente = item.cantidadExistente,
+                cantidadTransito = item.cantidadTrancito,
+                cantidadCentroDistribucion = item.cantidadCentroDistribucion,
+                cantidadOrdenes = item.cantidadOrdenes,
+                cantidad = 0,
+                descripcionProducto = productosMap?.get(item.idProducto)?.descripcion
                     ?: "Error al obtener descripcion producto",
             )
         }?.toList() ?: emptyList()
@@ -143,8 +143,8 @@ class DataSourcesRepository private constructor(
             marcas.add(
                 Marca(
                     id = data.marca.id + initialValueForMarcaAnchor,
-                    name = data.marca.nombre,
-                    esAnchor = true,
+                    nombre = data.marca.nombre,
+                    isAnchor = true,
                     productos = productosPermitidos.toList()
                 )
             )
@@ -190,8 +190,8 @@ class DataSourcesRepository private constructor(
             marcas.add(
                 Marca(
                     id = data.marca.id + initialValueForMarcaAnchor,
-                    name = data.marca.nombre,
-                    esAnchor = true,
+                    nombre = data.marca.nombre,
+                    isAnchor = true,
                     productos = productosPermitidos.toList()
                 )
             )
@@ -219,7 +219,7 @@ class DataSourcesRepository private constructor(
     }
 
     private fun getJsonAdapter(): JsonAdapter<DataSourcesStorable> {
-        return MoshiFactory.moshiForDataSourceStorable.adapter(DataSourcesStorable::class.java)
+        return MoshiFactory.getMoshiForDataSourceStorable().adapter(DataSourcesStorable::class.java)
     }
 
     private suspend fun loadState(logger: ILogSource) {

@@ -90,7 +90,7 @@ public class ItinerarioRepository private constructor(
 
         // Create log source
         val logSource = this.logSourceFactory.createLogSource(
-            sourceName = this.logSourceName
+            source = this.logSourceName
         )
 
         // create subscription to update state
@@ -141,14 +141,14 @@ public class ItinerarioRepository private constructor(
         )
 
         // Obtener flow de ruta dia
-        val rutaDiaRespuesta = this.rutaDiaRepository.getRutaDiaRespuesta()
+        val rutaDiaRespuesta = this.rutaDiaRepository.rutaDiaRespuesta
 
         // Recolectar actualizaciones
         rutaDiaRespuesta.collect {
 
             // Crear logSource para apertura de nueva llamada
             val logSourceForSubcall = this.logSourceFactory.createLogSource(
-                sourceName = this.logSourceName
+                source = this.logSourceName
             )
 
             // A null ruta dia leaves the previous list and index unchanged.
@@ -188,14 +188,14 @@ public class ItinerarioRepository private constructor(
         )
 
         // Obtener flow de visitas
-        val visitas = this.visitasRepository.getVisitasStatesFlow()
+        val visitas = this.visitasRepository.visitasStatesFlow
 
         // Recolectar actualizaciones
         visitas.collect {
 
             // Crear logSource para apertura de nueva llamada
             val logSourceForSubcall = this.logSourceFactory.createLogSource(
-                sourceName = this.logSourceName
+                source = this.logSourceName
             )
 
             // Llamada a logging
@@ -246,10 +246,10 @@ public class ItinerarioRepository private constructor(
                 val haySalida = this.visitasRepository.getVisitasByIdDireccionEntrega(
                     idDireccionEntrega = it.id
                 ).any()
-                // hasVisit is true when the visits repository returns at least one visit for this
+                // tieneVisitas is true when the visits repository returns at least one visit for this
                 // address id.
                 it.toValueObject(
-                    hasVisit = haySalida
+                    tieneVisitas = haySalida
                 )
             }
 

@@ -12,7 +12,7 @@ import com.ixlatix.sincap.services.sync.syncmanager.ISincronizarRequestListener
  */
 interface ILocationRepository : IStateControlledObject, ISincronizarRequestListener {
     suspend fun cerrarRuta(logSource: ILogSource)
-    fun getCurrentLocation(logSource: ILogSource): LocationItemValueObject
+    fun getCurrentLocation(logSource: ILogSource): LocationItemValueObject?
     fun getNullLocation(): LocationItemValueObject
     fun getLocationGroupState(logSource: ILogSource): List<LocationGroupStateModel>
 }

@@ -133,7 +133,7 @@ class LocationRepository private constructor(
     // mutex
 
     private val jsonAdapter: JsonAdapter<LocationRepositoryStorable>
-        get() = MoshiFactory.moshiForLocationRepositoryStorable.adapter(LocationRepositoryStorable::class.java)
+        get() = MoshiFactory.getMoshiForLocationRepositoryStorable().adapter(LocationRepositoryStorable::class.java)
 
     private val storeLocationRepositoryStorableObjectService: IStoreStringObjectService<LocationRepositoryStorable> by lazy {
         storeStringObjectServiceFactory.getInstance(
@@ -143,7 +143,7 @@ class LocationRepository private constructor(
     }
 
     private val jsonAdapterForLocationGroupStorable: JsonAdapter<LocationGroupStorable>
-        get() = MoshiFactory.moshiForLocationGroupStorable.adapter(LocationGroupStorable::class.java)
+        get() = MoshiFactory.getMoshiForLocationGroupStorable().adapter(LocationGroupStorable::class.java)
 
     private val storeLocationGroupStorableObjectService: IStoreStringObjectService<LocationGroupStorable> by lazy {
         storeStringObjectServiceFactory.getInstance(
@@ -224,8 +224,8 @@ class LocationRepository private constructor(
         result.addAll(groupsState.map { groupState ->
             val group = runBlocking { loadGroup(groupState.idGroup, logSource1) }
             DocumentoPendienteSincronizar(
-                idDocumento = groupState.idGroup,
-                descricionBreve = "Grupo de ${group?.locations?.size ?: "NA"} ubicaciones"
+                id = groupState.idGroup,
+                titulo = "Grupo de ${group?.locations?.size ?: "NA"} ubicaciones"
             )
         })
 
@@ -233,7 +233,7 @@ class LocationRepository private constructor(
             if (currentGroup.locations.size > 2) {
                 result.add(
                     DocumentoPendienteSincronizar(
-                        idDocumento = currentGroup.idGroup, descricionBreve = "Grupo de  ${currentGroup.locations.size} ubicaciones"
+                        id = currentGroup.idGroup, titulo = "Grupo de  ${currentGroup.locations.size} ubicaciones"
                     )
                 )
             }
@@ -247,16 +247,16 @@ class LocationRepository private constructor(
      * current time are generated on every call.
      */
     override fun getNullLocation(): LocationItemValueObject = LocationItemValueObject(
-        idDevice = UUID.randomUUID().toString(),
+        id = UUID.randomUUID().toString(),
         latitude = 0.0,
         longitude = 0.0,
-        hasLocation = false,
-        eventDateTime = ZonedDateTimeUtils.nowNetCompatible(),
+        isForeground = false,
+        date = ZonedDateTimeUtils.nowNetCompatible(),
         speed = 1.0f,
         accuracy = 0.0f,
         altitude = 0.0,
         0.0f,
-        bearing = 0.0f,
+        heading = 0.0f,
         false
     )
 
@@ -331,26 +331,25 @@ class LocationRepository private constructor(
     private fun setCurrentLocation(location: Location, logSource: ILogSource) {
         logSource.information("Asignando ubicación actual lat: ${location.latitude} lon: ${location.longitude}")
         currentLocation = LocationItemValueObject(
-            idDevice = UUID.randomUUID().toString(),
+            id = UUID.randomUUID().toString(),
             latitude = location.latitude,
             longitude = location.longitude,
-            hasLocation = true,
-            eventDateTime = ZonedDateTimeUtils.nowNetCompatible(),
+            isForeground = true,
+            date = ZonedDateTimeUtils.nowNetCompatible(),
             speed = location.speed,
             accuracy = location.accuracy,
             altitude = location.altitude,
             null,
-            bearing = location.bearing
+            heading = location.bearing
         )
     }
 
     private suspend fun internalSincronizarDocumentsPendientes(
         progressCallback: (String) -> Unit, logger: ILogSource
     ): ResumenSincronizacionValueObject {
-        return withMutexWithReturnAndMeasureExecution(
-            mutexToBlock = sincronizarMutex,
+        return sincronizarMutex.withMutexWithReturnAndMeasureExecution(
             logSource = logger,
-            actionNameLog = "Action.SincronizarUbicaciones",
+            operation = "Action.SincronizarUbicaciones",
             {
                 val documentosConError = mutableListOf<DocumentoConError>()
                 // Closes the in-progress group first so its points are sent in this run.
@@ -388,7 +387,7 @@ class LocationRepository private constructor(
         val response = sincapServiceClient.sincronizarGps(request, logger)
         // The reception id is stored in the group's own storable before the group state is marked
         // as synced.
-        currentGroup.sincronizado = response.idRecepcion
+        currentGroup.setSincronizado(response.idRecepcion)
         saveGroup(currentGroup, logger)
     }
 

@@ -18,8 +18,7 @@ interface INavigationRepository : IStateControlledObject{
     suspend fun allowBack(state : StateItem, logSource: ILogSource)
 
     /**
-     * This is a MutableStateFlow, so holders can write it directly as well as collect it. It may
-     * hold null.
+     * This is a MutableStateFlow, so holders can write it directly as well as collect it.
      */
-    val currentState: MutableStateFlow<StateItem?>
+    val currentState: MutableStateFlow<StateItem>
 }

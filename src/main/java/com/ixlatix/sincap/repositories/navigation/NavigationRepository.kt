@@ -66,7 +66,7 @@ class NavigationRepository private constructor(
 
     init {
         storeStringObjectService = storeStringObjectServiceFactory.getInstance(
-            clientType = StoreObjectType.navigationRepository,
+            type = StoreObjectType.navigationRepository,
             jsonAdapter = getJsonAdapter(),
             storeJsonObjectClient = storeJsonObjectClient)
 

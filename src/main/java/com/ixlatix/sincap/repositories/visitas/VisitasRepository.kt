@@ -346,7 +346,7 @@ class VisitasRepository private constructor(
     private suspend fun internalSincronizarDocumentsPendientes(
         progressCallback: (message: String) -> Unit,
         logger: ILogSource
-    ) = sincronizarMutex.withMutexWithReturnAndMeasureExecution(logger, "Action.SincronizarVisitas", measureExecutionService) { innerMeasureExecution ->
+    ) = sincronizarMutex.withMutexWithReturnAndMeasureExecution(logger, "Action.SincronizarVisitas", measureExecutionService = measureExecutionService, callback = { innerMeasureExecution ->
 
         val documentosConErrores = mutableListOf<DocumentoConError>()
         // Solo sincronizamos las visitas completadas y que no han sido sincronizadas
@@ -386,7 +386,7 @@ class VisitasRepository private constructor(
         }
         // An empty list of errors means every pending visita was sent.
         ResumenSincronizacionValueObject(documentosConErrores)
-    }
+    })
 
     /**
      * Sorts a failed send into cancellation, which stops the sync, or a per-visita error added to

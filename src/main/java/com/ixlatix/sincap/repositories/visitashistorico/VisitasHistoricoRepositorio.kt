@@ -43,7 +43,7 @@ class VisitasHistoricoRepositorio private constructor(
 
     private val jsonAdapter: JsonAdapter<VisitasHistoricoStorable>
         get() = MoshiFactory
-            .moshiForVisitHisto
+            .getMoshiForVisitHisto()
             .adapter(VisitasHistoricoStorable::class.java)
 
     private val storeStringObjectService by lazy {

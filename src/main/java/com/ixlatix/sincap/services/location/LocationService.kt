@@ -137,10 +137,10 @@ class LocationService private constructor(
         // ms, a 5000 ms minimum, and batches of up to about 6 fixes per callback.
         return LocationRequest.Builder(
             Priority.PRIORITY_HIGH_ACCURACY,
-            TimeUnit.SECONDS.toMillis(settings.intervalSecs)
+            TimeUnit.SECONDS.toMillis(settings.intervalSecs.toLong())
         ).apply {
-            setMinUpdateIntervalMillis(TimeUnit.SECONDS.toMillis(settings.minUpdateIntervalSecs))
-            setMaxUpdateDelayMillis(TimeUnit.SECONDS.toMillis(settings.maxUpdateDelaySecs))
+            setMinUpdateIntervalMillis(TimeUnit.SECONDS.toMillis(settings.minUpdateIntervalSecs.toLong()))
+            setMaxUpdateDelayMillis(TimeUnit.SECONDS.toMillis(settings.maxUpdateDelaySecs.toLong()))
         }.build()
     }
 }

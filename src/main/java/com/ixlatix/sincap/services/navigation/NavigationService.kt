@@ -67,7 +67,7 @@ class NavigationService private constructor(
     /**
      * This is the same MutableStateFlow object as _currentState, not a read-only view.
      */
-    private val currentState = _currentState
+    override val currentState: MutableStateFlow<StateItem> = _currentState
 
     // Variable where the active current state repository is stored
     private var activeRepository: INavigationRepository = navigationInMemoryRepository
@@ -95,15 +95,10 @@ class NavigationService private constructor(
         startMonitoringAuthenticationRepository()
     }
 
-    override fun getCurrentState(): MutableStateFlow<StateItem> {
-        return currentState
-    }
-
-    override fun getCurrentStorableState() : StateItem  {
+    override val currentStorableState: StateItem
         // This reads navigationRepository directly, whatever the active repository is, so
         // in-memory states are never returned here.
-        return navigationRepository.getCurrentState().value
-    }
+        get() = navigationRepository.currentState.value
 
     /**
      * This function will be used to set the repository from where we should read the states
@@ -124,7 +119,7 @@ class NavigationService private constructor(
             // Any throwable, including cancellation from a repository switch, is logged and then
             // rethrown so the job still ends as cancelled or failed.
             try {
-                activeRepository.getCurrentState().collect { stateItem ->
+                activeRepository.currentState.collect { stateItem ->
                     val logSource: ILogSource = logSourceFactory.createLogSource("NavigationService")
 
                     logSource.information("New current State ${stateItem} received from ${activeRepositoryClassName}")
@@ -147,11 +142,11 @@ class NavigationService private constructor(
 
     private fun startMonitoringAuthenticationRepository() {
         CoroutineScope(Dispatchers.IO).launch {
-            authenticationRepository.getAuthenticationObject().collect { authenticationObject ->
+            authenticationRepository.authenticationObject.collect { authenticationObject ->
                 val logSource: ILogSource = logSourceFactory.createLogSource("NavigationService")
 
                 // Keep track if user is authenticated for later
-                _isUserAuthenticated = authenticationObject.isUserLogged()
+                _isUserAuthenticated = authenticationObject.isUserLogged
 
                 // Switch between repositories in order to store the state (when user is not authenticated, in memory repository)
                 if(_isUserAuthenticated) {

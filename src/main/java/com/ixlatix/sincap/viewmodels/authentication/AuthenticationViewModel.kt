@@ -117,8 +117,8 @@ class AuthenticationViewModel private constructor(
     }
 
     private fun validateUserCanLogin(userName: String) {
-        val lastAuthenticatedUser = authenticationRepository.getLastAuthenticatedUser()
-        val currentStorableState = navigationService.getCurrentStorableState()
+        val lastAuthenticatedUser = authenticationRepository.lastAuthenticatedUser
+        val currentStorableState = navigationService.currentStorableState
 
         // Switching to a different user than the last one authenticated is allowed only in the
         // rutaDiaEstatus state; with no previous user, or the same user, login proceeds.

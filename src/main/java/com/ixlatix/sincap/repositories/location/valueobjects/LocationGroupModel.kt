@@ -70,24 +70,24 @@ data class LocationGroupModel(
     }
 
     /**
-     * Produces one log per location, in list order. Reliability items are not sent. fechaGps keeps
-     * the original zone, and fechaGpsUtc carries the UTC ISO text.
+     * Produces one log per location, in list order. Reliability items are not sent. fecha keeps
+     * the original zone, and fechaUtc carries the UTC ISO text.
      */
     fun toSincronizarGpsLogRequest(): SincronizarGpsLogRequest {
         val result = SincronizarGpsLogRequest(
-            codigoRutaSincronizacion = idGroup,
-            logs = locations.map {
+            id = idGroup,
+            coordenadas = locations.map {
                 GpsLogDto(
-                    fechaGps = it.date,
-                    fechaGpsUtc = it.date.formatToUTCIsoDate(),
-                    gpsUbicacion = GpsUbicacionDto(
-                        latitud = it.latitude,
-                        longitud = it.longitude,
-                        altitud = it.altitude,
-                        precision = it.accuracy,
-                        precisionAltitud = it.altitudeAccuracy,
-                        rumbo = it.heading,
-                        velocidad = it.speed
+                    fecha = it.date,
+                    fechaUtc = it.date.formatToUTCIsoDate(),
+                    ubicacion = GpsUbicacionDto(
+                        latitude = it.latitude,
+                        longitude = it.longitude,
+                        altitude = it.altitude,
+                        accuracy = it.accuracy,
+                        altitudeAccuracy = it.altitudeAccuracy,
+                        heading = it.heading,
+                        speed = it.speed
                     )
                 )
             }

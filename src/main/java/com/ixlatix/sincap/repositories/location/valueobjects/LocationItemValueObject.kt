@@ -68,16 +68,15 @@ data class LocationItemValueObject(
     }
 
     /**
-     * accuracy becomes horizontalAccuracy and altitudeAccuracy becomes verticalAccuracy. id, date
-     * and both flags are not sent.
+     * id, date and both flags are not sent.
      */
     fun toGpsUbicacionDto() = GpsUbicacionDto(
         latitude = latitude,
         longitude = longitude,
         altitude = altitude,
-        horizontalAccuracy = accuracy,
-        verticalAccuracy = altitudeAccuracy,
-        bearing = heading,
+        accuracy = accuracy,
+        altitudeAccuracy = altitudeAccuracy,
+        heading = heading,
         speed = speed,
     )
 }

@@ -15,11 +15,11 @@ data class ReliabilityItemValueObject(
     )
 
     /**
-     * utcDate is the same instant moved to UTC, so 10:00+02:00 becomes 08:00Z.
+     * fechaUtc is the same instant moved to UTC, so 10:00+02:00 becomes 08:00Z.
      */
     fun toDto() = ReliabilityItemDto(
-        date = date,
-        utcDate = date.withZoneSameInstant(ZoneOffset.UTC),
+        fechaLocal = date,
+        fechaUtc = date.withZoneSameInstant(ZoneOffset.UTC),
         isAvailable = isAvailable
     )
 }

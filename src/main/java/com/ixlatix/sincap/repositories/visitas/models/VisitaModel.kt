@@ -139,7 +139,7 @@ data class VisitaModel(
     ): SincronizarVisitaRequest {
 
         // Every assigned formId needs a matching DTO in modelos. DTOs without a scheme still pass,
-        // and they are counted in cantidadFotos.
+        // and they are counted in totalModelos.
         formSchemes.forEach {
 
             if(it.formId != null){
@@ -173,15 +173,15 @@ data class VisitaModel(
 
         return SincronizarVisitaRequest(
             id = id,
-            idRuta = idRuta,
+            idRutaDia = idRuta,
             idDireccionEntrega = idDireccionEntrega,
-            fechaInicioLocalHour = fechaInicioLocalTime,
-            fechaFinLocalHour = fechaFinLocalTime,
+            fechaInicio = fechaInicioLocalTime,
+            fechaFin = fechaFinLocalTime,
             fechaInicioUtc = fechaInicioUTC,
             fechaFinUtc = fechaFinUTC,
             modelos = modelos,
-            ubicacionFinal = ubicacionFinal,
-            cantidadFotos = modelos.size
+            ubicacionTermino = ubicacionFinal,
+            totalModelos = modelos.size
         )
     }
 

@@ -36,7 +36,7 @@ class VisitasModelFactory private constructor(private val rutaDiaRepository: IRu
         return VisitaModel(
                 id = id,
                 idRuta = idRuta,
-                direccionEntrega = direccionEntrega,
+                direccionEntregaValueObject = direccionEntrega,
                 usuario = usuario,
                 fechaInicio = fechaInicio,
                 formSchemes = formSchemasIncomplete
