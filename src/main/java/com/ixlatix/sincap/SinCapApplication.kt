@@ -112,7 +112,7 @@ class SinCapApplication : Application(), Configuration.Provider {
         logSource.information("**** onCreate App ******")
         logSource.information("versión : 26.01.27.1152")
 
-        // getWorkManagerConfiguration reads measureExecutionService, so WorkManager must not be
+        // workManagerConfiguration reads measureExecutionService, so WorkManager must not be
         // touched before setUpMetrics has run in onCreate.
         cancelPendingWork(logSource)
 
@@ -249,10 +249,10 @@ class SinCapApplication : Application(), Configuration.Provider {
             if (BuildConfig.EnableElasticSeachLogs) {
                 val elasticSearchLogObserver = ElasticSearchLogObserver.getInstance(
                     elasticSearchClient = ElasticSearchClient.getInstance(CoroutineScope(SupervisorJob() + httpDispatcher)),
-                    logExporterScope = CoroutineScope(
+                    flushScope = CoroutineScope(
                         SupervisorJob() + Dispatchers.IO
                     ),
-                    flushTimerScope = CoroutineScope(
+                    coroutineScope = CoroutineScope(
                         SupervisorJob() + Dispatchers.IO
                     ),
                     deviceId = DeviceInfoProvider.getInstance(this).getDeviceId()
@@ -346,7 +346,7 @@ class SinCapApplication : Application(), Configuration.Provider {
         isForegroundServiceRunning = false
     }
 
-    override fun getWorkManagerConfiguration(): Configuration {
+    override val workManagerConfiguration: Configuration get() {
 
         val logSource = logSourceFactory.createLogSource(javaClass.simpleName)
 

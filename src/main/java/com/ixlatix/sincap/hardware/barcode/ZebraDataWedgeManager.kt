@@ -76,9 +76,9 @@ class ZebraDataWedgeManager(private val context: Context) {
                 if (barcodeData.isNotEmpty()) {
                     scanCallback?.invoke(
                         BarcodeResult(
-                            value = barcodeData,
-                            labelType = labelType,
-                            source = "HARDWARE_SCAN $source"
+                            rawValue = barcodeData,
+                            format = labelType,
+                            type = "HARDWARE_SCAN $source"
                         )
                     )
                 }

@@ -48,7 +48,7 @@ class AgendaViewModel private constructor(
         get() = _direccionesEntrega
 
     private val _workingMutex = Mutex()
-    override val working: StateFlow<WorkingValueObject>
+    override val working: StateFlow<WorkingValueObject?>
         get() = _working
 
     /**
@@ -93,11 +93,11 @@ class AgendaViewModel private constructor(
 
                 // The repository may replace the progress text while it works.
                 val direccionesPrevistas = agendaRepositorio.getDireccionEntregaParaFecha(
-                    fhoraPrevista = fechaCaptured,
-                    actualizarWorkingCurrentAction = { nuevaAccion: String ->
+                    fecha = fechaCaptured,
+                    progressCallback = { nuevaAccion: String ->
                         setWorkingCurrentAction(nuevaAccion)
                     },
-                    logger = logger
+                    logSource = logger
                 )
 
                 logger.information("$logPrefix Total direcciones entrega recibidas ${direccionesPrevistas.size}")
@@ -115,12 +115,12 @@ class AgendaViewModel private constructor(
      */
     private fun setErrorWhileGetAgenda(throwable: Throwable, fecha: LocalDate) {
         onError(ErrorWrapper(
-            throwable = throwable,
-            message = "Error al cargar la agenda para $fecha",
-            firstButtonText = "Reintentar",
-            firstButtonAction = { updateFechaAndRefresh(fecha) },
-            secondButtonText = "Cancelar",
-            secondButtonAction = { navigateBack() }
+            exception = throwable,
+            description = "Error al cargar la agenda para $fecha",
+            primaryActionDescription = "Reintentar",
+            primaryAction = { updateFechaAndRefresh(fecha) },
+            secondaryActionDescription = "Cancelar",
+            secondaryAction = { navigateBack() }
         ))
     }
 

@@ -191,7 +191,7 @@ class EditarAgendaViewModel private constructor(
         val message = "Error al tratar de cargar la ruta para la fecha ${LocalDateUtils.formatDate(fecha)}"
         // Retry loads the same date again. Cancel clears the error and also leaves the screen
         // through navigateBack.
-        val errorWrapper = ErrorWrapper(error = throwable, message = message, retryAction = {loadFecha(fecha)}, buttonTitleRetryAction = "Reintentar", cancelTitle = "Cancelar", cancelAction = {clearErrorWrapperStateFlow(); cancel()})
+        val errorWrapper = ErrorWrapper(exception = throwable, description = message, primaryAction = {loadFecha(fecha)}, primaryActionDescription = "Reintentar", secondaryActionDescription = "Cancelar", secondaryAction = {clearErrorWrapperStateFlow(); cancel()})
         onError(errorWrapper)
     }
 
@@ -205,7 +205,7 @@ class EditarAgendaViewModel private constructor(
                 // current search.
                 val direcciones = _grupos.value.flatMap { it.direccionesEntrega.filter { it.seleccionado } }
                 // This throws if no date has been loaded yet.
-                agendaRepositorio.guardarAgendaParaFecha(fecha = fechaSeleccionada.value!!, direccionesEntrega = direcciones, logger = logSource)
+                agendaRepositorio.guardarAgendaParaFecha(dia = fechaSeleccionada.value!!, direccionesSeleccionadas = direcciones, logSource = logSource)
                 // Navigation happens before the working action is cleared.
                 navigateBack(logger = logSource)
                 clearWorkingCurrentAction()
@@ -217,13 +217,13 @@ class EditarAgendaViewModel private constructor(
         val messageDate = if( null != fecha) LocalDateUtils.formatDate(fecha) else "Sin Fecha!!"
         val message = "Error al tratar de guardar la agenda para fecha $messageDate"
         // Unlike the load error, cancel only clears the error and the edit screen stays open.
-        val errorWrapper = ErrorWrapper(error = throwable, message = message, retryAction = {guardarAgendaParaFecha()}, buttonTitleRetryAction = "Reintentar", cancelTitle = "Cancelar", cancelAction = {clearErrorWrapperStateFlow()})
+        val errorWrapper = ErrorWrapper(exception = throwable, description = message, primaryAction = {guardarAgendaParaFecha()}, primaryActionDescription = "Reintentar", secondaryActionDescription = "Cancelar", secondaryAction = {clearErrorWrapperStateFlow()})
         onError(errorWrapper)
     }
 
     internal fun navigateBack(logger: ILogSource){
         // Requires a loaded date, so calling cancel before loadFecha throws.
-        navigationService.allowBack(state = GlobalStates.EditarAgenda.getFormState(fechaSeleccionada.value!!, logSource = logger), logger)
+        navigationService.allowBack(stateItem = GlobalStates.EditarAgenda.getFormState(fechaSeleccionada.value!!, logSource = logger), logger)
         navigationService.goBackState(logger)
     }
 

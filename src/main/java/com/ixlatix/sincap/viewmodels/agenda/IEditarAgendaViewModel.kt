@@ -20,7 +20,7 @@ interface IEditarAgendaViewModel: IStateControlledObject, IBaseViewModel {
     // Estado observable
     val filteredGrupos: StateFlow<List<GrupoDireccionEntrega>>
     val searchQuery: StateFlow<String>
-    val fechaSeleccionada: StateFlow<LocalDate>
+    val fechaSeleccionada: StateFlow<LocalDate?>
 
     // Acciones
     fun updateSearchQuery(query: String)

@@ -91,14 +91,14 @@ class DireccionEntregaDetailViewModel private constructor(
             }
 
             mutex.withMutexAndMeasureExecution(
-                actionName = "Action.CrearVisita",
+                operation = "Action.CrearVisita",
                 logSource = logSource,
                 measureExecutionService = measureExecutionService,
-                workBlock = {
+                callback = {
                     internalStartVisit(logSource)
                     clearWorkingCurrentAction() // Limpiamos estado anterior
                 },
-                exceptionHandler = {
+                errorFunction = {
                     clearWorkingCurrentAction() // Limpiamos estado anterior
 
                     onErrorWhileStartVisit(logSource, it)
@@ -119,7 +119,7 @@ class DireccionEntregaDetailViewModel private constructor(
         logSource: ILogSource
     ) {
         measureExecutionService.measureExecution(
-            actionName = "Action.CargarDireccionEntrega",
+            operation = "Action.CargarDireccionEntrega",
             logSource = logSource
         ) {
             logSource.information("Cargando dirección entrega ${idDireccionEntrega}")

@@ -34,9 +34,9 @@ class ItinerarioViewModel private constructor(
         get() = MutableStateFlow(true)
 
     override val direccionesEntrega: StateFlow<List<DireccionEntregaValueObject>>
-        get() = itinerarioRepository.direccionesEntrega
+        get() = itinerarioRepository.getDireccionesEntrega()
 
-    override val working: StateFlow<WorkingValueObject>
+    override val working: StateFlow<WorkingValueObject?>
         get() = _working
 
     private val mutex = Mutex()
@@ -63,11 +63,10 @@ class ItinerarioViewModel private constructor(
     private suspend fun internalRefrescarDatos(logSource: ILogSource) {
         // Refreshes run under this view model's single mutex, so calls to cargarRutaDia from
         // repeated refrescarDatos calls do not overlap.
-        mutexSafeRun(
-            mutex = mutex,
-            tag = logSource,
-            functionToExecute = {
-                measureExecutionService.measureExecution(action = "Action.RefrescarRutaDia", logSource = logSource) {
+        mutex.mutexSafeRun(
+            logSource = logSource,
+            callback = {
+                measureExecutionService.measureExecution(operation = "Action.RefrescarRutaDia", logSource = logSource) {
                     setWorkingCurrentAction("Refrescando Ruta")
                     rutaDiaRepository.cargarRutaDia(logSource) {
                         // Progress text reported by the repository replaces the current working
@@ -79,14 +78,14 @@ class ItinerarioViewModel private constructor(
                     clearWorkingCurrentAction()
                 }
             },
-            onException = { throwable ->
+            errorFunction = { throwable ->
                 clearWorkingCurrentAction()
                 onError(
                     ErrorWrapper(
-                        errorObject = throwable,
-                        errorMessage = "Error al tratar de refrescar datos",
-                        errorActionText = "Cerrar",
-                        errorAction = { clearErrorWrapperStateFlow() },
+                        exception = throwable,
+                        description = "Error al tratar de refrescar datos",
+                        primaryActionDescription = "Cerrar",
+                        primaryAction = { clearErrorWrapperStateFlow() },
                     )
                 )
             }

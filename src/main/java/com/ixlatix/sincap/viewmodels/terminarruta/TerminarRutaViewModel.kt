@@ -8,6 +8,7 @@ import com.ixlatix.sincap.services.log.logsource.ILogSourceFactory
 import com.ixlatix.sincap.services.metrics.measures.IMeasureExecutionService
 import com.ixlatix.sincap.services.navigation.INavigationService
 import com.ixlatix.sincap.services.state.GlobalStates
+import com.ixlatix.sincap.services.sync.syncmanager.valueobjects.DocumentoPendienteSincronizar
 import com.ixlatix.sincap.utils.mutex.withMutexAndMeasureExecution
 import com.ixlatix.sincap.viewmodels.common.BaseViewModel
 import com.ixlatix.sincap.viewmodels.terminarruta.valueobjects.EstadoSincronizacion
@@ -34,7 +35,7 @@ class TerminarRutaViewModel private constructor(
      */
     private val mutexLoadDocumentosPendientes = Mutex()
     private val _estadoSincronizacion =
-        MutableStateFlow(EstadoSincronizacion(errores = listOf(), ultimaSincronizacion = null))
+        MutableStateFlow(EstadoSincronizacion(documentos = listOf(), ultimaSincronizacionTick = null))
     override val estadoSincronizacion: StateFlow<EstadoSincronizacion>
         get() = _estadoSincronizacion
     private val _documentosConErrorSincronizacion = MutableStateFlow<List<Throwable>>(listOf())
@@ -63,12 +64,12 @@ class TerminarRutaViewModel private constructor(
                 { error ->
                     clearWorkingCurrentAction()
                     onUnexpectedError("Obtener documentos pendientes sincronizar", error)
-                    // On failure the errores list is empty, and the last sync time is kept so the
+                    // On failure the documentos list is empty, and the last sync time is kept so the
                     // screen can still show it next to the error flag.
                     _estadoSincronizacion.value =
-                        EstadoSincronizacion(errores = listOf(),
-                            ultimaSincronizacion = visitasRepository.ultimaSincronizacion,
-                            isErrorSincronizacion = true)
+                        EstadoSincronizacion(documentos = listOf(),
+                            ultimaSincronizacionTick = visitasRepository.ultimaSincronizacion,
+                            errorWhileGettingDocumentsToSync = true)
                 }, measureExecutionService = measureExecutionService)
         }
     }
@@ -182,12 +183,12 @@ class TerminarRutaViewModel private constructor(
      * rather than appended to.
      */
     private fun internalGetPendingDocuments(logger: ILogSource) {
-        val errorPorVBorrar = mutableListOf<Throwable>()
+        val errorPorVBorrar = mutableListOf<DocumentoPendienteSincronizar>()
         errorPorVBorrar.addAll(visitasRepository.obtenerDocumentosPendientes(logger))
         errorPorVBorrar.addAll(locationRepository.obtenerDocumentosPendientes(logger))
         _estadoSincronizacion.value =
-            EstadoSincronizacion(errores = errorPorVBorrar,
-                ultimaSincronizacion = visitasRepository.ultimaSincronizacion)
+            EstadoSincronizacion(documentos = errorPorVBorrar,
+                ultimaSincronizacionTick = visitasRepository.ultimaSincronizacion)
         clearWorkingCurrentAction()
     }
 

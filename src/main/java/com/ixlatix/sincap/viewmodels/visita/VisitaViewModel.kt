@@ -63,18 +63,18 @@ class VisitaViewModel private constructor(
         setWorkingCurrentAction("Cargando visita $idVisita")
         coroutineScope.launch {
             mutexForLoading.withMutexAndMeasureExecution(
-                logger = logger,
+                logSource = logger,
                 measureExecutionService = measureExecutionService,
-                measureExecution = "Action.CargarVisita",
-                onActionExecution = { traceContext ->
+                operation = "Action.CargarVisita",
+                callback = { traceContext ->
                     internalLoadVisita(idVisita, logger, traceContext)
                 },
-                onError = { exception ->
+                errorFunction = { exception ->
                     onError(ErrorWrapper(
-                        error = exception,
-                        message = "Error al tratar de cargar visita $idVisita",
-                        onConfirmButton = "Cerrar y regresar",
-                        onConfirmButtonClick = { clearWorkingCurrentAction(); internalGoBack(idVisita, logger) },
+                        exception = exception,
+                        description = "Error al tratar de cargar visita $idVisita",
+                        primaryActionDescription = "Cerrar y regresar",
+                        primaryAction = { clearWorkingCurrentAction(); internalGoBack(idVisita, logger) },
                     ))
                     clearWorkingCurrentAction()
                 }
@@ -84,20 +84,20 @@ class VisitaViewModel private constructor(
 
     private fun onErrorCancelVisita(idVisita: String, error: Throwable) {
         onError(ErrorWrapper(
-            error = error,
-            message = "Error al tratar de cancelar la visita $idVisita",
-            onConfirmButton = "Cerrar",
-            onConfirmButtonClick = { clearErrorWrapperStateFlow() },
+            exception = error,
+            description = "Error al tratar de cancelar la visita $idVisita",
+            primaryActionDescription = "Cerrar",
+            primaryAction = { clearErrorWrapperStateFlow() },
         ))
         clearWorkingCurrentAction()
     }
 
     private fun onErrorTerminarVisita(idVisita: String, error: Throwable) {
         onError(ErrorWrapper(
-            error = error,
-            message = "Error al tratar de terminar la visita $idVisita",
-            onConfirmButton = "Cerrar",
-            onConfirmButtonClick = { clearErrorWrapperStateFlow() },
+            exception = error,
+            description = "Error al tratar de terminar la visita $idVisita",
+            primaryActionDescription = "Cerrar",
+            primaryAction = { clearErrorWrapperStateFlow() },
         ))
         clearWorkingCurrentAction()
     }
@@ -122,7 +122,7 @@ class VisitaViewModel private constructor(
                 // the first invalid item, so formValid is false as soon as one item fails.
                 runBlocking {
                     with (formOperationServiceFactory.createInstance(it.id, logger)) {
-                        formItem.firstChild!!.forwardIteration(true, true, true, logger, traceContext).forEach {
+                        forwardIteration(formItem.firstChild!!, true, true, true, logger, traceContext).forEach {
                             if(!it.isValid(logger)) {
                                 formValid = false
                                 return@runBlocking
@@ -136,13 +136,13 @@ class VisitaViewModel private constructor(
             VisitaSchemes(
                 formScheme = it.formScheme,
                 formId = it.formId,
-                isFormPending = formItem?.visiblePendingFormItem?.isNotEmpty() ?: false,
-                isFormValid = formValid,
+                formHasPending = formItem?.getVisiblePendingFormItem()?.isNotEmpty() ?: false,
+                formIsValid = formValid,
             )
         }
         _visitaContainerValueObject.value = VisitaContainerValueObject(
             visita = visita,
-            visitaSchemes = schemes
+            schemes = schemes
         )
     }
 
@@ -158,11 +158,11 @@ class VisitaViewModel private constructor(
         val logger = logSourceFactory.createLogSource(logSourceName)
         coroutineScope.launch {
             mutexProcess.withMutexAndMeasureExecution(
-                logger = logger,
+                logSource = logger,
                 measureExecutionService = measureExecutionService,
-                measureExecution = "Action.CancelarVisita",
-                onActionExecution = { internalCancelVisit(getVisitaActual().id, logger) },
-                onError = { error -> onErrorCancelVisita(visitaContainerValueObject.value?.visita?.id ?: "Sin visita", error) },
+                operation = "Action.CancelarVisita",
+                callback = { internalCancelVisit(getVisitaActual().id, logger) },
+                errorFunction = { error -> onErrorCancelVisita(visitaContainerValueObject.value?.visita?.id ?: "Sin visita", error) },
             )
         }
     }
@@ -181,11 +181,11 @@ class VisitaViewModel private constructor(
         val logger = logSourceFactory.createLogSource(logSourceName)
         coroutineScope.launch {
             mutexProcess.withMutexAndMeasureExecution(
-                logger = logger,
+                logSource = logger,
                 measureExecutionService = measureExecutionService,
-                measureExecution = "Action.TerminarVisita",
-                onActionExecution = { terminateVisitaInternal(logger) },
-                onError = { error -> onErrorTerminarVisita(visitaContainerValueObject.value?.visita?.id ?: "Sin visita", error) },
+                operation = "Action.TerminarVisita",
+                callback = { terminateVisitaInternal(logger) },
+                errorFunction = { error -> onErrorTerminarVisita(visitaContainerValueObject.value?.visita?.id ?: "Sin visita", error) },
             )
         }
     }
@@ -196,14 +196,14 @@ class VisitaViewModel private constructor(
         setWorkingCurrentAction("Cargando formulario para esquema ${formScheme.id}")
         coroutineScope.launch {
             mutexProcess.withMutexAndMeasureExecution(
-                logger = logger,
+                logSource = logger,
                 measureExecutionService = measureExecutionService,
-                measureExecution = "Action.SeleccionarFormScheme",
-                onActionExecution = {
+                operation = "Action.SeleccionarFormScheme",
+                callback = {
                     internalSelectFormScheme(formScheme, logger)
                     clearWorkingCurrentAction()
                 },
-                onError = { error -> onErrorSelectFormScheme(error, formScheme) },
+                errorFunction = { error -> onErrorSelectFormScheme(error, formScheme) },
             )
         }
     }
@@ -224,10 +224,10 @@ class VisitaViewModel private constructor(
 
     private fun onErrorSelectFormScheme(error: Throwable, formScheme: FormScheme) {
         onError(ErrorWrapper(
-            error = error,
-            message = "Error al tratar de seleccionar form esquema ${formScheme.id}",
-            onConfirmButton = "Cerrar",
-            onConfirmButtonClick = { clearErrorWrapperStateFlow() }
+            exception = error,
+            description = "Error al tratar de seleccionar form esquema ${formScheme.id}",
+            primaryActionDescription = "Cerrar",
+            primaryAction = { clearErrorWrapperStateFlow() }
         ))
         clearWorkingCurrentAction()
     }
@@ -238,11 +238,11 @@ class VisitaViewModel private constructor(
         setWorkingCurrentAction("Borrando formulario ${requestDeleteForm.idForm}")
         coroutineScope.launch {
             mutexProcess.withMutexAndMeasureExecution(
-                logger = logger,
+                logSource = logger,
                 measureExecutionService = measureExecutionService,
-                measureExecution = "Action.BorrarFormulario",
-                onActionExecution = { traceContext -> deleteFormSchemeInternal(requestDeleteForm, logger, traceContext); clearWorkingCurrentAction() },
-                onError = { error -> clearWorkingCurrentAction(); onUnexpectedError("Error al tratar de borrar el formulario ${requestDeleteForm.idForm} ", error) }
+                operation = "Action.BorrarFormulario",
+                callback = { traceContext -> deleteFormSchemeInternal(requestDeleteForm, logger, traceContext); clearWorkingCurrentAction() },
+                errorFunction = { error -> clearWorkingCurrentAction(); onUnexpectedError("Error al tratar de borrar el formulario ${requestDeleteForm.idForm} ", error) }
             )
         }
     }
@@ -307,7 +307,7 @@ class VisitaViewModel private constructor(
         visitaActual.formSchemes.forEach {
             val formItem = loadFormItem(it.formId, logger)
             if (formItem != null) {
-                if (!formItem.visiblePendingFormItem.isNullOrEmpty()) {
+                if (!formItem.getVisiblePendingFormItem().isNullOrEmpty()) {
                     throw Exceptions.visitValidationException("La visita tiene formularios con preguntas pendientes")
                 }
             }

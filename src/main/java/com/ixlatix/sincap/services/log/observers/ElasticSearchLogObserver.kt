@@ -153,16 +153,16 @@ class ElasticSearchLogObserver private constructor(
             executionId = logSourceContainer.executionId,
             correlationId = logSourceContainer.correlationId,
             deviceId = deviceId,
-            user = AppGlobalData.userName,
+            userName = AppGlobalData.userName,
             logLevel = logLevel,
             message = message,
             threadId = logSourceContainer.threadId,
             processId = logSourceContainer.processId,
             logSource = logSourceContainer.logSource,
-            code = code,
-            subCode = subCode,
+            errorCode = code,
+            errorSubCode = subCode,
             errorMessage = error?.message,
-            stackTrace = error?.stackTraceToString()
+            errorStackTrace = error?.stackTraceToString()
         )
     }
 
