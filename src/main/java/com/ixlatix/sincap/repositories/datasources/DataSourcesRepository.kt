@@ -63,7 +63,7 @@ class DataSourcesRepository private constructor(
     override suspend fun setDataSources(
         selectResponses: Map<String, SelectDataSourceResponse>,
         preciosEspaciosResponses: Map<String, PreciosEspaciosDataSourceResponse>,
-        inventario: InventarioDataSourceResponse,
+        inventario: InventarioDataSourceResponse?,
         logSource: ILogSource
     ) {
         val source = logSource.createLogSource(logSourceName)

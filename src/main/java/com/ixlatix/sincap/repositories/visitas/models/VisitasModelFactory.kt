@@ -1,6 +1,7 @@
 package com.ixlatix.sincap.repositories.visitas.models
 
 import com.ixlatix.sincap.common.AppGlobalData
+import com.ixlatix.sincap.common.exceptions.Exceptions
 import com.ixlatix.sincap.repositories.itinerario.valueobjects.DireccionEntregaValueObject
 import com.ixlatix.sincap.repositories.rutadia.IRutaDiaRepository
 import com.ixlatix.sincap.services.log.logsource.ILogSource
@@ -20,6 +21,7 @@ class VisitasModelFactory private constructor(private val rutaDiaRepository: IRu
         logSource: ILogSource
     ): VisitaModel {
         val idRuta = rutaDiaRepository.getRutaDiaIdForOperation("crearVisitaModel", logSource)
+            ?: throw Exceptions.rutaDiaNoIniciadaException("crearVisitaModel")
         // A random UUID gives every new visit its own id, even for repeated visits to the same
         // address.
         val id = UUID.randomUUID().toString()
