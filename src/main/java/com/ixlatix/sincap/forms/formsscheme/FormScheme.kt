@@ -19,7 +19,7 @@ data class FormScheme(
     fun toModel(idVisita: String): FormModel {
         val internalProperties = properties.map { it.toModel() }
         return FormModel(UUID.randomUUID().toString(), id, nombre, version, idVisita).apply {
-            children = internalProperties
+            setChildren(internalProperties)
             initialize(null)
         }
     }

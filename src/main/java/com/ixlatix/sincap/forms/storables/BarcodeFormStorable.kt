@@ -55,11 +55,11 @@ data class BarcodeFormStorable(
         if (isVisibleEvaluated != null) {
             val results = Results(isVisibleEvaluated)
             val evaluateResult = EvaluateResult(
-                message = expressionResultErrors,
+                errors = expressionResultErrors,
                 results = results
             )
             barcodeFormItem.setExpressionResult(
-                expressionResult = evaluateResult,
+                evaluateResult = evaluateResult,
                 logSource = logSource
             )
         }
@@ -70,7 +70,7 @@ data class BarcodeFormStorable(
             barcodeFormItem.setValue(
                 logSource = logSource,
                 newValue = BarcodeValue(
-                    barcode = value.toModel()
+                    barcodeValue = value.toModel()
                 )
             ) { _ ->
             }

@@ -39,7 +39,7 @@ data class BoolFormStorable(
         if(isVisibleEvaluated != null) {
             val results = Results(
                 isVisible = isVisibleEvaluated,
-                defaultValue = defaultValueEvaluated
+                boolDefaultValue = defaultValueEvaluated
             )
 
             val expression = EvaluateResult(expressionResultErrors, results)

@@ -42,7 +42,7 @@ data class ExpressionFormStorable(
                     expressionResultErrors,
                     Results(
                         isVisible = isVisibleEvaluated,
-                        value = value
+                        expressionDefaultValue = value
                     )
                 ),
                 thisLogSource

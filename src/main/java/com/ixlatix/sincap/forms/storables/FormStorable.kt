@@ -32,11 +32,11 @@ data class FormStorable(
 
         // Children are set before initialize runs with the saved current question id, and pending
         // items are added only afterwards.
-        formModel.children = children
+        formModel.setChildren(children)
         formModel.initialize(this.currentQuestionId)
 
         formModel.addPendingFormItem(this.pendingFormItems)
-        formModel.captureContext = this.captureData.map { it.toModel() }
+        formModel.setCaptureContext(this.captureData.map { it.toModel() })
 
         return formModel
     }

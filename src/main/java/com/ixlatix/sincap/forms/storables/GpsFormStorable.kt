@@ -37,7 +37,7 @@ data class GpsFormStorable (
         if (this.isVisibleEvaluated != null) {
             item.setExpressionResult(EvaluateResult(
                 errors = this.expressionResultErrors,
-                result = Results(
+                results = Results(
                     isVisible = this.isVisibleEvaluated
                 )
             ), itemLogSource)
@@ -46,7 +46,7 @@ data class GpsFormStorable (
             // valueAssigned true requires a non-null value, or this throws NullPointerException.
             val valueObject = this.value!!.toValueObject()
             // Uses the parent log source, and the completion result is discarded.
-            item.setValue(LocationValue(valueObject = valueObject), logSource) { result -> }
+            item.setValue(LocationValue(locationValue = valueObject), logSource) { result -> }
         }
 
         // Configuration errors are restored whether or not a value was assigned.

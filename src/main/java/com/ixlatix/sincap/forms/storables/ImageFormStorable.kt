@@ -32,7 +32,7 @@ data class ImageFormStorable(
         // max size and expression errors are dropped otherwise.
         isVisibleEvaluated?.also {
             imageFormItem.setExpressionResult(
-                EvaluateResult(expressionResultErrors, Results(it, maxSize = maxSizeEvaluated)), source
+                EvaluateResult(expressionResultErrors, Results(it, imageMaxSize = maxSizeEvaluated)), source
             )
         }
 

@@ -34,13 +34,13 @@ data class InventariosFormStorable(
             val expressionResult = EvaluateResult(
                 errors = expressionResultErrors,
                 results = Results(isVisibleEvaluated),
-                value = value.map { it.toModel() }
+                inventarioDataSource = value.map { it.toModel() }
             )
             item.setExpressionResult(expressionResult, source)
         }
 
         // Restored whether or not an expression result exists.
-        item.configurationErrors = configurationErrors
+        item.setConfigurationErrors(configurationErrors)
 
         return item
     }

@@ -44,12 +44,12 @@ data class PreciosEspaciosFormItemStorable(
                     errors = expressionResultErrors,
                     results = Results(
                         isVisible = isVisibleEvaluated,
-                        planograma = planogramaEvaluated,
-                        frentes = frentesEvaluated,
-                        niveles = nivelesEvaluated,
-                        puertas = puertasEvaluated
+                        preciosEspaciosPlanograma = planogramaEvaluated,
+                        preciosEspaciosFrentes = frentesEvaluated,
+                        preciosEspaciosNiveles = nivelesEvaluated,
+                        preciosEspaciosPuertas = puertasEvaluated
                     ),
-                    dataSource = dataSourceStorable?.toModel()
+                    preciosEspaciosDataSource = dataSourceStorable?.toModel()
                 ),
                 log
             )
@@ -60,14 +60,14 @@ data class PreciosEspaciosFormItemStorable(
             // an empty list sets nothing.
             value?.marcaProductos?.forEach {
                 model.setValue(
-                    value = if (this.value.planogramaEnabled) {
+                    newValue = if (this.value.planogramaEnabled) {
                         // The planogram flag on the stored value decides the value type: with a
                         // planogram, entries keep their individual spaces, otherwise only the
                         // total count.
                         PreciosEspaciosWithPlanogramaValue(
                             marcaId = it.marcaId,
                             productoId = it.productoId,
-                            precioMin = it.precio,
+                            precio = it.precio,
                             espacios = it.espacios.map { e -> e.toModel() }
                         )
                     } else {
@@ -76,12 +76,12 @@ data class PreciosEspaciosFormItemStorable(
                         PreciosEspaciosValue(
                             marcaId = it.marcaId,
                             productoId = it.productoId,
-                            precioMin = it.precio,
+                            precio = it.precio,
                             espaciosCount = it.totalEspaciosCount!!
                         )
                     },
-                    log = log,
-                    onItemSetHandler = {}
+                    logSource = log,
+                    progressCallback = {}
                 )
             }
         }

@@ -27,17 +27,17 @@ data class RepeaterFormStorable(
         // stored. A null visibleEvaluated leaves both unset on the item.
         if (visibleEvaluated != null) {
             val results = Results.createInstanceNoJavascriptEvaluation(
-                isVisibleEvaluated = visibleEvaluated,
+                isVisible = visibleEvaluated,
                 logSource = logSource,
-                minQuantityEvaluated = minQuantityEvaluated,
-                maxQuantityEvaluated = maxQuantityEvaluated
+                repeatMinQuantity = minQuantityEvaluated,
+                repeatMaxQuantity = maxQuantityEvaluated
             )
 
             val evaluateResult = EvaluateResult(errors = expressionResultErrors, results = results)
 
             item.setExpressionResult(evaluateResult, logSource)
 
-            item.configurationErrors = configurationErrors
+            item.setConfigurationErrors(configurationErrors)
         }
 
         // A null or empty items list adds no entries.
@@ -46,7 +46,7 @@ data class RepeaterFormStorable(
             items.forEach {
                 // Each inner list becomes one repeated entry, added in stored order. The !! throws
                 // a NullPointerException if no linked list comes back.
-                val itemInStorable = it.createLinkedListFromStorables(logSource)!!
+                val itemInStorable = createLinkedListFromStorables(it, logSource)!!
                 item.addItem(itemInStorable)
             }
 

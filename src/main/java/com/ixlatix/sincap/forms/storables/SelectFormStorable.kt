@@ -32,13 +32,13 @@ data class SelectFormStorable(
 
         if (isVisibleEvaluated != null) {
             val results = Results(
-                isVisibleEvaluated = isVisibleEvaluated,
-                selectEvaluated = selectParentEvaluated
+                isVisible = isVisibleEvaluated,
+                selectParent = selectParentEvaluated
             )
 
             // The stored dataSource reaches the item only through this result. When
             // isVisibleEvaluated is null it is never applied.
-            val evaluateResult = EvaluateResult(errors = expressionResultErrors, results = results, dataSource = dataSource)
+            val evaluateResult = EvaluateResult(errors = expressionResultErrors, results = results, selectDataSource = dataSource)
 
             item.setExpressionResult(evaluateResult, logSourceWithName)
         }
@@ -49,7 +49,7 @@ data class SelectFormStorable(
         }
 
         // Configuration errors are always copied here, even without a stored evaluation.
-        item.configurationErrors = configurationErrors
+        item.setConfigurationErrors(configurationErrors)
 
         return item
     }

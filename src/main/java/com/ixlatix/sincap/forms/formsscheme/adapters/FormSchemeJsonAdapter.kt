@@ -70,7 +70,7 @@ class FormSchemeJsonAdapter(
           return FormScheme(
               properties = properties ?: throw Util.missingProperty("properties", "properties",
                       reader),
-              dataSources = dataSources,
+              dataSources = dataSources?.toMutableList(),
               id = id ?: (isSystemUnderTesting || throw
                   Util.missingProperty("id", "id", reader)).let { UUID.randomUUID().toString() },
               nombre = nombre ?: (isSystemUnderTesting || throw

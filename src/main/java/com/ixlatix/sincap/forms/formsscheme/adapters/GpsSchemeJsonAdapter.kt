@@ -96,7 +96,7 @@ class GpsSchemeJsonAdapter(
                   7 -> when(reader.peek()){
                         JsonReader.Token.STRING -> isVisible = stringAdapter.fromJson(reader)
                         JsonReader.Token.BOOLEAN -> isVisible = booleanAdapter.fromJson(reader)
-                        else -> throw DesSerializationException(msg = "isVisible has an non boolean or string value", jsonReader = reader)
+                        else -> throw DesSerializationException(message = "isVisible has an non boolean or string value", reader = reader)
                       }
                   8 -> {
                       isVisibleExpression = booleanAdapter.fromJson(reader)
@@ -170,7 +170,7 @@ class GpsSchemeJsonAdapter(
             is Boolean -> booleanAdapter.toJson(writer, value_.isVisible)
             else -> throw SerializationException("Error trying serializing isVisible is " +
                     "${value_.isVisible::class.java.typeName} expected String or Boolean",
-                jsonWriter = writer)
+                writer = writer)
           }
           writer.name("isVisibleExpression")
           booleanAdapter.toJson(writer, value_.isVisibleExpression)

@@ -32,18 +32,18 @@ class SelectSchemeJsonAdapter(moshi: Moshi) : JsonAdapter<SelectScheme>() {
      * This single non-null String adapter serves every required string field. The name passed here
      * only labels its errors.
      */
-    private val stringAdapter = moshi.adapter(String::class.java, emptySet(), "id")
-    private val schemaTypesAdapter = moshi.adapter(SchemaTypes::class.java, emptySet(), "type")
-    private val booleanAdapter = moshi.adapter(Boolean::class.javaPrimitiveType!!, emptySet(), "isVisibleExpression")
-    private val nullableStringAdapter = moshi.adapter(String::class.java, emptySet(), ID_WIDGET_PARENT)
-    private val intAdapter = moshi.adapter(Integer.TYPE, emptySet(), CURRENT_ID)
+    private val stringAdapter = moshi.adapter<String>(String::class.java, emptySet(), "id")
+    private val schemaTypesAdapter = moshi.adapter<SchemaTypes>(SchemaTypes::class.java, emptySet(), "type")
+    private val booleanAdapter = moshi.adapter<Boolean>(Boolean::class.javaPrimitiveType!!, emptySet(), "isVisibleExpression")
+    private val nullableStringAdapter = moshi.adapter<String?>(String::class.java, emptySet(), ID_WIDGET_PARENT)
+    private val intAdapter = moshi.adapter<Int>(Integer.TYPE, emptySet(), CURRENT_ID)
     private val nullableListOfSelectItemAdapter = moshi.adapter<List<SelectItem>?>(Types.newParameterizedType(List::class.java, SelectItem::class.java), emptySet(), "items")
     /**
      * nullSafe lets an explicit null for command read and write as null instead of reaching the
      * DataSourceScheme adapter.
      */
     private val nullableDataSourceSchemeAdapter =
-            moshi.adapter(DataSourceScheme::class.java, emptySet(), "command").nullSafe()
+            moshi.adapter<DataSourceScheme>(DataSourceScheme::class.java, emptySet(), "command").nullSafe()
 
 
     override fun toString(): String {

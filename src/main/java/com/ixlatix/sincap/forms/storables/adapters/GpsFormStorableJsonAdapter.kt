@@ -49,7 +49,7 @@ internal class GpsFormStorableJsonAdapter(
      */
     private val nullableLocationItemStorableAdapter: JsonAdapter<LocationItemStorable?> =
         moshi
-            .adapter(LocationItemStorable::class.java, emptySet(), "value")
+            .adapter<LocationItemStorable>(LocationItemStorable::class.java, emptySet(), "value")
             .nullSafe()
 
     private val booleanAdapter: JsonAdapter<Boolean> = moshi.adapter(

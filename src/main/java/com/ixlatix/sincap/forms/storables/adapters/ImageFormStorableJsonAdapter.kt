@@ -51,7 +51,7 @@ internal class ImageFormStorableJsonAdapter(
      * adapter.
      */
     private val nullableImageValueAdapter: JsonAdapter<ImageValue?> =
-        moshi.adapter(ImageValue::class.java, emptySet(), VALUE).nullSafe()
+        moshi.adapter<ImageValue>(ImageValue::class.java, emptySet(), VALUE).nullSafe()
 
     private val booleanAdapter: JsonAdapter<Boolean> = moshi.adapter(
         Boolean::class.javaPrimitiveType,

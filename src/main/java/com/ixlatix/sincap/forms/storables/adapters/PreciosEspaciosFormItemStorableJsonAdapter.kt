@@ -39,11 +39,11 @@ class PreciosEspaciosFormItemStorableJsonAdapter(
      * reaching the delegate adapter.
      */
     private val nullablePreciosEspaciosDataSourceStorableAdapter: JsonAdapter<PreciosEspaciosDataSourceStorable?> =
-            moshi.adapter(PreciosEspaciosDataSourceStorable::class.java, emptySet(),
+            moshi.adapter<PreciosEspaciosDataSourceStorable>(PreciosEspaciosDataSourceStorable::class.java, emptySet(),
                     "dataSourceStorable").nullSafe()
 
     private val nullablePreciosEspaciosStorableAdapter: JsonAdapter<PreciosEspaciosStorable?> =
-            moshi.adapter(PreciosEspaciosStorable::class.java, emptySet(), "value").nullSafe()
+            moshi.adapter<PreciosEspaciosStorable>(PreciosEspaciosStorable::class.java, emptySet(), "value").nullSafe()
 
     private val booleanAdapter: JsonAdapter<Boolean> = moshi.adapter(Boolean::class.java,
             emptySet(), "valueAssigned")
@@ -61,7 +61,7 @@ class PreciosEspaciosFormItemStorableJsonAdapter(
     /**
      * Built from a List<String> type and shared by both error lists.
      */
-    private val mutableListOfStringAdapter: JsonAdapter<MutableList<String>> = moshi.adapter(Types.newParameterizedType(List::class.java, String::class.java), emptySet(),
+    private val mutableListOfStringAdapter: JsonAdapter<List<String>> = moshi.adapter(Types.newParameterizedType(List::class.java, String::class.java), emptySet(),
             "expressionResultErrors")
 
     /**
@@ -83,8 +83,8 @@ class PreciosEspaciosFormItemStorableJsonAdapter(
         var nivelesEvaluated: Int? = null
         var frentesEvaluated: Int? = null
         var planogramaEvaluated: Boolean? = null
-        var expressionResultErrors: MutableList<String>? = null
-        var configurationErrors: MutableList<String>? = null
+        var expressionResultErrors: List<String>? = null
+        var configurationErrors: List<String>? = null
         reader.beginObject()
         while (reader.hasNext()) {
             when (reader.selectName(options)) {
@@ -173,3 +173,20 @@ class PreciosEspaciosFormItemStorableJsonAdapter(
         writer.endObject()
     }
 }
+
+/**
+ * These strings are JSON property names, so the string values, not the constant names, must match
+ * the keys in stored data.
+ */
+private const val UNIQUE_ID = "uniqueId"
+private const val FORM_SCHEME = "formScheme"
+private const val DATA_SOURCE_STORABLE = "dataSourceStorable"
+private const val IS_VISIBLE_EVALUATED = "isVisibleEvaluated"
+private const val VALUE = "value"
+private const val VALUE_ASSIGNED = "valueAssigned"
+private const val FRENTES_EVALUATED = "frentesEvaluated"
+private const val PUERTAS_EVALUATED = "puertasEvaluated"
+private const val PLANOGRAMA_EVALUATED = "planogramaEvaluated"
+private const val NIVELES_EVALUATED = "nivelesEvaluated"
+private const val EXPRESSION_RESULT_ERRORS = "expressionResultErrors"
+private const val CONFIGURATION_ERRORS = "configurationErrors"

@@ -42,7 +42,7 @@ public class SelectFormStorableJsonAdapter(moshi: Moshi) : JsonAdapter<SelectFor
     /**
      * One adapter serves both error lists, and both are required and non-null.
      */
-    private val mutableListOfStringAdapter: JsonAdapter<MutableList<String>> =
+    private val mutableListOfStringAdapter: JsonAdapter<List<String>> =
             moshi.adapter(Types.newParameterizedType(MutableList::class.java, String::class.java),
             emptySet(), "expressionResultErrors")
 
@@ -56,8 +56,8 @@ public class SelectFormStorableJsonAdapter(moshi: Moshi) : JsonAdapter<SelectFor
         var value_: List<SelectItem>? = null
         var valueAssigned: Boolean? = null
         var isVisibleEvaluated: Boolean? = null
-        var expressionResultErrors: MutableList<String>? = null
-        var configurationErrors: MutableList<String>? = null
+        var expressionResultErrors: List<String>? = null
+        var configurationErrors: List<String>? = null
         var selectParentEvaluated: String? = null
 
         reader.beginObject()

@@ -33,21 +33,21 @@ data class PreciosEspaciosStorable(
         // planogramaEnabled picks the value type. With planograma, each entry maps its per-space
         // statuses. Without it, totalEspaciosCount must be non-null, or the !! throws
         // NullPointerException.
-        model.productoEspacios =
+        model.setProductoEspacios(
           PreciosEspaciosWithPlanogramaValue(
             marcaId = marcaProducto.marcaId,
             productoId = marcaProducto.productoId,
             precio = marcaProducto.precio,
-            espaciosStatus = marcaProducto.espacios.map { it.toModel() }
-          )
+            espacios = marcaProducto.espacios.map { it.toModel() }
+          ))
       else
-        model.productoEspacios =
+        model.setProductoEspacios(
           PreciosEspaciosValue(
             marcaId = marcaProducto.marcaId,
             productoId = marcaProducto.productoId,
             precio = marcaProducto.precio,
-            totalEspaciosCount = marcaProducto.totalEspaciosCount!!
-          )
+            espaciosCount = marcaProducto.totalEspaciosCount!!
+          ))
     }
     return model
   }

@@ -16,9 +16,9 @@ data class LocationGroupStorable(
         val model = LocationGroupModel(
             idGroup = idGroup,
             fechaCreacion = fechaCreacion,
-            fechaSincronizacion = fechaSincronizacion,
-            estaSincronizado = estaSincronizado,
-            idRecepcion = idRecepcion
+            _fechaSincronizacion = fechaSincronizacion,
+            _estaSincronizado = estaSincronizado,
+            _idRecepcion = idRecepcion
         )
         // The model is built without items, then filled with locations first and reliability
         // entries second, each in stored list order.

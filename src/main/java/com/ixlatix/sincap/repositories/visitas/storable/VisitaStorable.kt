@@ -30,7 +30,7 @@ data class VisitaStorable(
         val visitaModel = VisitaModel(
             id = this.id,
             idRuta = this.idRuta,
-            direccionEntrega = direccionEntregaValueObject,
+            direccionEntregaValueObject = direccionEntregaValueObject,
             usuario = this.usuario,
             fechaInicio = this.fechaInicio,
             formSchemes = formSchemasValueModel,

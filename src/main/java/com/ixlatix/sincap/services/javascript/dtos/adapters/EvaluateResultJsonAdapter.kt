@@ -59,7 +59,7 @@ class EvaluateResultJsonAdapter(moshi: Moshi) : JsonAdapter<EvaluateResult>() {
 
         // A missing or null "results" falls back to the defaults, and an error line is added below
         // so callers can still see it.
-        val results: Results = resultsPre ?: Results.resultsDefaultValues
+        val results: Results = resultsPre ?: Results.getResultsDefaultValues()
 
         // errors is never null: a missing "errors" key gives an empty list.
         val errors: MutableList<String> = mutableListOf()

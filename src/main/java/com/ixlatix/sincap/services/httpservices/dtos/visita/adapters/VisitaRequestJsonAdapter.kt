@@ -53,7 +53,7 @@ class VisitaRequestJsonAdapter(moshi: Moshi) : JsonAdapter<SincronizarVisitaRequ
         "modelos"
     )
 
-    private val gpsUbicacionDtoAdapter = moshi.adapter(
+    private val gpsUbicacionDtoAdapter = moshi.adapter<GpsUbicacionDto>(
         GpsUbicacionDto::class.java,
         emptySet(),
         "ubicacionTermino"

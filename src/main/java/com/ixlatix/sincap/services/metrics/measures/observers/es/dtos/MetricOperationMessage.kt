@@ -135,7 +135,7 @@ data class MetricOperationMessage(
                 executionId = executionId,
                 correlationId = correlationId,
                 deviceId = deviceId,
-                userName = AppGlobalData.getUserName(),
+                userName = AppGlobalData.userName,
                 logSource = logSource,
                 operation = operation,
                 threadId = threadId,

@@ -1,0 +1,6 @@
+package com.ixlatix.sincap.repositories.authentication.storables.adapters
+
+import com.ixlatix.sincap.repositories.authentication.storables.AuthenticationStorable
+import com.ixlatix.sincap.services.serialization.SingleTypeJsonAdapterFactory
+
+class AuthenticationStorableJsonAdapterFactory : SingleTypeJsonAdapterFactory(AuthenticationStorable::class.java, ::AuthenticationStorableJsonAdapter)

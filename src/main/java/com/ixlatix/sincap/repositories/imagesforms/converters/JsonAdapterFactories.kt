@@ -1,0 +1,8 @@
+package com.ixlatix.sincap.repositories.imagesforms.converters
+
+import com.ixlatix.sincap.repositories.imagesforms.storables.ImageFormIndexStorable
+import com.ixlatix.sincap.repositories.imagesforms.storables.ImageStatusStorable
+import com.ixlatix.sincap.services.serialization.SingleTypeJsonAdapterFactory
+
+class ImageFormIndexStorableJsonAdapterFactory : SingleTypeJsonAdapterFactory(ImageFormIndexStorable::class.java, ::ImageFormIndexStorableJsonAdapter)
+class ImageStatusStorableJsonAdapterFactory : SingleTypeJsonAdapterFactory(ImageStatusStorable::class.java, ::ImageStatusStorableJsonAdapter)

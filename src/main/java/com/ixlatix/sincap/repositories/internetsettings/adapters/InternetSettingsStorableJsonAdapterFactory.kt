@@ -1,0 +1,6 @@
+package com.ixlatix.sincap.repositories.internetsettings.adapters
+
+import com.ixlatix.sincap.repositories.internetsettings.storables.InternetSettingsStorable
+import com.ixlatix.sincap.services.serialization.SingleTypeJsonAdapterFactory
+
+class InternetSettingsStorableJsonAdapterFactory : SingleTypeJsonAdapterFactory(InternetSettingsStorable::class.java, ::InternetSettingsStorableJsonAdapter)

@@ -1,0 +1,14 @@
+package com.ixlatix.sincap.repositories.location.storable.adapters
+
+import com.ixlatix.sincap.repositories.location.storable.LocationGroupStateStorable
+import com.ixlatix.sincap.repositories.location.storable.LocationGroupStorable
+import com.ixlatix.sincap.repositories.location.storable.LocationItemStorable
+import com.ixlatix.sincap.repositories.location.storable.LocationRepositoryStorable
+import com.ixlatix.sincap.repositories.location.storable.ReliabilityItemStorable
+import com.ixlatix.sincap.services.serialization.SingleTypeJsonAdapterFactory
+
+class LocationGroupStateStorableJsonAdapterFactory : SingleTypeJsonAdapterFactory(LocationGroupStateStorable::class.java, ::LocationGroupStateStorableJsonAdapter)
+class LocationGroupStorableJsonAdapterFactory : SingleTypeJsonAdapterFactory(LocationGroupStorable::class.java, ::LocationGroupStorableJsonAdapter)
+class LocationItemStorableJsonAdapterFactory : SingleTypeJsonAdapterFactory(LocationItemStorable::class.java, ::LocationItemStorableJsonAdapter)
+class LocationRepositoryStorableJsonAdapterFactory : SingleTypeJsonAdapterFactory(LocationRepositoryStorable::class.java, ::LocationRepositoryStorableJsonAdapter)
+class ReliabilityItemStorableJsonAdapterFactory : SingleTypeJsonAdapterFactory(ReliabilityItemStorable::class.java, ::ReliabilityItemStorableJsonAdapter)

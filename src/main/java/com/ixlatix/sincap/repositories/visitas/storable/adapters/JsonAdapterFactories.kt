@@ -1,0 +1,10 @@
+package com.ixlatix.sincap.repositories.visitas.storable.adapters
+
+import com.ixlatix.sincap.repositories.visitas.storable.VisitaFormSchemaItemStorable
+import com.ixlatix.sincap.repositories.visitas.storable.VisitaStorable
+import com.ixlatix.sincap.repositories.visitas.storable.VisitasRepositoryStorable
+import com.ixlatix.sincap.services.serialization.SingleTypeJsonAdapterFactory
+
+class VisitaFormSchemaItemStorableJsonAdapterFactory : SingleTypeJsonAdapterFactory(VisitaFormSchemaItemStorable::class.java, ::VisitaFormSchemaItemStorableJsonAdapter)
+class VisitaStorableJsonAdapterFactory : SingleTypeJsonAdapterFactory(VisitaStorable::class.java, ::VisitaStorableJsonAdapter)
+class VisitasRepositoryStorableJsonAdapterFactory : SingleTypeJsonAdapterFactory(VisitasRepositoryStorable::class.java, ::VisitasRepositoryStorableJsonAdapter)

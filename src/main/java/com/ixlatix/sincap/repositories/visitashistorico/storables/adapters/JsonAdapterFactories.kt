@@ -1,0 +1,8 @@
+package com.ixlatix.sincap.repositories.visitashistorico.storables.adapters
+
+import com.ixlatix.sincap.repositories.visitashistorico.storables.HistoricoCierreRutaStorable
+import com.ixlatix.sincap.repositories.visitashistorico.storables.VisitasHistoricoStorable
+import com.ixlatix.sincap.services.serialization.SingleTypeJsonAdapterFactory
+
+class HistoricoCierreRutaStorableJsonAdapterFactory : SingleTypeJsonAdapterFactory(HistoricoCierreRutaStorable::class.java, ::HistoricoCierreRutaStorableJsonAdapter)
+class VisitasHistoricoStorableJsonAdapterFactory : SingleTypeJsonAdapterFactory(VisitasHistoricoStorable::class.java, ::VisitasHistoricoStorableJsonAdapter)

@@ -1,0 +1,5 @@
+package com.ixlatix.sincap.services.httpservices.dtos.agenda
+
+data class AgendarResponse(
+    val message: String
+)

@@ -1,0 +1,12 @@
+package com.ixlatix.sincap.services.httpservices.dtos.datasources.inventario.converters
+
+import com.ixlatix.sincap.services.httpservices.dtos.datasources.inventario.InventarioDataSourceResponse
+import com.ixlatix.sincap.services.httpservices.dtos.datasources.inventario.InventarioDireccionEntregaDto
+import com.ixlatix.sincap.services.httpservices.dtos.datasources.inventario.InventarioDto
+import com.ixlatix.sincap.services.httpservices.dtos.datasources.inventario.ProductoInventarioDto
+import com.ixlatix.sincap.services.serialization.SingleTypeJsonAdapterFactory
+
+class InventarioDataSourceResponseJsonAdapterFactory : SingleTypeJsonAdapterFactory(InventarioDataSourceResponse::class.java, ::InventarioDataSourceResponseJsonAdapter)
+class InventarioDireccionEntregaDtoJsonAdapterFactory : SingleTypeJsonAdapterFactory(InventarioDireccionEntregaDto::class.java, ::InventarioDireccionEntregaDtoJsonAdapter)
+class InventarioDtoJsonAdapterFactory : SingleTypeJsonAdapterFactory(InventarioDto::class.java, ::InventarioDtoJsonAdapter)
+class ProductoInventarioDtoJsonAdapterFactory : SingleTypeJsonAdapterFactory(ProductoInventarioDto::class.java, ::ProductoInventarioDtoJsonAdapter)

@@ -1,0 +1,20 @@
+package com.ixlatix.sincap.services.httpservices.dtos.datasources.preciosEspacios.converters
+
+import com.ixlatix.sincap.services.httpservices.dtos.datasources.preciosEspacios.FormatoMarcaCompetenciaDto
+import com.ixlatix.sincap.services.httpservices.dtos.datasources.preciosEspacios.FormatoProductoDto
+import com.ixlatix.sincap.services.httpservices.dtos.datasources.preciosEspacios.MarcaCompetenciaDto
+import com.ixlatix.sincap.services.httpservices.dtos.datasources.preciosEspacios.MarcaDto
+import com.ixlatix.sincap.services.httpservices.dtos.datasources.preciosEspacios.PreciosEspaciosDataSourceResponse
+import com.ixlatix.sincap.services.httpservices.dtos.datasources.preciosEspacios.ProductoCanalDto
+import com.ixlatix.sincap.services.httpservices.dtos.datasources.preciosEspacios.ProductoMarcaCompetenciaDto
+import com.ixlatix.sincap.services.httpservices.dtos.datasources.preciosEspacios.ProductoPrecioDto
+import com.ixlatix.sincap.services.serialization.SingleTypeJsonAdapterFactory
+
+class FormatoMarcaCompetenciaDtoJsonAdapterFactory : SingleTypeJsonAdapterFactory(FormatoMarcaCompetenciaDto::class.java, ::FormatoMarcaCompetenciaDtoJsonAdapter)
+class FormatoProductoDtoJsonAdapterFactory : SingleTypeJsonAdapterFactory(FormatoProductoDto::class.java, ::FormatoProductoDtoJsonAdapter)
+class MarcaCompetenciaDtoJsonAdapterFactory : SingleTypeJsonAdapterFactory(MarcaCompetenciaDto::class.java, ::MarcaCompetenciaDtoJsonAdapter)
+class MarcaDtoJsonAdapterFactory : SingleTypeJsonAdapterFactory(MarcaDto::class.java, ::MarcaDtoJsonAdapter)
+class PreciosEspaciosDatasourceResponseJsonAdapterFactory : SingleTypeJsonAdapterFactory(PreciosEspaciosDataSourceResponse::class.java, ::PreciosEspaciosDatasourceResponseJsonAdapter)
+class ProductoCanalDtoJsonAdapterFactory : SingleTypeJsonAdapterFactory(ProductoCanalDto::class.java, ::ProductoCanalDtoJsonAdapter)
+class ProductoMarcaCompetenciaDtoJsonAdapterFactory : SingleTypeJsonAdapterFactory(ProductoMarcaCompetenciaDto::class.java, ::ProductoMarcaCompetenciaDtoJsonAdapter)
+class ProductoPrecioDtoJsonAdapterFactory : SingleTypeJsonAdapterFactory(ProductoPrecioDto::class.java, ::ProductoPrecioDtoJsonAdapter)
