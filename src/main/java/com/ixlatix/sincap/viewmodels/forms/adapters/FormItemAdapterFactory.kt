@@ -49,7 +49,7 @@ class FormItemAdapterFactory private constructor(private val imageFormRepository
         is ImageFormItem -> {
             // Adapt a simple ImageFormItem, using 5 as photo quality when there is no configuration
             ImageFormItemAdapter(formItem, imageFormRepository,
-                rutaDiaRepository.configuration?.maxPhotoQuality ?: 5, logSourceFactory)
+                rutaDiaRepository.getConfiguration()?.maxPhotoQuality ?: 5, logSourceFactory)
         }
         is GpsFormItem -> {
             // Only the GPS adapter gets the caller's log source. Image and canvas adapters create
