@@ -50,16 +50,15 @@ class DataSourcesRepository private constructor(
 
     init {
         storeStringObjectService =
-            storeStringObjectServiceFactory.getInstance(StoreObjectType.DataSourcesRepository, getJsonAdapter(), storeJsonObjectClient)
+            storeStringObjectServiceFactory.getInstance(StoreObjectType.dataSourcesRepository, getJsonAdapter(), storeJsonObjectClient)
         val logSource = logSourceFactory.createLogSource(logSourceName)
         // Loading runs asynchronously, so the data sources stay empty until isStateLoaded emits
         // true.
         coroutineScope.launch { loadState(logSource) }
     }
 
-    override fun isStateLoaded(): StateFlow<Boolean> {
-        return _isStateLoaded
-    }
+    override val isStateLoaded: StateFlow<Boolean>
+        get() = _isStateLoaded
 
     override suspend fun setDataSources(
         selectResponses: Map<String, SelectDataSourceResponse>,
@@ -95,12 +94,12 @@ class DataSourcesRepository private constructor(
                 idDireccionEntrega = idDireccionEntrega,
                 idProducto = item.idProducto,
                 upc = productosMap?.get(item.idProducto)?.upc,
-                inventario = item.cantidadExistente,
-                enTransito = item.cantidadTrancito,
-                enCentrodistribucion = item.cantidadCentroDistribucion,
-                pedido = item.cantidadOrdenes,
-                pedir = 0,
-                productoDescripcion = productosMap?.get(item.idProducto)?.descripcion
+                cantidadExistente = item.cantidadExistente,
+                cantidadTransito = item.cantidadTrancito,
+                cantidadCentroDistribucion = item.cantidadCentroDistribucion,
+                cantidadOrdenes = item.cantidadOrdenes,
+                cantidad = 0,
+                descripcionProducto = productosMap?.get(item.idProducto)?.descripcion
                     ?: "Error al obtener descripcion producto",
             )
         }?.toList() ?: emptyList()
@@ -144,8 +143,8 @@ class DataSourcesRepository private constructor(
             marcas.add(
                 Marca(
                     id = data.marca.id + initialValueForMarcaAnchor,
-                    name = data.marca.nombre,
-                    esAnchor = true,
+                    nombre = data.marca.nombre,
+                    isAnchor = true,
                     productos = productosPermitidos.toList()
                 )
             )
@@ -191,8 +190,8 @@ class DataSourcesRepository private constructor(
             marcas.add(
                 Marca(
                     id = data.marca.id + initialValueForMarcaAnchor,
-                    name = data.marca.nombre,
-                    esAnchor = true,
+                    nombre = data.marca.nombre,
+                    isAnchor = true,
                     productos = productosPermitidos.toList()
                 )
             )
@@ -220,14 +219,14 @@ class DataSourcesRepository private constructor(
     }
 
     private fun getJsonAdapter(): JsonAdapter<DataSourcesStorable> {
-        return MoshiFactory.moshiForDataSourceStorable.adapter(DataSourcesStorable::class.java)
+        return MoshiFactory.getMoshiForDataSourceStorable().adapter(DataSourcesStorable::class.java)
     }
 
     private suspend fun loadState(logger: ILogSource) {
         // The mutex and the flag together make concurrent or repeated calls load the stored state
         // at most once.
-        mutexSafeRun(mutexForStorable, logger = logger) {
-            if (isStateLoaded().value) {
+        mutexForStorable.mutexSafeRun(logSource = logger) {
+            if (isStateLoaded.value) {
                 return@mutexSafeRun
             }
 
@@ -270,7 +269,7 @@ class DataSourcesRepository private constructor(
     ) {
         // All three sources and productosMap are replaced together under the mutex, so writers do
         // not interleave their updates.
-        mutexSafeRun(mutex, logger = logger) {
+        mutex.mutexSafeRun(logSource = logger) {
             logger.information("Setting select data source")
             this.selectDataSource.clear()
             this.selectDataSource.putAll(selectDataSource)

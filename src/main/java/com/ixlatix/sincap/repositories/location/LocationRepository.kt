@@ -133,7 +133,7 @@ class LocationRepository private constructor(
     // mutex
 
     private val jsonAdapter: JsonAdapter<LocationRepositoryStorable>
-        get() = MoshiFactory.moshiForLocationRepositoryStorable.adapter(LocationRepositoryStorable::class.java)
+        get() = MoshiFactory.getMoshiForLocationRepositoryStorable().adapter(LocationRepositoryStorable::class.java)
 
     private val storeLocationRepositoryStorableObjectService: IStoreStringObjectService<LocationRepositoryStorable> by lazy {
         storeStringObjectServiceFactory.getInstance(
@@ -143,7 +143,7 @@ class LocationRepository private constructor(
     }
 
     private val jsonAdapterForLocationGroupStorable: JsonAdapter<LocationGroupStorable>
-        get() = MoshiFactory.moshiForLocationGroupStorable.adapter(LocationGroupStorable::class.java)
+        get() = MoshiFactory.getMoshiForLocationGroupStorable().adapter(LocationGroupStorable::class.java)
 
     private val storeLocationGroupStorableObjectService: IStoreStringObjectService<LocationGroupStorable> by lazy {
         storeStringObjectServiceFactory.getInstance(
@@ -224,8 +224,8 @@ class LocationRepository private constructor(
         result.addAll(groupsState.map { groupState ->
             val group = runBlocking { loadGroup(groupState.idGroup, logSource1) }
             DocumentoPendienteSincronizar(
-                idDocumento = groupState.idGroup,
-                descricionBreve = "Grupo de ${group?.locations?.size ?: "NA"} ubicaciones"
+                id = groupState.idGroup,
+                titulo = "Grupo de ${group?.locations?.size ?: "NA"} ubicaciones"
             )
         })
 
@@ -233,7 +233,7 @@ class LocationRepository private constructor(
             if (currentGroup.locations.size > 2) {
                 result.add(
                     DocumentoPendienteSincronizar(
-                        idDocumento = currentGroup.idGroup, descricionBreve = "Grupo de  ${currentGroup.locations.size} ubicaciones"
+                        id = currentGroup.idGroup, titulo = "Grupo de  ${currentGroup.locations.size} ubicaciones"
                     )
                 )
             }
@@ -247,16 +247,16 @@ class LocationRepository private constructor(
      * current time are generated on every call.
      */
     override fun getNullLocation(): LocationItemValueObject = LocationItemValueObject(
-        idDevice = UUID.randomUUID().toString(),
+        id = UUID.randomUUID().toString(),
         latitude = 0.0,
         longitude = 0.0,
-        hasLocation = false,
-        eventDateTime = ZonedDateTimeUtils.nowNetCompatible(),
+        isForeground = false,
+        date = ZonedDateTimeUtils.nowNetCompatible(),
         speed = 1.0f,
         accuracy = 0.0f,
         altitude = 0.0,
         0.0f,
-        bearing = 0.0f,
+        heading = 0.0f,
         false
     )
 
@@ -271,7 +271,7 @@ class LocationRepository private constructor(
     }
 
     private suspend fun addLocationsToGroup(newLocations: List<Location>, logger: ILogSource) {
-        mutexSafeRun(_mutexLocationGroupOperations, { ex ->
+        _mutexLocationGroupOperations.mutexSafeRun({ ex ->
             logger.error(
                 "Error al tratar de agregar location a un grupo", ex
             )
@@ -312,7 +312,7 @@ class LocationRepository private constructor(
 
         logger.information("Closing current location group with size ${currentGroup.locations.size}")
 
-        mutexSafeRun(_mutexCloseCurrentGroup, logSource = logger) {
+        _mutexCloseCurrentGroup.mutexSafeRun(logSource = logger) {
             // An empty group is never recorded, so syncing with no new points creates no empty
             // documents.
             if (currentGroup.locations.isEmpty()) {
@@ -331,26 +331,25 @@ class LocationRepository private constructor(
     private fun setCurrentLocation(location: Location, logSource: ILogSource) {
         logSource.information("Asignando ubicación actual lat: ${location.latitude} lon: ${location.longitude}")
         currentLocation = LocationItemValueObject(
-            idDevice = UUID.randomUUID().toString(),
+            id = UUID.randomUUID().toString(),
             latitude = location.latitude,
             longitude = location.longitude,
-            hasLocation = true,
-            eventDateTime = ZonedDateTimeUtils.nowNetCompatible(),
+            isForeground = true,
+            date = ZonedDateTimeUtils.nowNetCompatible(),
             speed = location.speed,
             accuracy = location.accuracy,
             altitude = location.altitude,
             null,
-            bearing = location.bearing
+            heading = location.bearing
         )
     }
 
     private suspend fun internalSincronizarDocumentsPendientes(
         progressCallback: (String) -> Unit, logger: ILogSource
     ): ResumenSincronizacionValueObject {
-        return withMutexWithReturnAndMeasureExecution(
-            mutexToBlock = sincronizarMutex,
+        return sincronizarMutex.withMutexWithReturnAndMeasureExecution(
             logSource = logger,
-            actionNameLog = "Action.SincronizarUbicaciones",
+            operation = "Action.SincronizarUbicaciones",
             {
                 val documentosConError = mutableListOf<DocumentoConError>()
                 // Closes the in-progress group first so its points are sent in this run.
@@ -388,7 +387,7 @@ class LocationRepository private constructor(
         val response = sincapServiceClient.sincronizarGps(request, logger)
         // The reception id is stored in the group's own storable before the group state is marked
         // as synced.
-        currentGroup.sincronizado = response.idRecepcion
+        currentGroup.setSincronizado(response.idRecepcion)
         saveGroup(currentGroup, logger)
     }
 
@@ -436,7 +435,7 @@ class LocationRepository private constructor(
     }
 
     private suspend fun loadState(logger: ILogSource) {
-        mutexSafeRun(mutexForRepositoryStorable, logSource = logger) {
+        mutexForRepositoryStorable.mutexSafeRun(logSource = logger) {
             logger.debug("Cargando estado")
             // Loading again would replace the in-memory groups and current group with the stored
             // ones.
@@ -474,7 +473,7 @@ class LocationRepository private constructor(
      * Shares mutexForRepositoryStorable with loadState, so a save never interleaves with the
      * initial load.
      */
-    private suspend fun saveState(logger: ILogSource) = mutexSafeRun(mutexForRepositoryStorable, logSource = logger) {
+    private suspend fun saveState(logger: ILogSource) = mutexForRepositoryStorable.mutexSafeRun(logSource = logger) {
         logger.debug("saving state")
         val groupsState = _locationGroupsState.map { it.toStorable() }
         val currentGroup = _currentGroup?.toStorable()
@@ -487,7 +486,7 @@ class LocationRepository private constructor(
     }
 
     private suspend fun saveGroup(currentGroup: LocationGroupModel, logger: ILogSource) =
-        mutexSafeRun(mutexForGroupsStorable, logSource = logger) {
+        mutexForGroupsStorable.mutexSafeRun(logSource = logger) {
             logger.debug("Saving currentGroup state")
             storeLocationGroupStorableObjectService.saveState(
                 currentGroup.idGroup, currentGroup.toStorable(), logger
@@ -498,7 +497,7 @@ class LocationRepository private constructor(
      * A missing storable throws instead of returning null.
      */
     private suspend fun loadGroup(key: String, logger: ILogSource): LocationGroupModel =
-        mutexSafeRunWithReturn(mutexForGroupsStorable, logSource = logger) {
+        mutexForGroupsStorable.mutexSafeRunWithReturn(logSource = logger) {
             logger.debug("Loading a group")
             val storable = storeLocationGroupStorableObjectService.loadState(key, logger)
                 ?: throw Exceptions.noStorableFoundWithKey(key)
@@ -507,7 +506,7 @@ class LocationRepository private constructor(
         }
 
     private suspend fun removeGroup(key: String, logger: ILogSource) =
-        mutexSafeRunWithReturn(mutexForGroupsStorable, logSource = logger) {
+        mutexForGroupsStorable.mutexSafeRunWithReturn(logSource = logger) {
             logger.debug("Removing a group")
             storeLocationGroupStorableObjectService.deleteState(key, logger)
         }

@@ -36,15 +36,14 @@ class NavigationInMemoryRepository private constructor(): IStateControlledObject
     /**
      * Always true, since there is nothing to load, and each call returns a new flow.
      */
-    override fun isStateLoaded(): StateFlow<Boolean> {
-        return MutableStateFlow(true)
-    }
+    override val isStateLoaded: StateFlow<Boolean>
+        get() = MutableStateFlow(true)
 
     override suspend fun transitionToNextState(nextState: StateItem, logSource: ILogSource, preExecutionCallback: (suspend () -> Unit)?) {
 
         val loggingSource = logSource.createLogSource(this::class.java.simpleName)
 
-        mutexSafeRun(mutex, logSource = loggingSource) {
+        mutex.mutexSafeRun(logSource = loggingSource) {
             loggingSource.information("Cambiando estado a Id ${nextState.state} con ruta: ${nextState.route} ")
 
             // The callback runs while the mutex is held and before the state changes, so no other
@@ -139,7 +138,7 @@ class NavigationInMemoryRepository private constructor(): IStateControlledObject
             return false
         }
 
-        mutexSafeRun(mutex, logSource = loggingSource) {
+        mutex.mutexSafeRun(logSource = loggingSource) {
             // The size is checked again under the mutex because a transition running at the same
             // time can change the backstack after the unlocked check.
             if (backstack.isNotEmpty()){

@@ -40,10 +40,9 @@ class AuthenticationViewModel private constructor(
         }
     }
 
-    override fun isStateLoaded(): StateFlow<Boolean> {
+    override val isStateLoaded: StateFlow<Boolean>
         // Always reports loaded; each call returns a new flow.
-        return MutableStateFlow(true)
-    }
+        get() = MutableStateFlow(true)
 
     private suspend fun startMonitoringRepositories() {
         authenticationRepository.authenticationObject.collect { authenticationObject ->
@@ -118,8 +117,8 @@ class AuthenticationViewModel private constructor(
     }
 
     private fun validateUserCanLogin(userName: String) {
-        val lastAuthenticatedUser = authenticationRepository.getLastAuthenticatedUser()
-        val currentStorableState = navigationService.getCurrentStorableState()
+        val lastAuthenticatedUser = authenticationRepository.lastAuthenticatedUser
+        val currentStorableState = navigationService.currentStorableState
 
         // Switching to a different user than the last one authenticated is allowed only in the
         // rutaDiaEstatus state; with no previous user, or the same user, login proceeds.
