@@ -1,0 +1,91 @@
+package com.ixlatix.sincap.jobs
+
+import android.Manifest
+import android.app.Application
+import android.content.Context
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.test.ComposeTimeoutException
+import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.junit4.ComposeTestRule
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.test.core.app.ApplicationProvider
+import com.google.android.gms.common.ConnectionResult
+import com.google.android.gms.common.GoogleApiAvailability
+import com.ixlatix.sincap.MainActivity
+import com.ixlatix.sincap.repositories.internetsettings.storables.InternetSettingsStorable
+import com.ixlatix.sincap.services.log.logsource.LogSource
+import com.ixlatix.sincap.services.serialization.MoshiFactory
+import com.ixlatix.sincap.services.store.StoreObjectType
+import com.ixlatix.sincap.services.store.StoreStringObjectClient
+import com.ixlatix.sincap.services.store.StoreStringObjectService
+import com.ixlatix.sincap.services.store.StoreUtils
+import com.ixlatix.sincap.stubs.backend.BackendStub
+import kotlinx.coroutines.runBlocking
+import org.junit.rules.ExternalResource
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLog
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
+
+/** The device's Google Play services, present and up to date (Robolectric has no such service). */
+@Implements(GoogleApiAvailability::class)
+class ShadowPlayServicesPresent {
+    @Implementation
+    fun isGooglePlayServicesAvailable(context: Context): Int = ConnectionResult.SUCCESS
+}
+
+/**
+ * The device and the world around the app for a job's test: Google Play services present, the
+ * backend stand-in on a free port, and its URL stored as the app's Internet setting (as a user's
+ * earlier setting would be) before MainActivity starts the app's loading.
+ */
+class DeviceAndBackendRule(private val grantPermissions: Boolean = true) : ExternalResource() {
+    lateinit var backend: BackendStub
+    val application: Application get() = ApplicationProvider.getApplicationContext()
+
+    override fun before() {
+        ShadowLog.stream = System.out
+        if (grantPermissions) shadowOf(application).grantPermissions(*PERMISSIONS)
+        backend = BackendStub(0)
+        storeBaseUrl(backend.baseUrl)
+    }
+
+    override fun after() = backend.close()
+
+    /** Saves the base URL through the app's own store, where InternetSettingsRepository reads it. */
+    fun storeBaseUrl(url: String) = runBlocking {
+        StoreStringObjectService(
+            StoreObjectType.internetSettingsRepository,
+            StoreUtils(application).storeFolder,
+            MoshiFactory.getMoshiForInternetRepository().adapter(InternetSettingsStorable::class.java),
+            StoreStringObjectClient.getInstance()
+        ).saveState("InternetSettingsRepository", InternetSettingsStorable(url), LogSource.fakeLogSource)
+    }
+
+    companion object {
+        val PERMISSIONS = arrayOf(
+            Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION,
+            Manifest.permission.CAMERA, Manifest.permission.ACCESS_BACKGROUND_LOCATION,
+            Manifest.permission.POST_NOTIFICATIONS, Manifest.permission.FOREGROUND_SERVICE_LOCATION
+        )
+    }
+}
+
+fun createMainActivityRule() = createAndroidComposeRule<MainActivity>()
+
+/** Every text on screen, in tree order. */
+fun ComposeTestRule.screenTexts(): List<String> =
+    onAllNodes(SemanticsMatcher("any node") { true }, useUnmergedTree = true).fetchSemanticsNodes().flatMap { node ->
+        node.config.getOrElse(SemanticsProperties.Text) { emptyList() }.map { it.text } +
+            listOfNotNull(node.config.getOrElseNullable(SemanticsProperties.EditableText) { null }?.text)
+    }.distinct()
+
+/** Waits until [text] shows; on time-out the failure lists what the screen shows instead. */
+fun ComposeTestRule.waitForText(text: String, timeoutMillis: Long = 20_000) {
+    try {
+        waitUntil(timeoutMillis) { onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty() }
+    } catch (e: ComposeTimeoutException) {
+        throw AssertionError("'$text' not shown; the screen shows: ${screenTexts()}", e)
+    }
+}
