@@ -59,9 +59,9 @@ fun BarcodeFormCompose(barcodeFormItem: BarcodeFormItem, setValue: (UpdateFormIt
       zebraManager.registerForScanEvents(compositeId) { barcodeResult ->
         setValue.invoke(
           UpdateFormItemContainer(
-            value = BarcodeValue(barcodeResult),
-            isModified = true,
-            addError = false
+            formValue = BarcodeValue(barcodeResult),
+            saveState = true,
+            isLiveControl = false
           )
         )
       }
@@ -82,15 +82,15 @@ fun BarcodeFormCompose(barcodeFormItem: BarcodeFormItem, setValue: (UpdateFormIt
       // whitespace is trimmed before storing.
       setValue.invoke(
         UpdateFormItemContainer(
-          value = BarcodeValue(
+          formValue = BarcodeValue(
             BarcodeResult(
               rawValue = result.contents.trim(),
               format = result.formatName,
               type = "Zxing"
             )
           ),
-          isModified = true,
-          addError = false
+          saveState = true,
+          isLiveControl = false
         )
       )
     }
@@ -140,9 +140,9 @@ fun BarcodeFormCompose(barcodeFormItem: BarcodeFormItem, setValue: (UpdateFormIt
         onBarcodeScanned = { result ->
           setValue.invoke(
             UpdateFormItemContainer(
-              value = BarcodeValue(result),
-              isModified = true,
-              addError = false
+              formValue = BarcodeValue(result),
+              saveState = true,
+              isLiveControl = false
             )
           )
           showScanner = false

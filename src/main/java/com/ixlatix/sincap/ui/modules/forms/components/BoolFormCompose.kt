@@ -37,7 +37,7 @@ fun BoolFormCompose(
 	Column {
 		FormItemTitle(boolFormItem)
 
-		AdvancedSpacer(false, size = 16.dp)
+		AdvancedSpacer(false, 16.dp)
 
 		// The whole option column is the tap target. Tapping always sends its fixed value, even
 		// when it is already selected, so a repeat tap still calls setValue.
@@ -47,7 +47,7 @@ fun BoolFormCompose(
 			OptionCompose("Verdadero", boolFormItem.value)
 		}
 
-		AdvancedSpacer(false, size = 16.dp)
+		AdvancedSpacer(false, 16.dp)
 
 		Column(Modifier.clickable {
 			setValue(UpdateFormItemContainer(BooleanValue(false), true, false))

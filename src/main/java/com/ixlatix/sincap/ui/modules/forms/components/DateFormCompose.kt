@@ -62,7 +62,7 @@ fun DateFormCompose(
                         val localDateValue = DateValue(it)
                         setValue(
                             UpdateFormItemContainer(
-                                newValue = localDateValue, modifyValue = true, needsToCheckValidation = false
+                                formValue = localDateValue, saveState = true, isLiveControl = false
                             )
                         )
                     },
@@ -72,7 +72,7 @@ fun DateFormCompose(
                 )
             }
             // Error
-            ErrorThrowable(error = error, onlyShowMessage = true)
+            ErrorThrowable(error = error, showShare = false)
             // Label (optional)
             if (formScheme.useCurrentDate) {
                 // This note replaces the bound labels because the date cannot be changed here.

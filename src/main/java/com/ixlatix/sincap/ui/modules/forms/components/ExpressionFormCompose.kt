@@ -37,7 +37,7 @@ fun ExpressionFormCompose(expressionFormItem: ExpressionFormItem, e: Throwable?)
     ){
 
         FormItemTitle(
-            currentFormItem = expressionFormItem
+            formItem = expressionFormItem
         )
 
         Row(
@@ -52,10 +52,10 @@ fun ExpressionFormCompose(expressionFormItem: ExpressionFormItem, e: Throwable?)
             key(expressionFormItem.uniqueId) {
 
                 AdvancedTextInput(
-                    textValue = expressionFormItem.value.toString(),
-                    labelText = "",
+                    currentValue = expressionFormItem.value.toString(),
+                    label = "",
                     // The evaluated value is read-only, so edits are ignored
-                    { },
+                    updateValue = { },
                     maxLength = 500,
                     readOnly = true,
                     modifier = Modifier.fillMaxWidth()
@@ -75,20 +75,20 @@ fun ExpressionFormComposePreview() {
     // The cast throws ClassCastException if the dummy scheme ever builds another item type.
     val form = FormSchemeHelperDummy.createExpressionScheme().toModel() as ExpressionFormItem
 
-    val logSource = LogSource.getFakeLogSource()
+    val logSource = LogSource.fakeLogSource
 
     // A result is set before composing, so the preview has an evaluated value to show. One fake
     // log source is shared by the results and the item.
     form.setExpressionResult(
         evaluateResult = EvaluateResult(
-            globalPreEvaluationNodes = emptyList(),
-            nodes = Results.createInstanceNoJavascriptEvaluation(
-                hasFaced = true,
+            errors = emptyList(),
+            results = Results.createInstanceNoJavascriptEvaluation(
+                isVisible = true,
                 logSource = logSource,
-                totalItemsToEvaluate = 123
+                expressionDefaultValue = 123
             )
         ),
-        relatedLogSource = logSource
+        logSource = logSource
     )
 
     SincapTheme {

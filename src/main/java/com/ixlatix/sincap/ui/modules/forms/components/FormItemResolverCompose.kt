@@ -75,13 +75,13 @@ fun FormItemResolverCompose(
         )
 
         SchemaTypes.Image -> ImageFormCompose(
-            formItemAdapter = currentFormItem as ImageFormItemAdapter,
+            imageFormItem = currentFormItem as ImageFormItemAdapter,
             setValue = setValue,
             e = e
         )
 
         SchemaTypes.Inventarios -> InventarioFormCompose(
-            inventariosFormItem = currentFormItem as InventariosFormItem,
+            inventarioFormItem = currentFormItem as InventariosFormItem,
             setValue = setValue,
             e = e
         )
@@ -114,7 +114,7 @@ fun FormItemResolverCompose(
         )
 
         SchemaTypes.String -> StringFormCompose(
-            simpleStringFormItem = currentFormItem as StringFormItem,
+            stringFormItem = currentFormItem as StringFormItem,
             currentUpdateId = currentUpdateId,
             setValue = setValue,
             e = e
@@ -140,7 +140,7 @@ fun FormItemResolverCompose(
             )
 
             LabelMedium(
-                text = "Pregunta actual Tipo  " + currentFormItem.formScheme.type.descripcion
+                text = "Pregunta actual Tipo  " + currentFormItem.formScheme.type.getDescripcion()
             )
 
             e.let {

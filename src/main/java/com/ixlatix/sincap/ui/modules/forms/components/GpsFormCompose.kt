@@ -63,7 +63,7 @@ fun GpsFormCompose(gpsFormItem: GpsFormItemAdapter, setValue : (UpdateFormItemCo
             // The button hands setValue a no-argument LocationAdaptedValue rather than a reading,
             // with keepFocus true and propagateChange false; how it is resolved is left to the
             // receiver of setValue.
-            setValue(UpdateFormItemContainer(LocationAdaptedValue(), keepFocus = true, propagateChange = false))
+            setValue(UpdateFormItemContainer(LocationAdaptedValue(), saveState = true, isLiveControl = false))
         }
     }
 }
@@ -77,7 +77,7 @@ fun GpsFormComposePreview()
 {
     // The cast throws ClassCastException if the dummy GPS scheme ever maps to another model type.
     val item = FormSchemeHelperDummy.createGpsScheme().toModel() as GpsFormItem
-    val fakeLogger = LogSource.getFakeLogSource()
+    val fakeLogger = LogSource.fakeLogSource
 
     // Stub repository for the preview: only getCurrentLocation and getNullLocation return values,
     // and every other member throws, so the preview must reach only those two.

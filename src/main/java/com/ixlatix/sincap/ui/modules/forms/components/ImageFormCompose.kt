@@ -19,8 +19,10 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.material3.Button
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.asImageBitmap
@@ -40,7 +42,7 @@ import androidx.compose.foundation.layout.RowScope
  * Each lambda here captures no outer state, so a single instance is shared by every call site and
  * every recomposition.
  */
-object `ComposableSingletons$ImageFormComposeKt` {
+object ComposableSingletonsImageFormComposeKt {
 
     internal val `lambda-1`: @Composable RowScope.() -> Unit = {
         Text("Foto")
@@ -54,7 +56,7 @@ object `ComposableSingletons$ImageFormComposeKt` {
 @Composable
 fun ImageFormCompose (
     imageFormItem: ImageFormItemAdapter,
-    setValue: (value: UpdateFormItemContainer<ImageAdaptedValue>) -> Unit,
+    setValue: (value: UpdateFormItemContainer) -> Unit,
     e: Throwable?,
 ) {
     val context = LocalContext.current
@@ -141,7 +143,7 @@ fun ImageFormCompose (
             horizontalAlignment = Alignment.Start
         ) {
 
-            FormItemTitle(item = imageFormItem)
+            FormItemTitle(formItem = imageFormItem)
 
             Row(
                 modifier = Modifier

@@ -41,7 +41,7 @@ import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.style.TextOverflow
 
-object `ComposableSingletons$InventarioFormComposeKt` {
+object ComposableSingletonsInventarioFormComposeKt {
 
     /**
      * The content description comes from string resources, so screen readers get the localized
@@ -116,25 +116,25 @@ fun InventarioFormCompose(
 
 		Column {
 			// Nombre FormPiece
-			FormItemTitle(formPiece = inventarioFormItem)
+			FormItemTitle(formItem = inventarioFormItem)
 
 			// A null value means the item has no product list. An empty list after filtering is
 			// handled inside the LazyColumn instead.
 			if (inventarioItems == null) {
 				ErrorThrowable(
-					throwable = Throwable("No hay productos"),
-					allowHide = true
+					error = Throwable("No hay productos"),
+					showShare = true
 				)
 			} else {
 				AdvancedTextInput(
-					value = filter.value,
-					onValueChange = { filterValue -> filter.value = filterValue },
+					currentValue = filter.value,
+					updateValue = { filterValue -> filter.value = filterValue },
 					label = "Buscar",
 					imeAction = ImeAction.Done,
 					modifier = Modifier
 						.fillMaxWidth(),
 					maxLength = 100,
-					afterSubmit = {
+					onDone = {
 						keyboardController?.hide()
 					},
 					trailingIcon = {
@@ -149,10 +149,10 @@ fun InventarioFormCompose(
 						}
 					})
 
-				AdvancedSpacer(false, rowSpace = 5.dp)
+				AdvancedSpacer(false, 5.dp)
 				ErrorThrowable(
-					throwable = e,
-					allowHide = true
+					error = e,
+					showShare = true
 				)
 
 				BodyMedium(
@@ -160,7 +160,7 @@ fun InventarioFormCompose(
 					fontWeight = FontWeight.Bold
 				)
 
-				AdvancedSpacer(true, rowSpace = 4.dp)
+				AdvancedSpacer(true, 4.dp)
 
 				LazyColumn(
 					modifier = Modifier.fillMaxWidth()
@@ -178,14 +178,14 @@ fun InventarioFormCompose(
 											item,
 											qty
 										),
-										refresh = true,
-										instant = false
+										saveState = true,
+										isLiveControl = false
 									)
 								)
 							}
 
 							InventarioItemCompose(
-								inventarioItem = item,
+								item = item,
 								setItem
 							)
 						}
@@ -209,9 +209,9 @@ fun InventarioFormComposeComposePreview() {
 	val logResult = inv.generateEvaluationResultToUse(LogSource.fakeLogSource)
 	inv.setExpressionResult(
 		EvaluateResult(
-			inputStorage = listOf(),
-			fieldScanResults = logResult.results,
-			inventoryResults = listOf(
+			errors = listOf(),
+			results = logResult.results,
+			inventarioDataSource = listOf(
 				InventarioItem(1, 1, "123", 1, 10, 2, 3, 4, "Producto 1"),
 				InventarioItem(1, 2, "123", 1, 10, 2, 3, 4, "Producto 2"),
 				InventarioItem(1, 3, "123", 1, 10, 2, 3, 4, "Producto 3")

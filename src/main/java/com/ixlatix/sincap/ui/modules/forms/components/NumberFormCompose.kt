@@ -40,20 +40,20 @@ fun NumberFormCompose(
 
             // Both evaluated bounds must be non-null before this composes, or the !! throws.
             AdvancedNumberFieldWithCache(
-                label = "",
+                caption = "",
                 value = numberFormItem.value,
                 decimals = numberScheme.decimals,
-                minvalue = numberFormItem.minValueEvaluated!!,
-                maxValue = numberFormItem.maxValueEvaluated!!,
+                minValue = numberFormItem.getMinValueEvaluated()!!,
+                maxValue = numberFormItem.getMaxValueEvaluated()!!,
                 onValueChange = { value ->
                     setValue(
                         UpdateFormItemContainer(
-                            value = NumberValue(value), resetCache = true,
-                            updateInProgress = false
+                            formValue = NumberValue(value), saveState = true,
+                            isLiveControl = false
                         )
                     )
                 },
-                error = e
+                throwable = e
             )
         }
     }
@@ -68,8 +68,8 @@ fun NumberFormComposePreview() {
             // composable needs both evaluated bounds to be present.
             setExpressionResult(
                 generateEvaluationResultToUse(
-                    LogSource.getFakeLogSource()
-                ), LogSource.getFakeLogSource()
+                    LogSource.fakeLogSource
+                ), LogSource.fakeLogSource
             )
         }, "123", {}, null
     )

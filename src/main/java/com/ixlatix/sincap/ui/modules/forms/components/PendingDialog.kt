@@ -27,7 +27,7 @@ fun PendingDialog(
     navigateTo: (formItem: IFormItem) -> Unit
 ) {
     // Dismissing the dialog and pressing the close button both call close.
-    BaseDialogCompose(title = "Preguntas Pendientes", onDismissRequest = close) {
+    BaseDialogCompose(title = "Preguntas Pendientes", cancel = close) {
         // An empty list shows a message instead of an empty column; the close row is shown in both
         // cases.
         if (pendingFormItems.isEmpty()) {
@@ -59,9 +59,8 @@ fun PendingDialog(
             }
         }
         AdvancedSpacer(
-            fillMaxWidth = true,
-            modifierHeight = 5.dp,
-            modifierWidth = 5.dp
+            divider = false,
+            dividerHeight = 5.dp
         )
         Row(
             modifier = Modifier.fillMaxWidth(),
@@ -75,7 +74,7 @@ fun PendingDialog(
                     modifier = Modifier.fillMaxWidth(),
                     text = "Cerrar",
                     loadingText = "Cerrando",
-                    loading = false
+                    isLoading = false
                 ) {
                     close()
                 }

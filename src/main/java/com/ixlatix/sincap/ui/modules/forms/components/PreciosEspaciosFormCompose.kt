@@ -59,7 +59,7 @@ import com.ixlatix.sincap.R
 /**
  * These lambdas depend on no parameters, so each instance can be reused on every recomposition.
  */
-object `ComposableSingletons$PreciosEspaciosFormComposeKt` {
+object ComposableSingletonsPreciosEspaciosFormComposeKt {
 
     internal val `lambda-1`: @Composable RowScope.() -> Unit = {
         Icon(
@@ -113,7 +113,7 @@ fun PreciosEspaciosFormCompose(
         // With no value, only the title and the error are shown, so nothing can be added or
         // deleted.
         if (value == null) {
-            ErrorThrowable(exception = Throwable("No hay datos de precios y espacios"), true)
+            ErrorThrowable(error = Throwable("No hay datos de precios y espacios"), true)
         } else {
             // Botón para añadir nuevo registro
             Button(
@@ -126,7 +126,7 @@ fun PreciosEspaciosFormCompose(
                 Text(text = "Agregar")
             }
             
-            ErrorThrowable(exception = e)
+            ErrorThrowable(error = e)
             
             // Mostrar las marcas y sus productos capturados
             CapturedDataList(
@@ -153,7 +153,7 @@ fun PreciosEspaciosFormCompose(
                 // passed up. Dismissing only hides the dialog, and the stale selection is cleared
                 // by the next "Agregar" or replaced by the next row tap.
                 CaptureDialogCompose(
-                    value = value,
+                    model = value,
                     setValue = { updateFormItem ->
                         showDialog.value = false
                         marcaProductoSelected.value = null
@@ -161,10 +161,10 @@ fun PreciosEspaciosFormCompose(
                     },
                     marca = marcaProductoValue?.marca,
                     producto = marcaProductoValue?.producto,
-                    dialogUniqueId = dialogUniqueId.value,
-                    currentPuerta = currentPuerta.value,
-                    updateCurrentPuerta = { puerta -> currentPuerta.value = puerta },
-                    dismiss = { showDialog.value = false }
+                    uniqueId = dialogUniqueId.value,
+                    puerta = currentPuerta.value,
+                    onPuertaChange = { puerta -> currentPuerta.value = puerta },
+                    onCloseDialog = { showDialog.value = false }
                 )
             }
             
@@ -175,8 +175,8 @@ fun PreciosEspaciosFormCompose(
                     // confirm and on cancel, so a later long press always starts clean.
                     ConfirmDialog(
                         title = "Borrar captura",
-                        body = "Marca: ${marcaProductoValue.marca.nombre} Producto: ${marcaProductoValue.producto.descripcion}, Precio ${marcaProductoValue.precio} Espacios: ${marcaProductoValue.espacios.size}",
-                        responseSelected = { isConfirmed ->
+                        subTitle = "Marca: ${marcaProductoValue.marca.nombre} Producto: ${marcaProductoValue.producto.descripcion}, Precio ${marcaProductoValue.precio} Espacios: ${marcaProductoValue.espacios.size}",
+                        callback = { isConfirmed ->
                             if (isConfirmed) {
                                 // Eliminar el registro completo de precios y espacios
                                 setValue(
@@ -185,8 +185,8 @@ fun PreciosEspaciosFormCompose(
                                             marcaProductoValue.marca.id,
                                             marcaProductoValue.producto.id
                                         ),
-                                        isAllowValidationDialog = true,
-                                        isUpdateCall = false
+                                        saveState = true,
+                                        isLiveControl = false
                                     )
                                 )
                             }
@@ -333,14 +333,14 @@ fun PreciosEspaciosFormComposePreview() {
         Producto(
             id = 1,
             descripcion = "Producto 1",
-            espacioMinimo = BigDecimal("10.0"),
-            espacioMaximo = BigDecimal("20.0")
+            precioVentaMinimo = BigDecimal("10.0"),
+            precioVentaMaximo = BigDecimal("20.0")
         ),
         Producto(
             id = 2,
             descripcion = "Producto 2",
-            espacioMinimo = BigDecimal("15.0"),
-            espacioMaximo = BigDecimal("25.0")
+            precioVentaMinimo = BigDecimal("15.0"),
+            precioVentaMaximo = BigDecimal("25.0")
         )
     )
     
@@ -349,24 +349,24 @@ fun PreciosEspaciosFormComposePreview() {
         Marca(
             id = 1,
             nombre = "Marca 1",
-            emiteTicketCredito = false,
-            productosIds = listOf(1, 2)
+            isAnchor = false,
+            productos = listOf(1, 2)
         ),
         Marca(
             id = 2,
             nombre = "Marca 2",
-            emiteTicketCredito = true,
-            productosIds = listOf(1)
+            isAnchor = true,
+            productos = listOf(1)
         )
     )
     // Set expression result/datasource to initialize modelo
     formItem.setExpressionResult(
         EvaluateResult(
             emptyList(),
-            result = Results.createInstanceNoJavascriptEvaluation(
+            results = Results.createInstanceNoJavascriptEvaluation(
                 true, fakeLogSource, null, null, null, null, null, 2, 3, 4, false
             ),
-            dataSource = PreciosEspaciosDataSource(productos, marcas)
+            preciosEspaciosDataSource = PreciosEspaciosDataSource(productos, marcas)
         ),
         LogSource.fakeLogSource
     )

@@ -52,7 +52,7 @@ import com.ixlatix.sincap.ui.theme.SincapTheme
 import java.util.UUID
 import androidx.compose.foundation.layout.RowScope
 
-object `ComposableSingletons$RepeatFormComposeKt` {
+object ComposableSingletonsRepeatFormComposeKt {
 
     /**
      * Same icon and "Add Item" description as the add button in PreciosEspaciosFormCompose.
@@ -94,9 +94,9 @@ fun RepeatFormCompose(
             ) {
                 // The limits shown are the evaluated values, which may differ from the raw scheme
                 // values.
-                BodySmall("Min: " + repeatFormItem.getMinQuantityEvaluated())
+                BodySmall("Min: " + repeatFormItem.minQuantityEvaluated)
                 Spacer(modifier = Modifier.height(2.dp))
-                BodySmall("Max: " + repeatFormItem.getMaxQuantityEvaluated())
+                BodySmall("Max: " + repeatFormItem.maxQuantityEvaluated)
             }
             // Each tap creates a fresh random UUID, so two taps send two Create actions with
             // distinct ids. This composable does not compare the count against Max itself.
@@ -141,7 +141,7 @@ fun RepeatFormCompose(
             itemsIndexed(
                 lista,
                 key = { index: Int, item: IFormItem ->
-                    item.getUniqueId()
+                    item.uniqueId
                 }
             ) { i: Int, item ->
                 val last = i == lista.lastIndex
@@ -211,7 +211,7 @@ private fun RepeatItemRow(
         ) {
             // The check or cross icon reflects isValidForRepeater for this item alone, not for the
             // whole repeater.
-            if (item.isValidForRepeater()) {
+            if (item.isValidForRepeater) {
                 Icon(
                     modifier = Modifier.padding(end = 5.dp),
                     contentDescription = "Repetidor item sin errores",
@@ -242,7 +242,7 @@ private fun RepeatItemRow(
                         onNavigate.invoke()
                     }
                     .padding(start = 3.dp),
-                text = item.getLegendForRepeater()
+                text = item.legendForRepeater
             )
         }
         Icon(
@@ -262,8 +262,8 @@ private fun RepeatItemRow(
             val title = stringResource(R.string.repeat_delete_item_title)
             val subTitle = stringResource(R.string.repeat_delete_item_subtitle)
             ConfirmDialog(title = title,
-                body = subTitle,
-                onResult = { aceptar: Boolean ->
+                subTitle = subTitle,
+                callback = { aceptar: Boolean ->
                     confirmarBorrarItem = false
                     if (aceptar) {
                         onDelete.invoke()
@@ -286,7 +286,7 @@ fun RepeatFormComposePreview() {
             FormSchemeHelperDummy.createStringScheme()
         )
     )
-    val log = LogSource.getFakeLogSource()
+    val log = LogSource.fakeLogSource
     // The cast assumes createRepeatScheme yields a scheme whose model is a RepeatFormItem.
     val repeatModel = scheme.toModel() as RepeatFormItem
     // The parent is set before the evaluation steps that follow.

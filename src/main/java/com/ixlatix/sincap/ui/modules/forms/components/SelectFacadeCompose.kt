@@ -47,7 +47,7 @@ fun SelectFacadeCompose(
 fun SelectFacadeComposePreview() {
     val selectFormItem = (FormSchemeHelperDummy.createSelectScheme().toModel() as SelectFormItem)
         .apply {
-            val evaluateResult = generateEvaluationResultToUse(LogSource.getFakeLogSource())
+            val evaluateResult = generateEvaluationResultToUse(LogSource.fakeLogSource)
             val optionResults = listOf(
                 SelectItem("1", "1", "Uno"),
                 SelectItem("2", "2", "Dos"),
@@ -56,11 +56,11 @@ fun SelectFacadeComposePreview() {
             // Keeps the evaluated complete results but swaps the options for three fixed items, so
             // the preview has choices to show.
             val newEvalResult = EvaluateResult(
-                resultComplete = evaluateResult.results,
-                resultOptions = optionResults,
-                executeLog = listOf()
+                results = evaluateResult.results,
+                selectDataSource = optionResults,
+                errors = listOf()
             )
-            setExpressionResult(newEvalResult, LogSource.getFakeLogSource())
+            setExpressionResult(newEvalResult, LogSource.fakeLogSource)
         }
 
 

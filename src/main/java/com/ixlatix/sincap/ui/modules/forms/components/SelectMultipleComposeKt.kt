@@ -121,7 +121,7 @@ fun SelectMultipleComposePreview() {
 
     val dummyFormData =
         FormSchemeHelperDummy.createSelectScheme(
-            multiple = true
+            allowMultiSelection = true
         ).toModel() as SelectFormItem
 
     val evResult = dummyFormData.generateEvaluationResultToUse(LogSource.fakeLogSource)
@@ -132,20 +132,20 @@ fun SelectMultipleComposePreview() {
         EvaluateResult(
             errors = emptyList(),
             results = evResult.results,
-            value = listOf(
+            selectDataSource = listOf(
                 SelectItem(
                     llave = "1",
-                    valor = "1",
+                    llavePadre = "1",
                     etiqueta = "Uno",
                 ),
                 SelectItem(
                     llave = "2",
-                    valor = "2",
+                    llavePadre = "2",
                     etiqueta = "Dos",
                 ),
                 SelectItem(
                     llave = "3",
-                    valor = "3",
+                    llavePadre = "3",
                     etiqueta = "Tres",
                 ),
             )

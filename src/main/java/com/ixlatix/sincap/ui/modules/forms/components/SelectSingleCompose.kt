@@ -59,9 +59,9 @@ fun SelectSingleCompose(
                 // clears a choice.
                 setValue(
                     UpdateFormItemContainer(
-                        updateItem = SelectValue(item, SelectOperationEnum.Add),
-                        notifyModificationIntoFirestore = true,
-                        false,
+                        formValue = SelectValue(item, SelectOperationEnum.Add),
+                        saveState = true,
+                        isLiveControl = false,
                     )
                 )
             }
@@ -144,25 +144,25 @@ fun SelectSingleComposePreview() {
                     evaluateResult = EvaluateResult(
                         emptyList(),
                         results = this.generateEvaluationResultToUse(LogSource.fakeLogSource).results,
-                        items = listOf(
+                        selectDataSource = listOf(
                             SelectItem(
                                 etiqueta = "Uno",
                                 llave = "1",
-                                valor = "1",
+                                llavePadre = "1",
                             ),
                             SelectItem(
                                 etiqueta = "Dos",
                                 llave = "2",
-                                valor = "2",
+                                llavePadre = "2",
                             ),
                             SelectItem(
                                 etiqueta = "Tres",
                                 llave = "3",
-                                valor = "3",
+                                llavePadre = "3",
                             ),
                         ),
                     ),
-                    logParent = LogSource.fakeLogSource,
+                    logSource = LogSource.fakeLogSource,
                 )
             },
         setValue = {},

@@ -40,7 +40,7 @@ fun StringFormCompose(stringFormItem: StringFormItem, currentUpdateId: String,
 
     Column(verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.Start) {
 
-        FormItemTitle(item = stringFormItem as IFormItem)
+        FormItemTitle(formItem = stringFormItem as IFormItem)
         Row(modifier = Modifier.padding(0.dp, 0.dp, 0.dp, 10.dp), horizontalArrangement = Arrangement.Start, verticalAlignment = Alignment.Top) {
 
             // Keying on currentUpdateId throws away the input's remembered state when the id
@@ -50,11 +50,11 @@ fun StringFormCompose(stringFormItem: StringFormItem, currentUpdateId: String,
                 // is sent to setValue wrapped as a StringValue.
                 AdvanceTextInputWithCache(
                     value = stringFormItem.value,
-                    placeholder = "",
-                    onUpdate = { setValue(UpdateFormItemContainer(StringValue(it), true, false)) },
+                    label = "",
+                    onValueChange = { setValue(UpdateFormItemContainer(StringValue(it), true, false)) },
                     maxLength = stringFormItem.maxLengthEvaluated!!,
                     modifier = Modifier.fillMaxWidth(),
-                    onClearFocus = { focusManager.clearFocus() }
+                    onDone = { focusManager.clearFocus() }
                 )
             }
 

@@ -27,7 +27,7 @@ internal fun TimeFormCompose(
     errorThrowable: Throwable?,
 ) {
     Column {
-        com.ixlatix.sincap.ui.modules.forms.components.basicelements.FormItemTitle()
+        com.ixlatix.sincap.ui.modules.forms.components.basicelements.FormItemTitle(timeFormItem)
         // The cast assumes this composable is only given items built from a TimeScheme; any other
         // scheme type throws ClassCastException here.
         val formScheme = timeFormItem.formScheme as TimeScheme
@@ -37,14 +37,14 @@ internal fun TimeFormCompose(
             // Editing is disabled when the scheme uses the current time, so onTimeChange is only
             // expected in manual mode.
             AdvancedTimePicker(
-                time = timeFormItem.valueAndSetDefaultIfNeedIt,
+                time = timeFormItem.getValueAndSetDefaultIfNeedIt(),
                 label = "",
                 onTimeChange = { setValue(UpdateFormItemContainer(TimeValue(it), true, false)) },
                 isEnable = formScheme.useCurrentTime.not(),
             )
         }
 
-        com.ixlatix.sincap.ui.components.ErrorThrowable(true)
+        com.ixlatix.sincap.ui.components.ErrorThrowable(errorThrowable, true)
 
         // Current-time mode shows only the fixed notice and no min/max labels.
         if (formScheme.useCurrentTime) {

@@ -55,8 +55,8 @@ fun FormsScreen(idForm: String, formsViewModel: IFormsViewModel) {
     // Collect state from ViewModel
     val working by formsViewModel.working.collectAsState()
     val currentFormItemContainer by formsViewModel.currentFormItemContainer.collectAsState()
-    val isNextFormItemAvailable by formsViewModel.isNextAvailable().collectAsState()
-    val isPrevFormItemAvailable by formsViewModel.isPrevAvailable().collectAsState()
+    val isNextFormItemAvailable by formsViewModel.isNextAvailable.collectAsState()
+    val isPrevFormItemAvailable by formsViewModel.isPrevAvailable.collectAsState()
     val noMoreFormItemAvailable by formsViewModel.noMoreFormItemAvailable.collectAsState()
     val currentFormItemError by formsViewModel.currentFormItemError.collectAsState()
     val errorWrapper by formsViewModel.errorWrapperStateFlow.collectAsState()
@@ -69,7 +69,7 @@ fun FormsScreen(idForm: String, formsViewModel: IFormsViewModel) {
         // showPendingDialog through its delegate, so they still open the pending dialog after the
         // list was cached.
         mutableStateOf(
-            when (currentFormItemContainer.isPending()) {
+            when (currentFormItemContainer?.isPending) {
                 true -> {
                     Log.d("FormScreen", "currentForm isCurrentFormItemPending true")
                     listOf(
@@ -119,9 +119,9 @@ fun FormsScreen(idForm: String, formsViewModel: IFormsViewModel) {
     FormsCompose(
         working = working,
         actionItems = actionItems,
-        model = currentFormItemContainer.currentForm,
-        currentFormItem = currentFormItemContainer.currentFormItem,
-        currentUpdateId = currentFormItemContainer.id,
+        model = currentFormItemContainer?.currentForm,
+        currentFormItem = currentFormItemContainer?.currentFormItem,
+        currentUpdateId = currentFormItemContainer?.id ?: "",
         isNextFormItemAvailable = isNextFormItemAvailable,
         isPrevFormItemAvailable = isPrevFormItemAvailable,
         movePrevFormItem = formsViewModel::movePrevFormItem,
@@ -139,7 +139,7 @@ fun FormsScreen(idForm: String, formsViewModel: IFormsViewModel) {
             showPendingDialog = false
             formsViewModel.navigateToFormItem(it)
         },
-        pendingFormItems = pendingItems,
+        pendingFormItems = pendingItems ?: emptyList(),
         showPendingDialog = showPendingDialog
     )
 }
@@ -214,10 +214,9 @@ fun FormsCompose(
             // move or a confirmation dialog.
             bottomActionItems.add(
                 BottomActionItem(
-                    label = stringResource(id = R.string.form_prev),
-                    contentDescription = stringResource(id = R.string.form_prev),
-                    color = MaterialTheme.colorScheme.tertiary,
-                    onClick = {
+                    text = stringResource(id = R.string.form_prev),
+                    backgroundColor = MaterialTheme.colorScheme.tertiary,
+                    callback = {
                         focusManager.clearFocus()
                         movePrevFormItem()
                     }
@@ -227,10 +226,9 @@ fun FormsCompose(
             // Show Cancel button if previous is not available
             bottomActionItems.add(
                 BottomActionItem(
-                    label = stringResource(id = R.string.form_cancel),
-                    contentDescription = stringResource(id = R.string.form_cancel),
-                    color = warning,
-                    onClick = {
+                    text = stringResource(id = R.string.form_cancel),
+                    backgroundColor = warning,
+                    callback = {
                         focusManager.clearFocus()
                         solicitarCancelar = true
                     }
@@ -242,10 +240,9 @@ fun FormsCompose(
         if (isNextFormItemAvailable) {
             bottomActionItems.add(
                 BottomActionItem(
-                    label = stringResource(id = R.string.form_next),
-                    contentDescription = stringResource(id = R.string.form_next),
-                    color = MaterialTheme.colorScheme.tertiary,
-                    onClick = {
+                    text = stringResource(id = R.string.form_next),
+                    backgroundColor = MaterialTheme.colorScheme.tertiary,
+                    callback = {
                         focusManager.clearFocus()
                         moveNextFormItem()
                     }
@@ -255,9 +252,8 @@ fun FormsCompose(
             // Show Save button if next is not available (end of form)
             bottomActionItems.add(
                 BottomActionItem(
-                    label = stringResource(id = R.string.form_save),
-                    contentDescription = stringResource(id = R.string.form_save),
-                    onClick = {
+                    text = stringResource(id = R.string.form_save),
+                    callback = {
                         focusManager.clearFocus()
                         confirmarGuardar = true
                     }
@@ -268,19 +264,19 @@ fun FormsCompose(
 
     // Define the main scaffold for the screen
     AdvancedScaffold(
-        actionItems = actionItems,
+        actions = actionItems,
         bottomActions = bottomActionItems,
         title = title,
-        forceBack = false,
+        showBack = false,
         content = {
             // Render the current form item or a placeholder
             when (currentFormItem) {
                 null -> TitleLarge("Esperando recibir pregunta actual")
                 else -> AdvanceFormCompose(
-                    formItem = currentFormItem,
-                    updateId = currentUpdateId,
-                    setValueCallback = setValue,
-                    currentError = currentFormItemError
+                    item = currentFormItem,
+                    currentUpdateId = currentUpdateId,
+                    setValue = setValue,
+                    e = currentFormItemError
                 )
             }
         }
@@ -296,9 +292,9 @@ fun FormsCompose(
             // choosing an item reset that flag in FormsScreen.
             if (showPendingDialog) {
                 PendingDialog(
-                    pendingList = pendingFormItems,
-                    onClose = closePendingDialog,
-                    onSelectItem = navigateTo
+                    pendingFormItems = pendingFormItems,
+                    close = closePendingDialog,
+                    navigateTo = navigateTo
                 )
             }
 
@@ -364,13 +360,13 @@ fun FormsScreenPreview() {
         .addStringItem(name = "FormItem3")
         .addStringItem(name = "FormItem4")
     val bluePrintSuccess = formItemContainerModelBuilder.build()
-    val model = bluePrintSuccess.toModel(idForm = "123")
+    val model = bluePrintSuccess.toModel(idVisita = "123")
     // The first child is taken as the displayed item. This throws if the built model has no
     // children or its first child is not an IFormItem.
     val formItem = model.firstChild!! as IFormItem
 
     // Set expression result needed for the preview
-    formItem.setExpressionResult(EvaluateResult(cache = listOf(), results = Results.resultsDefaultValues), LogSource.fakeLogSource)
+    formItem.setExpressionResult(EvaluateResult(errors = listOf(), results = Results.getResultsDefaultValues()), LogSource.fakeLogSource)
 
     // With isPrevFormItemAvailable false and isNextFormItemAvailable true, the preview shows
     // Cancel and Next.

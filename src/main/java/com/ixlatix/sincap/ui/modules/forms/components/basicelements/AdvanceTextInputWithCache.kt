@@ -63,7 +63,7 @@ fun AdvanceTextInputWithCache(
         if(!visible && focused.value) commitValue()
         focused.value = visible
     }}
-    KeyboardVisibilityListener(visibilityChangeListener = visibilityChangeListener)
+    KeyboardVisibilityListener(onKeyboardVisibilityChanged = visibilityChangeListener)
 
 
     val keyboardController = LocalSoftwareKeyboardController.current

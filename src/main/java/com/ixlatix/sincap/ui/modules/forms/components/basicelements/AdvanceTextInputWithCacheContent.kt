@@ -1,6 +1,7 @@
 package com.ixlatix.sincap.ui.modules.forms.components.basicelements
 
 import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.Composer
 import androidx.compose.ui.Modifier
 
@@ -15,7 +16,10 @@ internal object AdvanceTextInputWithCacheContent : Function2<Composer, Int, Unit
         } else {
             // Fixed sample values; the callbacks are empty, so typing or finishing input has no
             // effect outside the field.
-            AdvanceTextInputWithCache("demo", "", {}, 100, Modifier.fillMaxWidth(), onDone = {})
+            @Suppress("UNCHECKED_CAST")
+            (@Composable {
+                AdvanceTextInputWithCache("demo", "", {}, 100, Modifier.fillMaxWidth(), onDone = {})
+            } as Function2<Composer, Int, Unit>)(composer, changed)
         }
     }
 }

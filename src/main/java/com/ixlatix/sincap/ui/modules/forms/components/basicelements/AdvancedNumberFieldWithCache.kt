@@ -214,7 +214,7 @@ import java.math.BigDecimal
  
          }
  
-         ErrorThrowable(throwable = throwable, true)
+         ErrorThrowable(error = throwable, true)
  
  
          // These labels are informational; the bounds are not enforced in this composable.

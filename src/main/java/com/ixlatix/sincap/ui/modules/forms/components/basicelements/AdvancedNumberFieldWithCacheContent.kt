@@ -1,5 +1,6 @@
 package com.ixlatix.sincap.ui.modules.forms.components.basicelements
 
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.Composer
 import com.ixlatix.sincap.utils.BigDecimalUtils
 
@@ -14,8 +15,11 @@ internal object AdvancedNumberFieldWithCacheContent : Function2<Composer, Int, U
         } else {
             // Values come from BigDecimalUtils rather than literals; the change callback is empty
             // and the last argument is null.
-            AdvancedNumberFieldWithCache(
-                    "Cantidad", BigDecimalUtils.create(1), 2, BigDecimalUtils.create(5), BigDecimalUtils.create(100), {}, null)
+            @Suppress("UNCHECKED_CAST")
+            (@Composable {
+                AdvancedNumberFieldWithCache(
+                        "Cantidad", BigDecimalUtils.create(1), 2, BigDecimalUtils.create(5), BigDecimalUtils.create(100), {}, null)
+            } as Function2<Composer, Int, Unit>)(composer, changed)
         }
     }
 }

@@ -1,6 +1,7 @@
 package com.ixlatix.sincap.ui.modules.forms.components.basicelements
 
 import androidx.compose.material3.Icon
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.Composer
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.res.painterResource
@@ -16,8 +17,11 @@ internal object BarcodeScannerViewContent1 : Function2<Composer, Int, Unit> {
         } else {
             // The second argument is the accessibility description; the tint is fixed white
             // regardless of theme.
-            Icon(painterResource(id = com.ixlatix.sincap.R.drawable.ic_remove), "Zoom Out",
-                    tint = Color.White)
+            @Suppress("UNCHECKED_CAST")
+            (@Composable {
+                Icon(painterResource(id = com.ixlatix.sincap.R.drawable.ic_remove), "Zoom Out",
+                        tint = Color.White)
+            } as Function2<Composer, Int, Unit>)(composer, changed)
         }
     }
 }

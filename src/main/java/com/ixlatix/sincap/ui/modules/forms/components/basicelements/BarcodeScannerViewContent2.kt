@@ -3,6 +3,7 @@ package com.ixlatix.sincap.ui.modules.forms.components.basicelements
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Add
 import androidx.compose.material3.Icon
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.Composer
 import androidx.compose.ui.graphics.Color
 
@@ -15,7 +16,10 @@ internal object BarcodeScannerViewContent2 : Function2<Composer, Int, Unit> {
         if ((changed and 0xb) == 2 && composer.skipping) {
             composer.skipToGroupEnd()
         } else {
-            Icon(Icons.Default.Add, "Zoom In", tint = Color.White)
+            @Suppress("UNCHECKED_CAST")
+            (@Composable {
+                Icon(Icons.Default.Add, "Zoom In", tint = Color.White)
+            } as Function2<Composer, Int, Unit>)(composer, changed)
         }
     }
 }

@@ -70,17 +70,17 @@ fun FormItemDetailDialog(
         ) {
             // These three header labels appear for every item type, before any type-specific
             // details.
-            LabelMedium(formItem.formScheme.type.descripcion)
+            LabelMedium(formItem.formScheme.type.getDescripcion())
             LabelMedium(formItem.formScheme.name)
             LabelMedium(formItem.formScheme.description)
             RenderDetails(formItem)
 
-            AdvancedSpacer(height = 1.dp, paddingTop = 5.dp, paddingBottom = 5.dp)
+            AdvancedSpacer(dividerHeight = 1.dp, topSpacing = 5.dp, bottomSpacing = 5.dp)
 
             ContainedAdvanceButton(
                 modifier = Modifier.fillMaxWidth(),
-                titulo = "Cerrar",
-                descripcion = "Cerrando",
+                text = "Cerrar",
+                workingText = "Cerrando",
                 false,
                 onClick = {
                     onClose()
@@ -164,8 +164,8 @@ fun RenderNumberDetails(formItem: NumberFormItem) {
     LabelMedium("Pregunta para capturar números")
     // The limits print the evaluated values, so they reflect whatever expression result the item
     // currently holds. The decimals line always appears, even when decimals is zero.
-    if(scheme.checkMin){LabelMedium("Valor mínimo ${formItem.minValueEvaluated}")}
-    if(scheme.checkMax){LabelMedium("Valor máximo ${formItem.maxValueEvaluated}")}
+    if(scheme.checkMin){LabelMedium("Valor mínimo ${formItem.getMinValueEvaluated()}")}
+    if(scheme.checkMax){LabelMedium("Valor máximo ${formItem.getMaxValueEvaluated()}")}
     LabelMedium("Cantidad de decimales ${scheme.decimals}")
 }
 

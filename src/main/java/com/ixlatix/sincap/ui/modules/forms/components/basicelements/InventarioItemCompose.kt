@@ -122,12 +122,12 @@ fun InventarioItemCompose(
 
     if (showDialog) {
         InventarioItemDialogCompose(
-            item = item,
-            onConfirm = {
+            inventarioItem = item,
+            updateCantidad = {
                 showDialog = false
                 updateCantidad(it)
             },
-            onDismiss = { showDialog = false }
+            dismiss = { showDialog = false }
         )
     }
 }

@@ -35,11 +35,11 @@ fun InventarioItemDialogCompose(
                 cantidadState.value,
                 0,
                 BigDecimalUtils.create(0, 0),
-                maxVal = BigDecimalUtils.create(999999, 0),
-                onChange = { cantidadState.value = it },
+                maxValue = BigDecimalUtils.create(999999, 0),
+                onValueChange = { cantidadState.value = it },
                 null,
                 ImeAction.Done,
-                onKeyboardAction = {
+                onDone = {
                     updateCantidad(cantidadState.value.toInt())
                 }
             )
@@ -67,7 +67,7 @@ fun InventarioItemDialogCompose(
 fun InventarioItemDialogComposePreview() {
     SincapTheme {
         InventarioItemDialogCompose(
-            InventarioItem("producto", "decripcion producto", 12),
+            InventarioItem(1, 1, null, 0, 0, 0, 0, 12, "decripcion producto"),
             {},
             {}
         )

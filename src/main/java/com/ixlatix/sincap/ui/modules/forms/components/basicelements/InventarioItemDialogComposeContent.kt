@@ -1,5 +1,6 @@
 package com.ixlatix.sincap.ui.modules.forms.components.basicelements
 
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.Composer
 import com.ixlatix.sincap.forms.models.InventarioItem
 
@@ -13,10 +14,13 @@ internal object InventarioItemDialogComposeContent : Function2<Composer, Int, Un
             composer.skipToGroupEnd()
         } else {
             // Both dialog callbacks are empty, so neither action has any effect.
-            InventarioItemDialogCompose(
-                    InventarioItem(
-                            1, 1, "123", 1, 10, 2, 3,
-                            4, "Producto 1"), {}, {})
+            @Suppress("UNCHECKED_CAST")
+            (@Composable {
+                InventarioItemDialogCompose(
+                        InventarioItem(
+                                1, 1, "123", 1, 10, 2, 3,
+                                4, "Producto 1"), {}, {})
+            } as Function2<Composer, Int, Unit>)(composer, changed)
         }
     }
 }

@@ -1,5 +1,6 @@
 package com.ixlatix.sincap.ui.modules.forms.components.basicelements
 
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.Composer
 
 /**
@@ -11,7 +12,10 @@ internal object SignatureDialogComposeContent : Function2<Composer, Int, Unit> {
         if ((changed and 0xb) == 2 && composer.skipping) {
             composer.skipToGroupEnd()
         } else {
-            SignatureDialogCompose ({}, {})
+            @Suppress("UNCHECKED_CAST")
+            (@Composable {
+                SignatureDialogCompose ({}, {})
+            } as Function2<Composer, Int, Unit>)(composer, changed)
         }
     }
 }

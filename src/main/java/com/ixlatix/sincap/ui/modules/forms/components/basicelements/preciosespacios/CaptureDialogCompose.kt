@@ -65,24 +65,24 @@ fun CaptureDialogCompose(
                 if (currentSelectedMarca == null) {
                     MarcasListCompose(
                         marcas = model.marcas,
-                        onSelectMarca = { selectedMarca = it },
-                        onCloseDialog = onCloseDialog
+                        onMarcaSelected = { selectedMarca = it },
+                        onClose = onCloseDialog
                     )
                 } else if (currentSelectedProducto == null) {
                     ProductosListCompose(
                         productos = model.getProductosByMarca(selectedMarca!!.id),
-                        onSelectProducto = { selectedProducto = it },
-                        onCloseDialog = onCloseDialog
+                        onProductoSelected = { selectedProducto = it },
+                        onClose = onCloseDialog
                     )
                 } else {
                     // Only the planograma variant gets uniqueId, puerta and onPuertaChange.
-                    if (!model.isPlanogramaEnabled) {
+                    if (!model.isPlanogramaEnabled()) {
                         PrecioEspacioNoPlanogramaCompose(
                             marca = currentSelectedMarca,
                             producto = currentSelectedProducto,
                             model = model,
                             setValue = { setValue(it) },
-                            onCloseDialog = onCloseDialog
+                            onClose = onCloseDialog
                         )
                     } else {
                         PrecioEspacioPlanogramaCompose(
@@ -91,9 +91,9 @@ fun CaptureDialogCompose(
                             model = model,
                             setValue = { setValue(it) },
                             uniqueId = uniqueId,
-                            puerta = puerta,
+                            currentPuerta = puerta,
                             onPuertaChange = onPuertaChange,
-                            onCloseDialog = onCloseDialog
+                            onClose = onCloseDialog
                         )
                     }
                 }
@@ -138,11 +138,11 @@ fun CaptureDialogComposePreview() {
     // Configuración de los valores simulados para el preview
     preciosEspaciosModel.setExpressionResult(
         EvaluateResult(
-            expressionResults = listOf(),
+            errors = listOf(),
             results = Results.createInstanceNoJavascriptEvaluation(
                 true, fakeLogSource, null, null, null, null, null, 2, 3, 4, false
             ),
-            dataSource = ds
+            preciosEspaciosDataSource = ds
         ), LogSource.fakeLogSource
     )
 

@@ -55,13 +55,13 @@ fun MarcasListCompose(
                 .weight(1f)
         ) {
             AdvancedTextInput(
-                value = filter,
-                labelValue = "Buscar",
-                onValueChange = { filter = it },
+                currentValue = filter,
+                label = "Buscar",
+                updateValue = { filter = it },
                 100,
                 modifier = Modifier.fillMaxWidth(),
-                keyboardImeAction = ImeAction.Done,
-                onKeyboardAction = {
+                imeAction = ImeAction.Done,
+                onDone = {
                     controller?.hide()
                 }
             )
@@ -70,8 +70,8 @@ fun MarcasListCompose(
                 fontWeight = FontWeight.Bold
             )
             AdvancedSpacer(
-                separatorBar = true,
-                verticalDp = 4.dp
+                divider = true,
+                dividerHeight = 4.dp
             )
             LazyColumn(
                 modifier = Modifier
@@ -85,7 +85,7 @@ fun MarcasListCompose(
                         val marca = marcasSorted[index]
                         MarcaItemCompose(
                             marca = marca,
-                            onItemSelected = {
+                            onMarcaClick = {
                                 onMarcaSelected(marca)
                             }
                         )
@@ -97,7 +97,7 @@ fun MarcasListCompose(
                             modifier = Modifier,
                             text = "No se han encontrado marcas",
                             color = Color.Red,
-                            alignment = TextAlign.Start,
+                            textAlign = TextAlign.Start,
                             fontWeight = FontWeight.Bold
                         )
                     }
@@ -112,9 +112,9 @@ fun MarcasListCompose(
             ) {
                 OutlinedAdvanceButton(
                     modifier = Modifier.fillMaxWidth(),
-                    buttonMessage = "Cancelar",
-                    progressBarMessage = "Cancelando",
-                    blockButtonOnClick = false,
+                    text = "Cancelar",
+                    loadingText = "Cancelando",
+                    isLoading = false,
                     onClick = {
                         onClose()
                     }
@@ -131,14 +131,14 @@ fun MarcasListComposeComposePreview() {
         Marca(
             id = 1,
             nombre = "Marca 1",
-            esEditable = false,
-            espaciosIds = listOf(1, 2)
+            isAnchor = false,
+            productos = listOf(1, 2)
         ),
         Marca(
             id = 2,
             nombre = "Marca 2",
-            esEditable = true,
-            espaciosIds = listOf(1)
+            isAnchor = true,
+            productos = listOf(1)
         )
     )
     MarcasListCompose(

@@ -102,14 +102,14 @@ fun PrecioEspacioNoPlanogramaCompose(
                 BigDecimalUtils.create(0, 0),
                 producto.precioVentaMaximo,
                 imeAction = ImeAction.Next,
-                onImeAction = {}
+                onDone = {}
             )
             // This is recomputed only on Aceptar, so the label stays visible while the user edits
             // until the next press.
             if (!precioValid.value) {
                 ErrorLabel("El precio debe ser mayor a ${producto.precioVentaMinimo}")
             }
-            AdvancedSpacer(false, height = 8.dp)
+            AdvancedSpacer(false, 8.dp)
             // Zero decimals and an upper bound of 9999 mean the toInt() conversion on save keeps
             // the whole value.
             DecimalInputField(
@@ -120,7 +120,7 @@ fun PrecioEspacioNoPlanogramaCompose(
                 BigDecimalUtils.create(0, 0),
                 BigDecimalUtils.create(9999, 0),
                 imeAction = ImeAction.Done,
-                onImeAction = {}
+                onDone = {}
             )
             if (!espaciosValid.value) {
                 ErrorLabel("El espacio debe ser mayor a cero")
@@ -148,7 +148,7 @@ fun PrecioEspacioNoPlanogramaCompose(
                                     marcaId = marca.id,
                                     productoId = producto.id,
                                     precio = precio.value,
-                                    espacios = espacios.value.toInt()
+                                    espaciosCount = espacios.value.toInt()
                                 ),
                                 true,
                                 false
@@ -172,8 +172,8 @@ fun PrecioEspacioNoPlanogramaComposePreview() {
     val productos = listOf(  Producto(1,"Producto 1", "10.0".toBigDecimal(), "20.0".toBigDecimal()),Producto(2,"Producto 2", "15.0".toBigDecimal(), "25.0".toBigDecimal()))
     val marcas = listOf(Marca(1, "Marca 1", false,  listOf(1,2)), Marca(2, "Marca 2",  true, listOf(1)))
     val results = EvaluateResult(
-        scriptErrors = emptyList(),
-        validations = Results.createInstanceNoJavascriptEvaluation(
+        errors = emptyList(),
+        results = Results.createInstanceNoJavascriptEvaluation(
             true,
             LogSource.fakeLogSource,
             null,
@@ -186,7 +186,7 @@ fun PrecioEspacioNoPlanogramaComposePreview() {
             4,
             false
         ),
-        dataSource = PreciosEspaciosDataSource(productos = productos, marcas =  marcas)
+        preciosEspaciosDataSource = PreciosEspaciosDataSource(productos = productos, marcas =  marcas)
     )
     // The expression result is set before formItem.value is asserted non-null in the composable
     // call below.

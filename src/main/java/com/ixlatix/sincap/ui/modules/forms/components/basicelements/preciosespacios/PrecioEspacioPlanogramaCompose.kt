@@ -127,16 +127,16 @@ fun PrecioEspacioPlanogramaCompose(
 
                 // Precio input
                 DecimalInputField(
-                    label = "Precio",
-                    decimal = precio,
-                    numDecimals = 2,
+                    caption = "Precio",
+                    value = precio,
+                    decimals = 2,
                     minValue = BigDecimalUtils.create(0, 0),
                     maxValue = producto.precioVentaMaximo,
-                    onChange = {
+                    onValueChange = {
                         if(it != null) precio = it
                     },
                     imeAction = ImeAction.Done,
-                    onImeAction = { }
+                    onDone = { }
                 )
                 // Both flags start true, so no error shows until the first Aceptar press.
                 if(!precioValid) {
@@ -145,7 +145,7 @@ fun PrecioEspacioPlanogramaCompose(
                     )
                 }
 
-                AdvancedSpacer(false, height = 8.dp)
+                AdvancedSpacer(false, 8.dp)
                 if(!espaciosValid) {
                     ErrorLabel(
                         text = "Seleccione al menos un espacio"
@@ -160,13 +160,13 @@ fun PrecioEspacioPlanogramaCompose(
                 PlanogramaNavigationHeaderCompose(
                     currentPuerta = currentPuerta,
                     totalPuertas = localPlanograma.dimensions.first,
-                    onPrevious = {
+                    onPreviousPuerta = {
                         if (currentPuerta > 0) {
                             // Doors are zero-based, so the previous-door step stops at 0.
                             onPuertaChange(currentPuerta - 1)
                         }
                     },
-                    onNext = {
+                    onNextPuerta = {
                         if (currentPuerta < localPlanograma.dimensions.first - 1) {
                             // The upper bound is dimensions.first - 1. With 2 doors, currentPuerta
                             // never goes past 1. currentPuerta is owned by the caller and changes
@@ -176,13 +176,13 @@ fun PrecioEspacioPlanogramaCompose(
                     }
                 )
 
-                AdvancedSpacer(false, height = 8.dp)
+                AdvancedSpacer(false, 8.dp)
 
                 // Grid del planograma de la puerta actual
                 PlanogramaGridCompose(
-                    grid = localPlanograma,
-                    currentPuerta = currentPuerta,
-                    onSpaceClick = { space ->
+                    planograma = localPlanograma,
+                    index = currentPuerta,
+                    onCellClick = { space ->
                         val planogramaItem =
                             localPlanograma.getItem(space.puerta, space.nivel, space.frente)
                         when (planogramaItem.state) {
@@ -192,7 +192,7 @@ fun PrecioEspacioPlanogramaCompose(
                             EspacioState.EMPTY -> {
                                 // Agregar producto actual
                                 localPlanograma = localPlanograma.createPlanogramaWithUpdatedPlanogramaItemState(
-                                    currentPlanograma = localPlanograma,
+                                    planograma = localPlanograma,
                                     puerta = space.puerta,
                                     nivel = space.nivel,
                                     frente = space.frente,
@@ -205,7 +205,7 @@ fun PrecioEspacioPlanogramaCompose(
                             EspacioState.CURRENT_PRODUCT -> {
                                 // Eliminar producto actual
                                 localPlanograma = localPlanograma.createPlanogramaWithUpdatedPlanogramaItemState(
-                                    currentPlanograma = localPlanograma,
+                                    planograma = localPlanograma,
                                     puerta = space.puerta,
                                     nivel = space.nivel,
                                     frente = space.frente,
@@ -222,7 +222,7 @@ fun PrecioEspacioPlanogramaCompose(
                             }
                         }
                     },
-                    onSpaceLongClick = { item ->
+                    onCellLongClick = { item ->
                         detailSpaceItem = item
                     }
                 )
@@ -236,13 +236,13 @@ fun PrecioEspacioPlanogramaCompose(
                 // Equal weights of 5f on both buttons split the row width in half.
                 Surface(Modifier.weight(5f)) {
                     OutlinedAdvanceButton(
-                        modifier = Modifier.fillMaxWidth(), title = "Cancelar", "Cancelando", false, onClick = { onClose() }
+                        modifier = Modifier.fillMaxWidth(), text = "Cancelar", "Cancelando", false, onClick = { onClose() }
                     )
                 }
 
                 Surface(Modifier.weight(5f)) {
                     ContainedAdvanceButton(
-                        modifier = Modifier.fillMaxWidth(), title = "Aceptar", "Guardando", false, onClick = {
+                        modifier = Modifier.fillMaxWidth(), text = "Aceptar", "Guardando", false, onClick = {
                             val model =
                                 localPlanograma.getFormValueFromPlanograma(precio)
 
@@ -251,8 +251,8 @@ fun PrecioEspacioPlanogramaCompose(
                             if (precioValid && espaciosValid) {
                                 setValue(
                                     UpdateFormItemContainer(
-                                        valueObject = model,
-                                        valueIsValid = true,
+                                        formValue = model,
+                                        saveState = true,
                                         false
                                     )
                                 )
@@ -269,7 +269,7 @@ fun PrecioEspacioPlanogramaCompose(
 @Composable
 fun PrecioEspacioPlanogramaComposePreview() {
 
-    val logSource = LogSource.getFakeLogSource()
+    val logSource = LogSource.fakeLogSource
 
     // The preview builds the grid as 2 doors × 3 levels × 4 fronts, which gives 24 spaces.
     var item = FormSchemeHelperDummy.createPreciosEspaciosScheme().toModel() as PreciosEspaciosFormItem
@@ -286,20 +286,20 @@ fun PrecioEspacioPlanogramaComposePreview() {
 
     item.setExpressionResult(
         EvaluateResult(
-            parsedExpressions = emptyList(),
-            expressionResults = Results.createInstanceNoJavascriptEvaluation(
-                isInEditionMode = true,
+            errors = emptyList(),
+            results = Results.createInstanceNoJavascriptEvaluation(
+                isVisible = true,
                 logSource = logSource,
-                puertas = 2,
-                niveles = 3,
-                frentes = 4,
-                readOnly = false
+                preciosEspaciosPuertas = 2,
+                preciosEspaciosNiveles = 3,
+                preciosEspaciosFrentes = 4,
+                preciosEspaciosPlanograma = false
             ),
-            extendedScope = PreciosEspaciosDataSource(
+            preciosEspaciosDataSource = PreciosEspaciosDataSource(
                 productos = productos,
                 marcas = marcas
             )
-        ), LogSource.getFakeLogSource())
+        ), LogSource.fakeLogSource)
 
     SincapTheme {
         // currentPuerta = 1 opens the preview on the last of its 2 doors, so the next-door step

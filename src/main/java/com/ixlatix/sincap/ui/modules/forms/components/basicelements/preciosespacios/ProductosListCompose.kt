@@ -58,19 +58,19 @@ fun ProductosListCompose(productos: List<Producto>, onProductoSelected: (Product
         ) {
 
             AdvancedTextInput(
-                value = filter,
+                currentValue = filter,
                 label = "Buscar",
-                onValueChange = { newValue -> filter = newValue },
-                maxSize = 100,
+                updateValue = { newValue -> filter = newValue },
+                maxLength = 100,
                 modifier = Modifier.fillMaxWidth(),
                 imeAction = ImeAction.Done,
                 onDone = {
                     customKeyboardController?.hide()
                 },
-                isReadOnly = false
+                readOnly = false
             )
             BodyMedium(text = "Productos:", fontWeight = FontWeight.Bold)
-            AdvancedSpacer(true, higth = 4.dp)
+            AdvancedSpacer(true, 4.dp)
 
             // Its weight(1f) makes the list scroll inside the leftover height, so the search field
             // above it stays in place.

@@ -141,11 +141,11 @@ fun PlanogramaDetailDialogComposePreview() {
     )
     
     val evaluateResult = EvaluateResult(
-        logSource = emptyList(),
-        result = Results.createInstanceNoJavascriptEvaluation(
+        errors = emptyList(),
+        results = Results.createInstanceNoJavascriptEvaluation(
             true, logSource, null, null, null, null, null, 2, 3, 4, false
         ),
-        model = PreciosEspaciosDataSource(productos, marcas)
+        preciosEspaciosDataSource = PreciosEspaciosDataSource(productos, marcas)
     )
     // The test data source reaches the model only through this call, before value is read below.
     formItem.setExpressionResult(evaluateResult, LogSource.fakeLogSource)
@@ -153,7 +153,7 @@ fun PlanogramaDetailDialogComposePreview() {
     val model = formItem.value!!
     // first() throws if cell (1, 1) has no items, so the preview depends on the data above
     // producing at least one.
-    val testItem = model.getPlanogramaGrid(1, 1).allItems.first()
+    val testItem = model.getPlanogramaGrid(1, 1).getAllItems().first()
     SincapTheme {
         PlanogramaDetailDialogCompose(
             item = testItem,

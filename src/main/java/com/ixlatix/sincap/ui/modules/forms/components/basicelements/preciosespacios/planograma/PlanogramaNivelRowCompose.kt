@@ -1,5 +1,6 @@
 package com.ixlatix.sincap.ui.modules.forms.components.basicelements.preciosespacios.planograma
 
+import androidx.compose.foundation.ExperimentalFoundationApi
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxWidth
@@ -19,6 +20,7 @@ import com.ixlatix.sincap.ui.theme.SincapTheme
  * Items are laid out side-by-side horizontally, each with the same weight.
  */
 @Composable
+@OptIn(ExperimentalFoundationApi::class)
 fun PlanogramaNivelRowCompose(
     nivel: FrentesCollection,
     onCellClick: (Espacio) -> Unit,
