@@ -44,7 +44,7 @@ fun BoolFormCompose(
 		Column(Modifier.clickable {
 			setValue(UpdateFormItemContainer(BooleanValue(true), true, false))
 		}) {
-			OptionCompose("Verdadero", boolFormItem.value)
+			OptionCompose("Verdadero", boolFormItem.value == true)
 		}
 
 		AdvancedSpacer(false, 16.dp)
@@ -52,9 +52,10 @@ fun BoolFormCompose(
 		Column(Modifier.clickable {
 			setValue(UpdateFormItemContainer(BooleanValue(false), true, false))
 		}) {
-			// Checked whenever the value is false, so exactly one option always shows as selected.
+			// Checked whenever the value is not true (false, or null while hidden), so exactly one
+			// option always shows as selected.
 			// An unanswered item has no look of its own.
-			OptionCompose("Falso", !boolFormItem.value)
+			OptionCompose("Falso", boolFormItem.value != true)
 		}
 
 		// The error area sits below both options, and e is passed on even when it is null.

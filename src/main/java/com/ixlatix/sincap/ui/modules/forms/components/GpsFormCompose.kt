@@ -91,9 +91,8 @@ fun GpsFormComposePreview()
             throw Throwable("Not yet implemented")
         }
 
-        override fun isStateLoaded(): StateFlow<Boolean> {
-            throw Throwable("Not yet implemented")
-        }
+        override val isStateLoaded: StateFlow<Boolean>
+            get() = throw Throwable("Not yet implemented")
 
         override suspend fun cerrarRuta(logSource: ILogSource) {
             throw Throwable("Not yet implemented")
