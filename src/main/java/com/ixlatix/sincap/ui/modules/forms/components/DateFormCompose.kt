@@ -58,7 +58,7 @@ fun DateFormCompose(
                 AdvancedDatePicker(
                     date,
                     "",
-                    onDatePickerSelected = {
+                    onDateChange = {
                         val localDateValue = DateValue(it)
                         setValue(
                             UpdateFormItemContainer(

@@ -85,8 +85,7 @@ fun InventarioFormCompose(
 		var filter = remember { mutableStateOf("") }
 
 		// Filtra por descripción o UPC y ordena por descripción
-		val inventarioItems = inventarioFormItem.value?.filter
-		{ wh ->
+		val inventarioItems = inventarioFormItem.value?.filter { wh ->
 			wh.descripcionProducto.contains(filter.value, true)
 					|| (wh.upc?.contains(filter.value, true) == true)
 		}?.sortedBy { wh -> wh.descripcionProducto }

@@ -74,19 +74,19 @@ fun FormsScreen(idForm: String, formsViewModel: IFormsViewModel) {
                     Log.d("FormScreen", "currentForm isCurrentFormItemPending true")
                     listOf(
                         ActionItem(
-                            label = "Resolver",
-                            drawableResId = R.drawable.ic_check_24,
-                            onClick = {
+                            name = "Resolver",
+                            vector = R.drawable.ic_check_24,
+                            action = {
                                 Log.d("FormScreen", "Calling resolveCurrentFormItem")
                                 formsViewModel.resolveCurrentFormItem()
                             },
-                            showAsAction = 1
+                            order = 1
                         ),
                         ActionItem(
-                            label = "Ver pendientes",
-                            drawableResId = R.drawable.pending_actions_24,
-                            onClick = { formsViewModel.refreshPendingItems(); showPendingDialog = true },
-                            showAsAction = 2
+                            name = "Ver pendientes",
+                            vector = R.drawable.pending_actions_24,
+                            action = { formsViewModel.refreshPendingItems(); showPendingDialog = true },
+                            order = 2
                         )
                     )
                 }
@@ -95,16 +95,16 @@ fun FormsScreen(idForm: String, formsViewModel: IFormsViewModel) {
                     Log.d("FormScreen", "currentForm isCurrentFormItemPending false")
                     listOf(
                         ActionItem(
-                            label = "Marcar pendiente",
-                            drawableResId = R.drawable.add_task_24,
-                            onClick = { formsViewModel.markCurrentFormItemAsPending() },
-                            showAsAction = 1
+                            name = "Marcar pendiente",
+                            vector = R.drawable.add_task_24,
+                            action = { formsViewModel.markCurrentFormItemAsPending() },
+                            order = 1
                         ),
                         ActionItem(
-                            label = "Ver pendientes",
-                            drawableResId = R.drawable.pending_actions_24,
-                            onClick = { formsViewModel.refreshPendingItems(); showPendingDialog = true },
-                            showAsAction = 2
+                            name = "Ver pendientes",
+                            vector = R.drawable.pending_actions_24,
+                            action = { formsViewModel.refreshPendingItems(); showPendingDialog = true },
+                            order = 2
                         )
                     )
                 }

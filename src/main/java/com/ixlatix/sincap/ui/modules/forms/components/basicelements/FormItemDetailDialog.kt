@@ -58,7 +58,7 @@ fun FormItemDetailDialog(
     onClose: () -> Unit
 ) {
     AdvancedBaseDialogContainer(
-        titulo = "Detalle",
+        title = "Detalle",
         true,
     ) {
         Column(
