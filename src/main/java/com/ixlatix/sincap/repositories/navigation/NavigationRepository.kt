@@ -66,7 +66,7 @@ class NavigationRepository private constructor(
 
     init {
         storeStringObjectService = storeStringObjectServiceFactory.getInstance(
-            clientType = StoreObjectType.navigationRepository,
+            type = StoreObjectType.navigationRepository,
             jsonAdapter = getJsonAdapter(),
             storeJsonObjectClient = storeJsonObjectClient)
 
@@ -78,9 +78,8 @@ class NavigationRepository private constructor(
         mainScope.launch { loadState(logger = logSource) }
     }
 
-    override fun isStateLoaded(): StateFlow<Boolean> {
-        return _isStateLoaded
-    }
+    override val isStateLoaded: StateFlow<Boolean>
+        get() = _isStateLoaded
 
     // Se crea un Mutex nuevo en cada acceso
     val mutex: Mutex
@@ -88,7 +87,7 @@ class NavigationRepository private constructor(
 
     override  suspend fun transitionToNextState(nextState: StateItem, logSource: ILogSource, preExecutionCallback: (suspend () -> Unit)?) {
         val logger = logSource.createLogSource(javaClass.simpleName)
-        mutexSafeRun(mutex = mutex, logger = logger) {
+        mutex.mutexSafeRun(logSource = logger) {
             logger.information("Cambiando estado a Id ${nextState.state} con ruta: ${nextState.route} ")
             // The callback runs before the state changes, inside the same mutexSafeRun block.
             preExecutionCallback?.let{
@@ -173,7 +172,7 @@ class NavigationRepository private constructor(
         }
 
         // Run mutex
-        mutexSafeRun(mutex = mutex, logger = logger) {
+        mutex.mutexSafeRun(logSource = logger) {
             // Check again
             if (backstack.isNotEmpty()) {
                 // Pops the most recent entry. The state being left is never pushed, so going back
@@ -204,10 +203,10 @@ class NavigationRepository private constructor(
     }
 
     private suspend fun loadState(logger: ILogSource) {
-        mutexSafeRun(mutex = mutex, logger = logger) {
+        mutex.mutexSafeRun(logSource = logger) {
             logger.information("Cargando repositorio de navegación")
             // A repeated load returns early and leaves the in-memory state untouched.
-            if (isStateLoaded().value) {
+            if (isStateLoaded.value) {
                 logger.warning("El repositorio de navegación ya fue cargado anteriormente")
                 return@mutexSafeRun
             }

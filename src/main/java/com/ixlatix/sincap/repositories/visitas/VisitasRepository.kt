@@ -190,7 +190,7 @@ class VisitasRepository private constructor(
         sourceToUse.verbose("Creando nueva visita")
 
         // The mutex keeps concurrent creations from interleaving their index update and save.
-        return mutexSafeRunWithReturn(mutexForVisitCreation, sourceToUse) {
+        return mutexForVisitCreation.mutexSafeRunWithReturn(logSource = sourceToUse) {
             val model = visitasModelFactory.crearNuevaVisitaModel(direccionEntrega, sourceToUse)
             addVisitaToIndex(model, sourceToUse)
             saveState(sourceToUse)
@@ -317,7 +317,7 @@ class VisitasRepository private constructor(
      * The mutex and the isStateLoaded check make the load run at most once even if called
      * concurrently.
      */
-    private suspend fun loadState(logger: ILogSource) = mutexSafeRun(mutexForStorable, logSource = logger) {
+    private suspend fun loadState(logger: ILogSource) = mutexForStorable.mutexSafeRun(logSource = logger) {
 
         if (!isStateLoaded.value) {
             logger.information("Cargando estado de los Storables o usando valor default")
@@ -346,7 +346,7 @@ class VisitasRepository private constructor(
     private suspend fun internalSincronizarDocumentsPendientes(
         progressCallback: (message: String) -> Unit,
         logger: ILogSource
-    ) = sincronizarMutex.withMutexWithReturnAndMeasureExecution(logger, "Action.SincronizarVisitas", measureExecutionService) { innerMeasureExecution ->
+    ) = sincronizarMutex.withMutexWithReturnAndMeasureExecution(logger, "Action.SincronizarVisitas", measureExecutionService = measureExecutionService, callback = { innerMeasureExecution ->
 
         val documentosConErrores = mutableListOf<DocumentoConError>()
         // Solo sincronizamos las visitas completadas y que no han sido sincronizadas
@@ -386,7 +386,7 @@ class VisitasRepository private constructor(
         }
         // An empty list of errors means every pending visita was sent.
         ResumenSincronizacionValueObject(documentosConErrores)
-    }
+    })
 
     /**
      * Sorts a failed send into cancellation, which stops the sync, or a per-visita error added to

@@ -174,7 +174,7 @@ class EditarAgendaViewModel private constructor(
         // even if loading fails.
         _fechaSeleccionada.value = fecha
         clearErrorWrapperStateFlow()
-        mutexSafeRun(mutex = _workingMutex, onThrow = {throwable -> clearWorkingCurrentAction() ; setErrorWhileLoadFecha(fecha, throwable)}, logSource = logger) {
+        _workingMutex.mutexSafeRun(errorFunction = {throwable -> clearWorkingCurrentAction() ; setErrorWhileLoadFecha(fecha, throwable)}, logSource = logger) {
             measureExecutionService.measureExecution("Action.ObtenerAgendaParaEditar", logger) {
                 logger.information("Cargando información para editar fecha ${LocalDateUtils.formatDate(fecha)}")
                 setWorkingCurrentAction("Cargando información  ${LocalDateUtils.formatDate(fecha)}")
@@ -191,21 +191,21 @@ class EditarAgendaViewModel private constructor(
         val message = "Error al tratar de cargar la ruta para la fecha ${LocalDateUtils.formatDate(fecha)}"
         // Retry loads the same date again. Cancel clears the error and also leaves the screen
         // through navigateBack.
-        val errorWrapper = ErrorWrapper(error = throwable, message = message, retryAction = {loadFecha(fecha)}, buttonTitleRetryAction = "Reintentar", cancelTitle = "Cancelar", cancelAction = {clearErrorWrapperStateFlow(); cancel()})
+        val errorWrapper = ErrorWrapper(exception = throwable, description = message, primaryAction = {loadFecha(fecha)}, primaryActionDescription = "Reintentar", secondaryActionDescription = "Cancelar", secondaryAction = {clearErrorWrapperStateFlow(); cancel()})
         onError(errorWrapper)
     }
 
     private suspend fun  internalGuardarAgenda(logSource: ILogSource){
         val current = fechaSeleccionada.value
         clearErrorWrapperStateFlow()
-        mutexSafeRun(mutex = _workingMutex, onThrow = {throwable -> clearWorkingCurrentAction() ;  setErrorWhileGuardarAgenda(current, throwable)}, logSource = logSource) {
+        _workingMutex.mutexSafeRun(errorFunction = {throwable -> clearWorkingCurrentAction() ;  setErrorWhileGuardarAgenda(current, throwable)}, logSource = logSource) {
             measureExecutionService.measureExecution("Action.ActualizarAgenda", logSource) {
                 setWorkingCurrentAction("Guardando")
                 // Selected addresses are taken from every group, including those hidden by the
                 // current search.
                 val direcciones = _grupos.value.flatMap { it.direccionesEntrega.filter { it.seleccionado } }
                 // This throws if no date has been loaded yet.
-                agendaRepositorio.guardarAgendaParaFecha(fecha = fechaSeleccionada.value!!, direccionesEntrega = direcciones, logger = logSource)
+                agendaRepositorio.guardarAgendaParaFecha(dia = fechaSeleccionada.value!!, direccionesSeleccionadas = direcciones, logSource = logSource)
                 // Navigation happens before the working action is cleared.
                 navigateBack(logger = logSource)
                 clearWorkingCurrentAction()
@@ -217,13 +217,13 @@ class EditarAgendaViewModel private constructor(
         val messageDate = if( null != fecha) LocalDateUtils.formatDate(fecha) else "Sin Fecha!!"
         val message = "Error al tratar de guardar la agenda para fecha $messageDate"
         // Unlike the load error, cancel only clears the error and the edit screen stays open.
-        val errorWrapper = ErrorWrapper(error = throwable, message = message, retryAction = {guardarAgendaParaFecha()}, buttonTitleRetryAction = "Reintentar", cancelTitle = "Cancelar", cancelAction = {clearErrorWrapperStateFlow()})
+        val errorWrapper = ErrorWrapper(exception = throwable, description = message, primaryAction = {guardarAgendaParaFecha()}, primaryActionDescription = "Reintentar", secondaryActionDescription = "Cancelar", secondaryAction = {clearErrorWrapperStateFlow()})
         onError(errorWrapper)
     }
 
     internal fun navigateBack(logger: ILogSource){
         // Requires a loaded date, so calling cancel before loadFecha throws.
-        navigationService.allowBack(state = GlobalStates.EditarAgenda.getFormState(fechaSeleccionada.value!!, logSource = logger), logger)
+        navigationService.allowBack(stateItem = GlobalStates.EditarAgenda.getFormState(fechaSeleccionada.value!!, logSource = logger), logger)
         navigationService.goBackState(logger)
     }
 

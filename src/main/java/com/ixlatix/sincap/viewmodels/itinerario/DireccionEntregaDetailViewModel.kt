@@ -55,9 +55,8 @@ class DireccionEntregaDetailViewModel private constructor(
      * This view model has nothing to restore, so it always reports loaded; each call returns a new
      * flow.
      */
-    override fun isStateLoaded(): StateFlow<Boolean> {
-        return MutableStateFlow(true)
-    }
+    override val isStateLoaded: StateFlow<Boolean>
+        get() = MutableStateFlow(true)
 
     /**
      * Returns immediately; the result arrives later through direccionEntrega on the injected
@@ -92,14 +91,14 @@ class DireccionEntregaDetailViewModel private constructor(
             }
 
             mutex.withMutexAndMeasureExecution(
-                actionName = "Action.CrearVisita",
+                operation = "Action.CrearVisita",
                 logSource = logSource,
                 measureExecutionService = measureExecutionService,
-                workBlock = {
+                callback = {
                     internalStartVisit(logSource)
                     clearWorkingCurrentAction() // Limpiamos estado anterior
                 },
-                exceptionHandler = {
+                errorFunction = {
                     clearWorkingCurrentAction() // Limpiamos estado anterior
 
                     onErrorWhileStartVisit(logSource, it)
@@ -120,7 +119,7 @@ class DireccionEntregaDetailViewModel private constructor(
         logSource: ILogSource
     ) {
         measureExecutionService.measureExecution(
-            actionName = "Action.CargarDireccionEntrega",
+            operation = "Action.CargarDireccionEntrega",
             logSource = logSource
         ) {
             logSource.information("Cargando dirección entrega ${idDireccionEntrega}")
