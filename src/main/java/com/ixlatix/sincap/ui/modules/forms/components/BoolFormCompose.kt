@@ -37,24 +37,25 @@ fun BoolFormCompose(
 	Column {
 		FormItemTitle(boolFormItem)
 
-		AdvancedSpacer(false, size = 16.dp)
+		AdvancedSpacer(false, 16.dp)
 
 		// The whole option column is the tap target. Tapping always sends its fixed value, even
 		// when it is already selected, so a repeat tap still calls setValue.
 		Column(Modifier.clickable {
 			setValue(UpdateFormItemContainer(BooleanValue(true), true, false))
 		}) {
-			OptionCompose("Verdadero", boolFormItem.value)
+			OptionCompose("Verdadero", boolFormItem.value == true)
 		}
 
-		AdvancedSpacer(false, size = 16.dp)
+		AdvancedSpacer(false, 16.dp)
 
 		Column(Modifier.clickable {
 			setValue(UpdateFormItemContainer(BooleanValue(false), true, false))
 		}) {
-			// Checked whenever the value is false, so exactly one option always shows as selected.
+			// Checked whenever the value is not true (false, or null while hidden), so exactly one
+			// option always shows as selected.
 			// An unanswered item has no look of its own.
-			OptionCompose("Falso", !boolFormItem.value)
+			OptionCompose("Falso", boolFormItem.value != true)
 		}
 
 		// The error area sits below both options, and e is passed on even when it is null.
