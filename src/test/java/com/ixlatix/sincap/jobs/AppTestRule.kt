@@ -45,7 +45,7 @@ class DeviceAndBackendRule(private val grantPermissions: Boolean = true) : Exter
     val application: Application get() = ApplicationProvider.getApplicationContext()
 
     override fun before() {
-        ShadowLog.stream = System.out
+        if (System.getProperty("sincap.log") != null) ShadowLog.stream = System.out
         if (grantPermissions) shadowOf(application).grantPermissions(*PERMISSIONS)
         backend = BackendStub(0)
         storeBaseUrl(backend.baseUrl)
