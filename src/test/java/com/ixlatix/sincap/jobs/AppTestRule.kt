@@ -3,12 +3,16 @@ package com.ixlatix.sincap.jobs
 import android.Manifest
 import android.app.Application
 import android.content.Context
+import android.provider.Settings
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.ComposeTimeoutException
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextInput
 import androidx.test.core.app.ApplicationProvider
 import com.google.android.gms.common.ConnectionResult
 import com.google.android.gms.common.GoogleApiAvailability
@@ -47,6 +51,8 @@ class DeviceAndBackendRule(private val grantPermissions: Boolean = true) : Exter
     override fun before() {
         if (System.getProperty("sincap.log") != null) ShadowLog.stream = System.out
         if (grantPermissions) shadowOf(application).grantPermissions(*PERMISSIONS)
+        // A real device has an ANDROID_ID; Robolectric's has none.
+        Settings.Secure.putString(application.contentResolver, Settings.Secure.ANDROID_ID, DEVICE_ID)
         backend = BackendStub(0)
         storeBaseUrl(backend.baseUrl)
     }
@@ -55,15 +61,23 @@ class DeviceAndBackendRule(private val grantPermissions: Boolean = true) : Exter
 
     /** Saves the base URL through the app's own store, where InternetSettingsRepository reads it. */
     fun storeBaseUrl(url: String) = runBlocking {
-        StoreStringObjectService(
-            StoreObjectType.internetSettingsRepository,
-            StoreUtils(application).storeFolder,
-            MoshiFactory.getMoshiForInternetRepository().adapter(InternetSettingsStorable::class.java),
-            StoreStringObjectClient.getInstance()
-        ).saveState("InternetSettingsRepository", InternetSettingsStorable(url), LogSource.fakeLogSource)
+        internetSettingsStore().saveState("InternetSettingsRepository", InternetSettingsStorable(url), LogSource.fakeLogSource)
     }
 
+    /** The base URL the app has stored in its Internet setting. */
+    fun storedBaseUrl(): String? = runBlocking {
+        internetSettingsStore().loadState("InternetSettingsRepository", LogSource.fakeLogSource)?.baseUrl
+    }
+
+    private fun internetSettingsStore() = StoreStringObjectService(
+        StoreObjectType.internetSettingsRepository,
+        StoreUtils(application).storeFolder,
+        MoshiFactory.getMoshiForInternetRepository().adapter(InternetSettingsStorable::class.java),
+        StoreStringObjectClient.getInstance()
+    )
+
     companion object {
+        const val DEVICE_ID = "a1b2c3d4e5f60718"
         val PERMISSIONS = arrayOf(
             Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION,
             Manifest.permission.CAMERA, Manifest.permission.ACCESS_BACKGROUND_LOCATION,
@@ -88,4 +102,13 @@ fun ComposeTestRule.waitForText(text: String, timeoutMillis: Long = 20_000) {
     } catch (e: ComposeTimeoutException) {
         throw AssertionError("'$text' not shown; the screen shows: ${screenTexts()}", e)
     }
+}
+
+/** Logs in from the login screen as a known user of the stand-in and waits for the route status screen. */
+fun ComposeTestRule.logIn(user: String = "vendedor1") {
+    waitForText("Entrar")
+    onNodeWithText("Usuario").performTextInput(user)
+    onNodeWithText("Contraseña").performTextInput("ruta2026")
+    onNodeWithText("Entrar").performClick()
+    waitForText("Estado de la ruta")
 }
