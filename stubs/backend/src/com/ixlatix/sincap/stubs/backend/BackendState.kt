@@ -33,8 +33,9 @@ class BackendState(
         private set
 
     private val idRutaDia = (data.rutaDia["idRutaDia"] as Number).toInt()
+    /** The stores api/Ruta/RutaDia serves; a test may replace them (a route the app must refuse). */
     @Suppress("UNCHECKED_CAST")
-    private val tiendas = (data.rutaDia["direccionEntregas"] as List<Map<String, Any?>>)
+    var tiendas = (data.rutaDia["direccionEntregas"] as List<Map<String, Any?>>)
     @Suppress("UNCHECKED_CAST")
     private val nombresAgenda: Map<Int, String> = data.grupos
         .flatMap { it["direccionesEntrega"] as List<Map<String, Any?>> }
