@@ -9,6 +9,9 @@ import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextInput
 import androidx.test.core.app.ApplicationProvider
 import com.google.android.gms.common.ConnectionResult
 import com.google.android.gms.common.GoogleApiAvailability
@@ -88,4 +91,13 @@ fun ComposeTestRule.waitForText(text: String, timeoutMillis: Long = 20_000) {
     } catch (e: ComposeTimeoutException) {
         throw AssertionError("'$text' not shown; the screen shows: ${screenTexts()}", e)
     }
+}
+
+/** Logs in as [user] from the login screen and waits for the route status screen. */
+fun ComposeTestRule.logIn(user: String = "vendedor1", password: String = "ruta2026") {
+    waitForText("Entrar")
+    onNodeWithText("Usuario").performTextInput(user)
+    onNodeWithText("Contraseña").performTextInput(password)
+    onNodeWithText("Entrar").performClick()
+    waitForText("Estado de la ruta")
 }
