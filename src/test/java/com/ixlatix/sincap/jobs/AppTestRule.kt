@@ -104,11 +104,18 @@ fun ComposeTestRule.waitForText(text: String, timeoutMillis: Long = 20_000) {
     }
 }
 
-/** Logs in from the login screen as a known user of the stand-in and waits for the route status screen. */
-fun ComposeTestRule.logIn(user: String = "vendedor1") {
+/** Logs in from the login screen as [user] and waits for the route status screen. */
+fun ComposeTestRule.logIn(user: String = "vendedor1", password: String = "ruta2026") {
     waitForText("Entrar")
     onNodeWithText("Usuario").performTextInput(user)
-    onNodeWithText("Contraseña").performTextInput("ruta2026")
+    onNodeWithText("Contraseña").performTextInput(password)
     onNodeWithText("Entrar").performClick()
     waitForText("Estado de la ruta")
+}
+
+/** From the route status screen, starts the day's route and waits for the itinerary. */
+fun ComposeTestRule.startDay() {
+    waitForText("Iniciar ruta del día")
+    onNodeWithText("Iniciar ruta del día").performClick()
+    waitForText("Itinerario", 60_000)
 }
