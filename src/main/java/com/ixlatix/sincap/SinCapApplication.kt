@@ -160,8 +160,8 @@ class SinCapApplication : Application(), Configuration.Provider {
                     FirebaseCrashlytics.getInstance().recordException(e)
 
                 val writer = StringWriter()
-                writer.append("Error, la aplicación falló de forma inesperada")
-                writer.append("Mensaje, ${e.message}")
+                writer.appendLine("Error, la aplicación falló de forma inesperada")
+                writer.appendLine("Mensaje, ${e.message}")
                 e.printStackTrace(PrintWriter(writer))
                 val stackTrace: String = writer.toString()
 
