@@ -7,8 +7,9 @@ import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.test.ext.junit.runners.AndroidJUnit4
+import com.ixlatix.sincap.services.store.StoreUtils
+import java.io.File
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -24,10 +25,26 @@ class FinishRouteTest {
     @get:Rule(order = 0) val device = DeviceAndBackendRule()
     @get:Rule(order = 1) val compose = createMainActivityRule()
 
+    private fun tap(text: String, thenWaitFor: String) {
+        compose.onNodeWithText(text).performClick()
+        compose.waitForText(thenWaitFor)
+    }
+
     @Test
     fun syncsWhatIsPendingThenClosesTheRouteAndGoesBackToRouteStatus() {
         compose.logIn()
         compose.startDay()
+        // A finished visit: the quick survey saved with its defaults.
+        compose.waitForText("Miscelánea Don Pepe")
+        tap("Miscelánea Don Pepe", "Visitar")
+        tap("Visitar", "Terminar visita")
+        tap("Encuesta rápida", "Siguiente")
+        tap("Siguiente", "Guardar")
+        tap("Guardar", "Si")
+        tap("Si", "Terminar visita")
+        tap("Terminar visita", "Si")
+        tap("Si", "Itinerario")
+        // Three GPS fixes: the current group becomes a pending document.
         repeat(3) { i ->
             ShadowFusedLocationProvider.publish(Location(LocationManager.GPS_PROVIDER).apply {
                 latitude = 19.43 + i / 1000.0; longitude = -99.13; accuracy = 5f; time = System.currentTimeMillis()
@@ -36,16 +53,19 @@ class FinishRouteTest {
         shadowOf(Looper.getMainLooper()).idle()
         Thread.sleep(1_000)
 
-        compose.onNodeWithText("Terminar ruta").performClick()
+        tap("Terminar ruta", "Visita a Miscelánea Don Pepe")
         compose.waitForText("3 ubicaciones")
         assertTrue(compose.onAllNodesWithText("Cerrar ruta").fetchSemanticsNodes().isEmpty())
-        compose.onNodeWithText("Sincronizar").performClick()
-        compose.waitForText("Cerrar ruta")
-        assertEquals(3, (device.backend.state.gpsGroups.values.single().second["coordenadas"] as List<*>).size)
+        tap("Sincronizar", "Cerrar ruta")
+        val state = device.backend.state
+        assertEquals(listOf(1002L), state.visitas.values.map { it.second["idDireccionEntrega"] })
+        assertEquals(3, (state.gpsGroups.values.single().second["coordenadas"] as List<*>).size)
 
-        compose.onNodeWithText("Cerrar ruta").performClick()
-        compose.waitForText("ya fue cerrada")
+        tap("Cerrar ruta", "ya fue cerrada")
         compose.waitForText("Estado de la ruta")
-        assertNotNull(device.backend.state.cierreRuta)
+        val cierre = state.cierreRuta!!
+        val historico = File(StoreUtils(device.application).storeFolder, "datafolder/HistoVisitasRepository").walk()
+            .filter { it.isFile }.joinToString { it.readText() }
+        assertTrue(historico, cierre in historico && state.visitas.keys.single() in historico)
     }
 }
