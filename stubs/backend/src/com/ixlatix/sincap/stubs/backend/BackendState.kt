@@ -36,6 +36,9 @@ class BackendState(
     /** The stores api/Ruta/RutaDia serves; a test may replace them (a route the app must refuse). */
     @Suppress("UNCHECKED_CAST")
     var tiendas = (data.rutaDia["direccionEntregas"] as List<Map<String, Any?>>)
+    /** The form schemes api/Ruta/RutaDia serves; a test may replace them. */
+    @Suppress("UNCHECKED_CAST")
+    var esquemas = (data.rutaDia["esquemas"] as List<Map<String, Any?>>)
     @Suppress("UNCHECKED_CAST")
     private val nombresAgenda: Map<Int, String> = data.grupos
         .flatMap { it["direccionesEntrega"] as List<Map<String, Any?>> }
@@ -129,7 +132,7 @@ class BackendState(
         checkOpen()
         rutaIniciada = true
         val visitadas = visitas.values.map { (it.second["idDireccionEntrega"] as Number).toInt() }.toSet()
-        return data.rutaDia + ("direccionEntregas" to tiendas.map { tienda ->
+        return data.rutaDia + ("esquemas" to esquemas) + ("direccionEntregas" to tiendas.map { tienda ->
             if ((tienda["Id"] as Number).toInt() in visitadas) tienda + ("Visitado" to true) else tienda
         })
     }
