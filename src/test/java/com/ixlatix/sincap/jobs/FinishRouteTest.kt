@@ -1,13 +1,19 @@
 package com.ixlatix.sincap.jobs
 
+import android.app.Activity
+import android.content.Intent
+import android.graphics.Bitmap
 import android.location.Location
 import android.location.LocationManager
+import android.net.Uri
 import android.os.Looper
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.ixlatix.sincap.services.store.StoreUtils
+import java.io.ByteArrayInputStream
+import java.io.ByteArrayOutputStream
 import java.io.File
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -32,14 +38,28 @@ class FinishRouteTest {
 
     @Test
     fun syncsWhatIsPendingThenClosesTheRouteAndGoesBackToRouteStatus() {
+        // The quick survey also asks for the shelf photo of the general visit.
+        val state = device.backend.state
+        val foto = state.esquemas.flatMap { it["Properties"] as List<*> }.first { (it as Map<*, *>)["type"] == "image" }
+        state.esquemas = state.esquemas.map {
+            if (it["id"] == "encuesta-rapida") it + ("Properties" to (it["Properties"] as List<*>) + foto) else it
+        }
         compose.logIn()
         compose.startDay()
-        // A finished visit: the quick survey saved with its defaults.
+        // A finished visit: the quick survey saved with its defaults and a photo from the gallery.
         compose.waitForText("Miscelánea Don Pepe")
         tap("Miscelánea Don Pepe", "Visitar")
         tap("Visitar", "Terminar visita")
         tap("Encuesta rápida", "Siguiente")
-        tap("Siguiente", "Guardar")
+        tap("Siguiente", "satisfecho?")
+        tap("Siguiente", "Galería")
+        compose.onNodeWithText("Galería").performClick()
+        compose.waitForIdle()
+        val picker = shadowOf(compose.activity).nextStartedActivityForResult
+        val photo = Uri.parse("content://media/external/images/media/7")
+        val jpeg = ByteArrayOutputStream().also { Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it) }
+        shadowOf(compose.activity.contentResolver).registerInputStreamSupplier(photo) { ByteArrayInputStream(jpeg.toByteArray()) }
+        shadowOf(compose.activity).receiveResult(picker.intent, Activity.RESULT_OK, Intent().setData(photo))
         tap("Guardar", "Si")
         tap("Si", "Terminar visita")
         tap("Terminar visita", "Si")
@@ -57,7 +77,7 @@ class FinishRouteTest {
         compose.waitForText("3 ubicaciones")
         assertTrue(compose.onAllNodesWithText("Cerrar ruta").fetchSemanticsNodes().isEmpty())
         tap("Sincronizar", "Cerrar ruta")
-        val state = device.backend.state
+        assertEquals(1, state.uploads.size)
         assertEquals(listOf(1002L), state.visitas.values.map { it.second["idDireccionEntrega"] })
         assertEquals(3, (state.gpsGroups.values.single().second["coordenadas"] as List<*>).size)
 
