@@ -13,9 +13,9 @@ import com.ixlatix.sincap.services.log.logsource.ILogSourceFactory
 class LocationForegroundService : LifecycleService() {
 
     private val logSourceName = this::class.java.simpleName
-    // Access logSourceFactory from the Application class
-    private val logSourceFactory: ILogSourceFactory? =
-        (application as? SinCapApplication)?.logSourceFactory
+    // Access logSourceFactory from the Application class (read once attached, not at construction)
+    private val logSourceFactory: ILogSourceFactory?
+        get() = (application as? SinCapApplication)?.logSourceFactory
 
     companion object {
         private const val NOTIFICATION_CHANNEL_ID = "gps_tracking_channel"
