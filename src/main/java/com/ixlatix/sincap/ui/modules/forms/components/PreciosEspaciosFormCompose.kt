@@ -17,6 +17,7 @@ import androidx.compose.material3.Button
 import androidx.compose.material3.Card
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.NonSkippableComposable
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
@@ -201,9 +202,11 @@ fun PreciosEspaciosFormCompose(
 }
 
 /**
- * Groups the captured products by marca, leaving out marcas without any capture.
+ * Groups the captured products by marca, leaving out marcas without any capture. The model is
+ * changed in place by each capture, so this list is never skipped as unchanged.
  */
 @Composable
+@NonSkippableComposable
 private fun CapturedDataList(
     model: PreciosEspaciosModel,
     onClick: (MarcaProducto) -> Unit,
