@@ -16,24 +16,17 @@ import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isDialog
 import androidx.compose.ui.test.hasAnyAncestor
-import androidx.compose.ui.test.isRoot
 import androidx.compose.ui.test.onAllNodesWithContentDescription
-import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
-import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
 import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.test.swipe
 import androidx.compose.ui.unit.dp
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.ixlatix.sincap.SinCapApplication
-import com.ixlatix.sincap.repositories.location.ILocationRepository
-import com.ixlatix.sincap.services.location.ILocationUpdateListener
-import com.ixlatix.sincap.services.log.logsource.LogSource
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -142,7 +135,7 @@ class FormTest {
 
         // gps
         next("Ubicación de la tienda")
-        reportPosition(20.6768, -103.3476)
+        compose.reportPosition(container, 20.6768, -103.3476)
         compose.onNodeWithText("Actualizar").performClick()
         compose.waitForText("Latitud 20.6768")
 
@@ -240,7 +233,8 @@ class FormTest {
         waitForDescription("sin errores")
         compose.onNodeWithText("Visita general").performClick()
         compose.waitForText("Juan Pérez")
-        println("REOPENED " + compose.screenTexts())
+        next("Tipo de tienda")
+        waitForDescription("Tipo A selected")
     }
 
     private fun waitForDescription(text: String) =
@@ -249,7 +243,6 @@ class FormTest {
     private fun next(expect: String, click: Boolean = true) {
         if (click) compose.onNodeWithText("Siguiente").performClick()
         compose.waitForText(expect)
-        println("AT $expect: " + compose.screenTexts())
     }
 
     private fun refused(message: String) {
@@ -296,11 +289,5 @@ class FormTest {
         shadowOf(compose.activity.contentResolver).registerInputStreamSupplier(uri) { ByteArrayInputStream(jpeg) }
         activity.receiveResult(started.intent, Activity.RESULT_OK, Intent().setData(uri))
         compose.waitForIdle()
-    }
-
-    private fun reportPosition(latitude: Double, longitude: Double) {
-        val location = android.location.Location("fused").apply { this.latitude = latitude; this.longitude = longitude; time = System.currentTimeMillis() }
-        (container.getInstance<ILocationRepository>() as ILocationUpdateListener).onLocationUpdated(listOf(location), LogSource.fakeLogSource)
-        compose.waitUntil(5_000) { container.getInstance<ILocationRepository>().getCurrentLocation(LogSource.fakeLogSource)?.latitude == latitude }
     }
 }

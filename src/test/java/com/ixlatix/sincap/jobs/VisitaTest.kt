@@ -15,6 +15,7 @@ import com.ixlatix.sincap.SinCapApplication
 import com.ixlatix.sincap.repositories.location.ILocationRepository
 import com.ixlatix.sincap.repositories.visitas.IVisitasRepository
 import com.ixlatix.sincap.repositories.visitas.models.VisitaStatus
+import com.ixlatix.sincap.services.bootstrap.SingletonContainer
 import com.ixlatix.sincap.services.location.ILocationUpdateListener
 import com.ixlatix.sincap.services.log.logsource.LogSource
 import org.junit.Assert.assertEquals
@@ -93,20 +94,13 @@ class VisitaTest {
         compose.onNodeWithText("Guardar").performClick()
         compose.confirm()
         compose.waitForText("Visita Abarrotes La Esperanza")
-        reportPosition(20.6768, -103.3476)
+        compose.reportPosition(container, 20.6768, -103.3476)
         compose.finishVisit()
         compose.waitForText("Itinerario")
         val visita = visitas.single { it.direccionEntregaValueObject.id == 1001 }
         assertEquals(VisitaStatus.Completed, visita.status)
         assertEquals(20.6768, visita.toStorable().ubicacionFinal!!.latitude, 0.0)
         assertEquals(-103.3476, visita.toStorable().ubicacionFinal!!.longitude, 0.0)
-    }
-
-    /** The device's location provider reports a fix, as the fused provider would to the app's listener. */
-    private fun reportPosition(latitude: Double, longitude: Double) {
-        val location = Location("fused").apply { this.latitude = latitude; this.longitude = longitude; time = System.currentTimeMillis() }
-        (container.getInstance<ILocationRepository>() as ILocationUpdateListener).onLocationUpdated(listOf(location), LogSource.fakeLogSource)
-        compose.waitUntil(5_000) { container.getInstance<ILocationRepository>().getCurrentLocation(LogSource.fakeLogSource)?.latitude == latitude }
     }
 }
 
@@ -130,3 +124,10 @@ fun ComposeTestRule.finishVisit() {
 
 fun ComposeTestRule.waitUntilGone(text: String) =
     waitUntil(10_000) { onAllNodesWithText(text).fetchSemanticsNodes().isEmpty() }
+
+/** The device's location provider reports a fix, as the fused provider would to the app's listener. */
+fun ComposeTestRule.reportPosition(container: SingletonContainer, latitude: Double, longitude: Double) {
+    val location = Location("fused").apply { this.latitude = latitude; this.longitude = longitude; time = System.currentTimeMillis() }
+    (container.getInstance<ILocationRepository>() as ILocationUpdateListener).onLocationUpdated(listOf(location), LogSource.fakeLogSource)
+    waitUntil(5_000) { container.getInstance<ILocationRepository>().getCurrentLocation(LogSource.fakeLogSource)?.latitude == latitude }
+}
