@@ -6,6 +6,7 @@ import android.content.Context
 import android.provider.Settings
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.ComposeTimeoutException
+import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
@@ -26,6 +27,7 @@ import com.ixlatix.sincap.services.store.StoreStringObjectService
 import com.ixlatix.sincap.services.store.StoreUtils
 import com.ixlatix.sincap.stubs.backend.BackendStub
 import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.test.StandardTestDispatcher
 import org.junit.rules.ExternalResource
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLog
@@ -86,7 +88,14 @@ class DeviceAndBackendRule(private val grantPermissions: Boolean = true) : Exter
     }
 }
 
-fun createMainActivityRule() = createAndroidComposeRule<MainActivity>()
+/**
+ * The activity rule with the composition's effects on a StandardTestDispatcher: with the default
+ * unconfined one, a StateFlow set on an IO worker resumes collectAsState there, and the worker then
+ * recomposes (and fails to build a Dialog, or races the main thread's input). Queued, they run on
+ * the test's main thread as its clock advances.
+ */
+@OptIn(ExperimentalTestApi::class)
+fun createMainActivityRule() = createAndroidComposeRule<MainActivity>(StandardTestDispatcher())
 
 /** Every text on screen, in tree order. */
 fun ComposeTestRule.screenTexts(): List<String> =

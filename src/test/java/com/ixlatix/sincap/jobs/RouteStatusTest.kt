@@ -49,6 +49,7 @@ class RouteStatusTest {
         compose.onNodeWithContentDescription("Title").performClick()
         val started = mutableListOf<Intent>()
         compose.waitUntil(20_000) {
+            compose.waitForIdle()
             generateSequence { shadowOf(device.application).nextStartedActivity }.toCollection(started)
             started.any { it.action == Intent.ACTION_VIEW }
         }
