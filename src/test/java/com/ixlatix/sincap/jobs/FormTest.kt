@@ -27,6 +27,7 @@ import androidx.compose.ui.test.swipe
 import androidx.compose.ui.unit.dp
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.ixlatix.sincap.SinCapApplication
+import com.ixlatix.sincap.viewmodels.forms.IFormsViewModel
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -240,12 +241,19 @@ class FormTest {
     private fun waitForDescription(text: String) =
         compose.waitUntil(10_000) { compose.onAllNodesWithContentDescription(text, substring = true).fetchSemanticsNodes().isNotEmpty() }
 
+    /** A user taps on once the "Procesando" dialog of the last answer is gone, not through it. */
+    private fun idle() = compose.waitUntil(10_000) { container.getInstance<IFormsViewModel>().working.value == null }
+
     private fun next(expect: String, click: Boolean = true) {
-        if (click) compose.onNodeWithText("Siguiente").performClick()
+        if (click) {
+            idle()
+            compose.onNodeWithText("Siguiente").performClick()
+        }
         compose.waitForText(expect)
     }
 
     private fun refused(message: String) {
+        idle()
         compose.onNodeWithText("Siguiente").performClick()
         compose.waitForText(message)
     }
