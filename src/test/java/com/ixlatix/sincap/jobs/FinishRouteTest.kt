@@ -32,6 +32,7 @@ class FinishRouteTest {
     @get:Rule(order = 1) val compose = createMainActivityRule()
 
     private fun tap(text: String, thenWaitFor: String) {
+        compose.waitForText(text)
         compose.onNodeWithText(text).performClick()
         compose.waitForText(thenWaitFor)
     }

@@ -27,7 +27,10 @@ import androidx.compose.ui.test.swipe
 import androidx.compose.ui.unit.dp
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.ixlatix.sincap.SinCapApplication
+import com.ixlatix.sincap.viewmodels.forms.FormsViewModel
 import com.ixlatix.sincap.viewmodels.forms.IFormsViewModel
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.job
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -228,6 +231,7 @@ class FormTest {
         next("Precios y espacios")
 
         // save: the form is stored, valid, and its answers come back
+        compose.waitForText("Guardar")
         compose.onNodeWithText("Guardar").performClick()
         compose.confirm()
         compose.waitForText("Visita Abarrotes La Esperanza")
@@ -241,21 +245,30 @@ class FormTest {
     private fun waitForDescription(text: String) =
         compose.waitUntil(10_000) { compose.onAllNodesWithContentDescription(text, substring = true).fetchSemanticsNodes().isNotEmpty() }
 
-    /** A user taps on once the "Procesando" dialog of the last answer is gone, not through it. */
-    private fun idle() = compose.waitUntil(10_000) { container.getInstance<IFormsViewModel>().working.value == null }
+    /**
+     * Waits, as a user's next tap would, until the form's view model has no work left: the
+     * "Procesando" dialog of the last answer or move, and the background check that follows it of
+     * whether Siguiente or Guardar shows (a check still under way can overwrite the next one's).
+     */
+    private fun idle() = compose.waitUntil(10_000) {
+        val scope = FormsViewModel::class.java.getDeclaredField("coroutineScope").apply { isAccessible = true }
+        (scope.get(container.getInstance<IFormsViewModel>()) as CoroutineScope).coroutineContext.job.children.none { it.isActive }
+    }
 
     private fun next(expect: String, click: Boolean = true) {
-        if (click) {
-            idle()
-            compose.onNodeWithText("Siguiente").performClick()
-        }
+        if (click) tapSiguiente()
         compose.waitForText(expect)
     }
 
     private fun refused(message: String) {
+        tapSiguiente()
+        compose.waitForText(message)
+    }
+
+    private fun tapSiguiente() {
         idle()
         compose.onNodeWithText("Siguiente").performClick()
-        compose.waitForText(message)
+        idle()
     }
 
     /** Types into the question's field, then the keyboard shows and hides, which commits the text. */

@@ -91,6 +91,7 @@ class VisitaTest {
         compose.waitForText("Comentario")
         compose.onNodeWithText("Siguiente").performClick()
         compose.waitForText("¿Cliente satisfecho?")
+        compose.waitForText("Guardar")
         compose.onNodeWithText("Guardar").performClick()
         compose.confirm()
         compose.waitForText("Visita Abarrotes La Esperanza")
