@@ -349,7 +349,7 @@ class ImageFormRepository private constructor(
      * Gets the JsonAdapter for ImageFormIndexStorable.
      */
     private  fun getJsonAdapter(): JsonAdapter<ImageFormIndexStorable> {
-        return MoshiFactory.moshiForImageFormIndexStorable.adapter(ImageFormIndexStorable::class.java)
+        return MoshiFactory.getMoshiForImageFormIndexStorable().adapter(ImageFormIndexStorable::class.java)
     }
 
     /**

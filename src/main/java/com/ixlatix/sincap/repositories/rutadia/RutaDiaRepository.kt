@@ -769,7 +769,7 @@ class RutaDiaRepository private constructor(
     }
 
     private fun getJsonAdapter(): JsonAdapter<RutaDiaStorable> {
-        return MoshiFactory.moshiForRutaDiaRepositoryStorable.adapter(
+        return MoshiFactory.getMoshiForRutaDiaRepositoryStorable().adapter(
             RutaDiaStorable::class.java
         )
     }

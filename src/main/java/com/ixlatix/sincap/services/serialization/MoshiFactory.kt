@@ -525,29 +525,6 @@ object MoshiFactory {
             .build()
     }
 
-    // The same getters read as properties, as some callers do. Each read builds a new Moshi, like
-    // a getter call; the JVM names keep these apart from the getters' own signatures.
-    val moshiForFormStorable: Moshi
-        @JvmName("moshiForFormStorable") get() = getMoshiForFormStorable()
-    val moshiForDataSourceStorable: Moshi
-        @JvmName("moshiForDataSourceStorable") get() = getMoshiForDataSourceStorable()
-    val moshiForImageFormIndexStorable: Moshi
-        @JvmName("moshiForImageFormIndexStorable") get() = getMoshiForImageFormIndexStorable()
-    val moshiForLocationGroupStorable: Moshi
-        @JvmName("moshiForLocationGroupStorable") get() = getMoshiForLocationGroupStorable()
-    val moshiForLocationRepositoryStorable: Moshi
-        @JvmName("moshiForLocationRepositoryStorable") get() = getMoshiForLocationRepositoryStorable()
-    val moshiForRutaDiaRepositoryStorable: Moshi
-        @JvmName("moshiForRutaDiaRepositoryStorable") get() = getMoshiForRutaDiaRepositoryStorable()
-    val moshiForVisitasContext: Moshi
-        @JvmName("moshiForVisitasContext") get() = getMoshiForVisitasContext()
-    val moshiForContext: Moshi
-        @JvmName("moshiForContext") get() = getMoshiForContext()
-    val moshiForSyncModelItemContractWithKey: Moshi
-        @JvmName("moshiForSyncModelItemContractWithKey") get() = getMoshiForSyncModelItemContractWithKey()
-    val moshiForVisitHisto: Moshi
-        @JvmName("moshiForVisitHisto") get() = getMoshiForVisitHisto()
-
     // Privates
 
     private fun getBaseFormSchemeMoshiBuilder(): Moshi.Builder {

@@ -112,7 +112,7 @@ fun BodySmall(
 
 @Composable
 fun TextSmall(text: String, modifier: Modifier = Modifier) {
-    Text(text = text, modifier = modifier, style = MaterialTheme.typography.bodySmall)
+    BodySmall(text, modifier)
 }
 
 @Composable
@@ -163,10 +163,5 @@ fun LabelSmall(
 // A message about a failure, in the theme's error color.
 @Composable
 fun ErrorLabel(text: String, modifier: Modifier = Modifier) {
-    Text(
-        text = text,
-        modifier = modifier,
-        color = MaterialTheme.colorScheme.error,
-        style = MaterialTheme.typography.bodyMedium
-    )
+    BodyMedium(text, modifier, color = MaterialTheme.colorScheme.error)
 }
