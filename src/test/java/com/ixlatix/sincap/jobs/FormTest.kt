@@ -250,9 +250,11 @@ class FormTest {
      * "Procesando" dialog of the last answer or move, and the background check that follows it of
      * whether Siguiente or Guardar shows (a check still under way can overwrite the next one's).
      */
-    private fun idle() = compose.waitUntil(10_000) {
-        val scope = FormsViewModel::class.java.getDeclaredField("coroutineScope").apply { isAccessible = true }
-        (scope.get(container.getInstance<IFormsViewModel>()) as CoroutineScope).coroutineContext.job.children.none { it.isActive }
+    private fun idle() = compose.waitUntil(10_000) { formsScope.coroutineContext.job.children.none { it.isActive } }
+
+    private val formsScope by lazy {
+        val field = FormsViewModel::class.java.getDeclaredField("coroutineScope").apply { isAccessible = true }
+        field.get(container.getInstance<IFormsViewModel>()) as CoroutineScope
     }
 
     private fun next(expect: String, click: Boolean = true) {
