@@ -13,7 +13,6 @@ import com.squareup.moshi.JsonWriter
 import com.squareup.moshi.Moshi
 import com.squareup.moshi.internal.Util
 import java.math.BigDecimal
-import java.time.ZonedDateTime
 
 class NumberSchemeJsonAdapter(
     moshi: Moshi
@@ -87,7 +86,7 @@ class NumberSchemeJsonAdapter(
 
     private val nullableBigDecimalAdapter: JsonAdapter<BigDecimal> =
         moshi.adapter(
-            ZonedDateTime::class.java,
+            BigDecimal::class.java,
             emptySet(),
             "defaultValue"
         )
