@@ -21,6 +21,7 @@ class RepeatFormItem(
     private val _items: MutableList<IFormItem> = mutableListOf()
     private var _minQuantityEvaluated: Int? = null
     private var _maxQuantityEvaluated: Int? = null
+    private var _nextRepeaterIndex: Int = 0
 
     override val logSourceName: String = this::class.java.simpleName
     val minQuantityEvaluated: Int? get() = _minQuantityEvaluated
@@ -213,9 +214,11 @@ class RepeatFormItem(
     fun createNewItem(logSource: ILogSource): IFormItem{
         val log = logSource.createLogSource(logSourceName)
         log.debug("Adding a new repeat item to $debugId")
-        // The prefix comes from the current count. With two repetitions already present, the new
-        // chain is indexed "R2.0", "R2.1", "R2.2" and so on.
-        val indexRepeaterItem = "R" + _items.size.toString()
+        // The prefix comes from the current count, or from the next unused number when that is higher.
+        // With two repetitions already present, the new chain is indexed "R2.0", "R2.1", "R2.2" and so on.
+        val repeaterNumber = maxOf(_items.size, _nextRepeaterIndex)
+        _nextRepeaterIndex = repeaterNumber + 1
+        val indexRepeaterItem = "R" + repeaterNumber.toString()
         // A null properties list throws here, and an empty one makes first() throw
         // NoSuchElementException.
         val item = (formScheme as RepeatScheme).properties?.map { it.toModel() } ?: throw Exceptions.repeaterWithoutProperties(formScheme)
@@ -226,6 +229,7 @@ class RepeatFormItem(
         for (newItem in item.drop(1)) {
             // Links the new items into one chain in the order of the scheme properties.
             prev.setNext(newItem)
+            newItem.setParent(this)
             i++
             newItem.setIndex("$indexRepeaterItem.$i")
             prev = newItem
