@@ -338,7 +338,7 @@ class PreciosEspaciosModel(
                     }
 
                     // Check if producto is still available for this marca
-                    if (!newMarca.isAnchor && !newMarca.productos.contains(productoId)) {
+                    if (!newMarca.isAnchor && newMarca.productos.isNotEmpty() && !newMarca.productos.contains(productoId)) {
                         logger.debug("Producto $productoId no longer available for marca $marcaId, skipping")
                         return@forEach
                     }
