@@ -68,7 +68,7 @@ public class MarcaStorableJsonAdapter(
     return MarcaStorable(
         id = id ?: throw Util.missingProperty("id", "id", reader),
         nombre = nombre ?: throw Util.missingProperty("nombre", "nombre", reader),
-        productos = productos as List<Int>,
+        productos = productos ?: throw Util.missingProperty("productos", "productos", reader),
         isAnchor = isAnchor ?: throw Util.missingProperty("isAnchor", "isAnchor", reader)
     )
   }
