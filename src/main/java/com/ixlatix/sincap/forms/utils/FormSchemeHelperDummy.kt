@@ -77,7 +77,7 @@ object FormSchemeHelperDummy {
         // data source id, even with the same marca.
         val dataSourceSchemePreciosEspacios = DataSourceScheme(
             datasouceschemePreciosEspaciosName, false, UUID.randomUUID().toString(),
-            mutableListOf<DataSourceParameterScheme>(DataSourceParameterScheme("@IdMarca", "1"))
+            mutableListOf<DataSourceParameterScheme>(DataSourceParameterScheme("@IdMarca", "${marcaForPreciosEspacios ?: 1}"))
         )
 
         // Passing dataSourceScheme replaces all three default entries, and passing properties
