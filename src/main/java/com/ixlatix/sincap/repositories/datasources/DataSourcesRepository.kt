@@ -68,15 +68,20 @@ class DataSourcesRepository private constructor(
     ) {
         val source = logSource.createLogSource(logSourceName)
         // Unlike loading from the store, data set through this call is always persisted.
-        internalSetDataSources(selectResponses, preciosEspaciosResponses, inventario, true, source)
+        mutexForStorable.mutexSafeRun(logSource = source) {
+            internalSetDataSources(selectResponses, preciosEspaciosResponses, inventario, true, source)
+            _isStateLoaded.value = true
+        }
     }
 
     override fun getSelectByHash(hash: String, logSource: ILogSource): List<SelectItem> {
         // An unknown hash throws instead of returning an empty list.
-        if (!selectDataSource.containsKey(hash)) {
-            throw Exceptions.noSelectCommandForId(hash)
+        synchronized(selectDataSource) {
+            if (!selectDataSource.containsKey(hash)) {
+                throw Exceptions.noSelectCommandForId(hash)
+            }
+            return this.selectDataSource[hash]!!.selectItems
         }
-        return this.selectDataSource[hash]!!.selectItems
     }
 
     override fun getInventarioDataSource(
@@ -115,7 +120,7 @@ class DataSourcesRepository private constructor(
         // Entries are stored under "PreciosEspacios" plus the marca id, for example
         // "PreciosEspacios12". A missing entry yields empty lists, not an error.
         val key = "PreciosEspacios$idMarca"
-        val data = preciosEspaciosDataSource[key] ?: run {
+        val data = synchronized(preciosEspaciosDataSource) { preciosEspaciosDataSource[key] } ?: run {
             source.warning("No precios espacios data found for marca $idMarca")
             return PreciosEspaciosDataSource(emptyList(), emptyList())
         }
@@ -271,12 +276,16 @@ class DataSourcesRepository private constructor(
         // not interleave their updates.
         mutex.mutexSafeRun(logSource = logger) {
             logger.information("Setting select data source")
-            this.selectDataSource.clear()
-            this.selectDataSource.putAll(selectDataSource)
+            synchronized(this.selectDataSource) {
+                this.selectDataSource.clear()
+                this.selectDataSource.putAll(selectDataSource)
+            }
 
             logger.information("Setting precios espacios data source")
-            this.preciosEspaciosDataSource.clear()
-            this.preciosEspaciosDataSource.putAll(preciosEspaciosDataSource)
+            synchronized(this.preciosEspaciosDataSource) {
+                this.preciosEspaciosDataSource.clear()
+                this.preciosEspaciosDataSource.putAll(preciosEspaciosDataSource)
+            }
 
             logger.information("Setting inventario")
             this.inventarioDataSource = inventarioDataSource
