@@ -163,6 +163,7 @@ class ImageFormRepository private constructor(
 
 
             status.lastUpdateTime = ZonedDateTimeUtils.nowNetCompatible()
+            status.synchronized = false
             // Guardar la imagen en StoreClient
             try {
                 storeImagesObjectClient.save(
@@ -253,8 +254,10 @@ class ImageFormRepository private constructor(
             // filter returns a new map holding the same ImageStatus objects, so the flag and time
             // updates below change the entries in imageIndex. Images already marked synchronized
             // are skipped, so a rerun after a failure only uploads the rest.
-            val images = imageIndex.filter {
-                (it.value.formId == formId) and !it.value.synchronized
+            val images = imageOperationMutex.mutexSafeRunWithReturn(logSource = logSource) {
+                imageIndex.filter {
+                    (it.value.formId == formId) and !it.value.synchronized
+                }
             }
 
             logSource.information("Images found ${images.size} for form ${formId}")
@@ -282,15 +285,17 @@ class ImageFormRepository private constructor(
 
                     // These fields are set only after uploadFile returns; if the upload throws,
                     // the image stays unsynchronized and the loop stops there.
-                    image.value.synchronized = true
-                    image.value.confirmationId = receptionId.receptionId
-                    image.value.lastUpdateTime = ZonedDateTimeUtils.nowNetCompatible()
-                    image.value.synchronizedTime = ZonedDateTimeUtils.nowNetCompatible()
+                    imageOperationMutex.mutexSafeRun(logSource = logSource) {
+                        image.value.synchronized = true
+                        image.value.confirmationId = receptionId.receptionId
+                        image.value.lastUpdateTime = ZonedDateTimeUtils.nowNetCompatible()
+                        image.value.synchronizedTime = ZonedDateTimeUtils.nowNetCompatible()
 
-                    logSource.debug("Upload success ${image.key}, saving state")
+                        logSource.debug("Upload success ${image.key}, saving state")
 
-                    // Guardar estado después de cada imagen subida exitosamente
-                    saveState(logSource = logSource)
+                        // Guardar estado después de cada imagen subida exitosamente
+                        saveState(logSource = logSource)
+                    }
                 }
         }
     }
