@@ -35,6 +35,7 @@ import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
 
 class LocationRepository private constructor(
     private val locationService: ILocationService,
@@ -153,15 +154,15 @@ class LocationRepository private constructor(
     }
 
     /**
-     * Subscriptions are made before the stored state finishes loading, because loadState runs in a
-     * launched coroutine.
+     * The sync manager subscription is made before the stored state finishes loading, because
+     * loadState runs in a launched coroutine. The location subscription is made once it has run.
      */
     init {
         val logSource = initialLogSource.createLogSource("LocationRepository")
-        locationService.subscribeForGpsUpdate(this, logSource)
         sincronizarManager.subscribe(this, logSource)
         coroutineScope.launch {
             loadState(logSource)
+            locationService.subscribeForGpsUpdate(this@LocationRepository, logSource)
         }
     }
 
@@ -222,7 +223,7 @@ class LocationRepository private constructor(
         val groupsState = _locationGroupsState.filter { !it.estaSincronizado }
 
         result.addAll(groupsState.map { groupState ->
-            val group = runBlocking { loadGroup(groupState.idGroup, logSource1) }
+            val group = runBlocking { runCatching { loadGroup(groupState.idGroup, logSource1) }.getOrNull() }
             DocumentoPendienteSincronizar(
                 id = groupState.idGroup,
                 titulo = "Grupo de ${group?.locations?.size ?: "NA"} ubicaciones"
@@ -354,7 +355,9 @@ class LocationRepository private constructor(
                 val documentosConError = mutableListOf<DocumentoConError>()
                 // Closes the in-progress group first so its points are sent in this run.
                 // Afterwards the current group is a new empty one, unless it was already empty.
-                closeCurrentGroup(_currentGroup, logger)
+                _mutexLocationGroupOperations.withLock {
+                    closeCurrentGroup(_currentGroup, logger)
+                }
 
                 // filter copies the list, but the state objects are shared. Setting
                 // estaSincronizado therefore changes the entries that saveState writes.
@@ -363,7 +366,20 @@ class LocationRepository private constructor(
                 logger.information("SincronizaDocumentosPendientes, total groups pending ${groupsState.size} and current group contains $currentGroupLocations locations")
 
                 groupsState.forEach { groupState ->
-                    val group = loadGroup(groupState.idGroup, logger)
+                    val group = try {
+                        loadGroup(groupState.idGroup, logger)
+                    } catch (ex: Throwable) {
+                        if (ex is CancellationException) throw ex
+                        logger.error(ex.message.toString(), ex)
+                        documentosConError.add(
+                            DocumentoConError(
+                                groupState.idGroup,
+                                "Grupo de NA ubicaciones",
+                                ex.message ?: "Exception de ${ex::class.java.name}",
+                            )
+                        )
+                        return@forEach
+                    }
                     try {
                         syncGroup(group, logger)
                         // Marked and persisted after each successful group, so a later failure
