@@ -34,6 +34,7 @@ class NavigationRepository private constructor(
     private val _currentState = MutableStateFlow(value = GlobalStates.authenticationState)
     override val currentState = _currentState
     private val backstack = mutableListOf<StateItem>()
+    private val navigationMutex = Mutex()
 
     private val storeStringObjectService: IStoreStringObjectService<NavigationStorable>
 
@@ -81,9 +82,9 @@ class NavigationRepository private constructor(
     override val isStateLoaded: StateFlow<Boolean>
         get() = _isStateLoaded
 
-    // Se crea un Mutex nuevo en cada acceso
+    // Se devuelve siempre el mismo Mutex
     val mutex: Mutex
-        get() = Mutex()
+        get() = navigationMutex
 
     override  suspend fun transitionToNextState(nextState: StateItem, logSource: ILogSource, preExecutionCallback: (suspend () -> Unit)?) {
         val logger = logSource.createLogSource(javaClass.simpleName)
@@ -212,7 +213,6 @@ class NavigationRepository private constructor(
             }
             logger.debug("Cargando estado desde los storables")
             var storedNavigationStorable = storeStringObjectService.loadState(key, logger)
-            _isStateLoaded.value = true
             if (storedNavigationStorable == null) {
                 logger.information("No hay estado inicial, asignando valores default, estado inicial asignado a Iniciar Ruta")
                 // With nothing stored, navigation starts at stateAfterLogin with an empty
