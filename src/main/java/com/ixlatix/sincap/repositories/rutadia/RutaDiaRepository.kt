@@ -58,7 +58,8 @@ class RutaDiaRepository private constructor(
 ) : IRutaDiaRepository {
     private val logSourceName = "RutaDiaRepository"
     private val key = "RutaDiaRepository"
-    private val ixFormSchemes: MutableMap<String, FormScheme> = mutableMapOf()
+    @Volatile
+    private var ixFormSchemes: MutableMap<String, FormScheme> = mutableMapOf()
     private val _isStateLoaded = MutableStateFlow(false)
     override val isStateLoaded = _isStateLoaded as StateFlow<Boolean>
 
@@ -523,15 +524,16 @@ class RutaDiaRepository private constructor(
 
         // Lookups lowercase the id to match the index keys. An empty list passes and returns an
         // empty list. On failure, the exception names the first missing id.
+        val ixActual = ixFormSchemes
         if (!esquemasAsignados.all {
-                ixFormSchemes.containsKey(it.lowercase())
+                ixActual.containsKey(it.lowercase())
             })
             throw Exceptions
                 .formEsquemaNoExiste(esquemasAsignados.first {
-                    !ixFormSchemes.containsKey(it.lowercase())
+                    !ixActual.containsKey(it.lowercase())
                 })
         return esquemasAsignados.mapNotNull { esquemaAAsignar ->
-            ixFormSchemes[esquemaAAsignar.lowercase()]
+            ixActual[esquemaAAsignar.lowercase()]
         }
     }
 
@@ -549,9 +551,8 @@ class RutaDiaRepository private constructor(
         logSource: ILogSource
     ) {
         logSource.information("Actualizando índice de Esquemas")
-        ixFormSchemes.clear()
         // Keys are lowercased scheme ids. With duplicate ids ignoring case, the last scheme wins.
-        ixFormSchemes.putAll(esquemas.associateBy { it.id.lowercase() })
+        ixFormSchemes = esquemas.associateBy { it.id.lowercase() }.toMutableMap()
     }
 
     private fun getDataSourcesToSync(
