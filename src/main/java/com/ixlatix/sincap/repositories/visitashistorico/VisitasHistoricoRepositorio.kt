@@ -39,7 +39,7 @@ class VisitasHistoricoRepositorio private constructor(
     override val isStateLoaded: StateFlow<Boolean>
         get() = _isStateLoaded
 
-    private val mutextForStorable get() = Mutex()
+    private val mutextForStorable = Mutex()
 
     private val jsonAdapter: JsonAdapter<VisitasHistoricoStorable>
         get() = MoshiFactory
