@@ -40,6 +40,7 @@ class DownloadService private constructor(
                 }
                 DownloadNewVersionResult(outputFile.absolutePath)
             } else {
+                response.close()
                 throw Exception("Error al descargar el archivo ${response.code}")
             }
         } catch (th: Throwable) {
