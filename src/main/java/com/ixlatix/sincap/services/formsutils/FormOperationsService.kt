@@ -359,6 +359,7 @@ class FormOperationsService private constructor (
                     return@withMutexWithReturnAndMeasureExecution
                 else if (PathUtils.isBackward(currentPath, targetPath)) {
                     formModel.currentFormItem = target
+                    saveFormModel(logSource, traceContext)
                     return@withMutexWithReturnAndMeasureExecution
                 } else {
                     //seguir buscando target desde current
