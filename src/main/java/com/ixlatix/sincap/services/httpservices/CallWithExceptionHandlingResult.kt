@@ -9,6 +9,7 @@ import com.ixlatix.sincap.services.metrics.http.tracecontext.IHttpTraceContext
 import com.squareup.moshi.JsonEncodingException
 import java.net.ConnectException
 import java.net.SocketTimeoutException
+import kotlin.coroutines.cancellation.CancellationException
 import kotlin.jvm.internal.Ref
 import retrofit2.Response
 
@@ -120,6 +121,8 @@ suspend fun <T> SincapServiceClient.callWithExceptionHandlingResult(
             url.element, httpMethod.element, requestSizeInBytes.element,
             responseSizeInBytes.element, totalAttempts.element, e
         )
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Throwable) {
         throw Exceptions.httpException(
             resultCode.element, "Error desconocido al tratar de conectarse al servidor ${e.message}",
