@@ -693,13 +693,27 @@ class SincapServiceClient private constructor(
                     )
 
                 } catch (ex: Throwable) {
+                    logger.debugStackTrace(ex)
+                    throwMe = processErrorResponse(
+                        operation = accion,
+                        code = response.code(),
+                        body = ex.message ?: "",
+                        requestId = requestId,
+                        headers = response.headers(),
+                        requestSizeInBytes = requestSize,
+                        responseSizeInBytes = responseSize,
+                        totalAttempts = totalAttempts,
+                        url = url,
+                        httpMethod = httpMethod,
+                        logger = logger
+                    )
                 }
                 logger.debugStackTrace(throwMe)
 
                 if (throwMe != null) {
                     throw throwMe
                 }
-                // Reached only when building the error above threw, leaving throwMe null.
+                // Not expected to be reached, since throwMe is set on both paths above.
                 throw Exceptions.send.ERROR_DUEADESCONOCIDA()
             } catch (ex: Throwable) {
                 var throwMe: Throwable? = null
