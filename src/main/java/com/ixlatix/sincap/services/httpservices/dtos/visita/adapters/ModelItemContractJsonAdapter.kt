@@ -67,7 +67,7 @@ class ModelItemContractJsonAdapter(moshi: Moshi) : JsonAdapter<ModelItemContract
                 0 -> id = stringAdapter.fromJson(reader) ?: throw Util.unexpectedNull("id", ID, reader)
                 1 -> code = stringAdapter.fromJson(reader) ?: throw Util.unexpectedNull("code", CODE, reader)
                 2 -> schemaType = stringAdapter.fromJson(reader) ?: throw Util.unexpectedNull("SchemaTypes", TYPE, reader)
-                3 -> value = anyAdapter.fromJson(reader) ?: throw Util.unexpectedNull("value", VALUE, reader)
+                3 -> value = anyAdapter.fromJson(reader)
                 4 -> isVisible = booleanAdapter.fromJson(reader) ?: throw Util.unexpectedNull("isVisible", IS_VISIBLE, reader)
                 5 -> includeValueIfNotVisible = booleanAdapter.fromJson(reader) ?: throw Util.unexpectedNull("includeValueIfNotVisible", INCLUDE_VALUE_IF_NOT_VISIBLE, reader)
                 6 -> expressionErrors = nullableListOfStringAdapter.fromJson(reader)
