@@ -14,6 +14,7 @@ import com.ixlatix.sincap.services.metrics.measures.IMeasureExecutionService
 import com.ixlatix.sincap.services.metrics.measures.tracecontext.ITraceContext
 import com.ixlatix.sincap.services.serialization.MoshiFactory
 import com.ixlatix.sincap.utils.mutex.withMutexWithReturnAndMeasureExecution
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -146,6 +147,8 @@ class JavascriptEvaluator private constructor(
                             }
                   },
                 measureExecutionService = measureExecutionService)
+        }catch (ex: CancellationException){
+            throw ex
         }catch (ex:Throwable){
             logger.error(message ="Unexpected error while trying to execute evaluateFormItem JsApp", exception = ex)
             return EvaluateResult(listOf("Unexpected error while trying to execute evaluateFormItem JsApp ${ex.message}\r\nStacktrace: \r\n${ex.stackTraceToString()}"),
