@@ -49,8 +49,8 @@ data class Results(
         const val defaultPreciosEspaciosFrentes = 10
         const val defaultPreciosEspaciosPlanograma = true
 
-        const val defaultRepeatMinQuantity = 50
-        const val defaultRepeatMaxQuantity = 0
+        const val defaultRepeatMinQuantity = 0
+        const val defaultRepeatMaxQuantity = 50
 
         val defaultSelectParent: String? = null
 
