@@ -27,9 +27,8 @@ class LocationService private constructor(
         LocationServices.getFusedLocationProviderClient(application)
 
     /**
-     * A set, so subscribing the same listener twice is ignored. It is unsynchronized, and a
-     * listener that unsubscribes inside onLocationUpdated changes the set while forEach is
-     * iterating it.
+     * A set, so subscribing the same listener twice is ignored. It is unsynchronized; updates
+     * are delivered over a copy, so a listener may unsubscribe inside onLocationUpdated.
      */
     private val listeners = mutableSetOf<ILocationUpdateListener>()
 
@@ -37,7 +36,7 @@ class LocationService private constructor(
         override fun onLocationResult(result: LocationResult) {
             val logSource = logSourceFactory.createLogSource(logSourceName)
             logSource.information("New locations received ${result.locations.size}, publishing to listeners")
-            listeners.forEach { listener ->
+            listeners.toList().forEach { listener ->
                 listener.onLocationUpdated(result.locations, logSource)
             }
         }
