@@ -47,10 +47,10 @@ class LogbackObserver private constructor() : ILogObserver {
         fun getInstance(application: Application): LogbackObserver =
             instance ?: synchronized(this) {
                 instance ?: LogbackObserver().also {
-                    // The instance is published before configuration finishes. Until then `logger`
-                    // is null and messages are dropped.
-                    instance = it
+                    // The instance is published only after configuration finishes, so other
+                    // threads never see it with a null `logger`.
                     it.configureLogbackDirectly(application)
+                    instance = it
                 }
             }
     }
@@ -118,7 +118,7 @@ class LogbackObserver private constructor() : ILogObserver {
         correlationId: String
     ) {
         if (exception == null) {
-            logger?.error("$message")
+            logger?.error("[$logSource][$correlationId] $message")
         } else {
             logger?.error(
                 "[$logSource][$correlationId] $message\nInner Message: ${exception.message}\nStack trace: ${exception.stackTraceToString()}"
