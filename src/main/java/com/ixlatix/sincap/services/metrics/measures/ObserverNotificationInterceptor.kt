@@ -45,9 +45,14 @@ internal class ObserverNotificationInterceptor (
         // Attached before observers are notified and before the chain runs, so emissions made
         // during onStart and throughout the callback are all collected.
         traceContext.addListener(metricsCollector)
-        // Called outside the try, so an exception from any onStart propagates directly and no
-        // onEnd is dispatched for this call.
-        notifyObserversStart(logSource.source, operation, innerCorrelationId, executionId, startTime, innerLogSource)
+        // Called outside the main try, so an exception from any onStart propagates once the
+        // listener is detached, and no onEnd is dispatched for this call.
+        try {
+            notifyObserversStart(logSource.source, operation, innerCorrelationId, executionId, startTime, innerLogSource)
+        } catch (throwable: Throwable) {
+            traceContext.removeListener(metricsCollector)
+            throw throwable
+        }
 
         var exception: Throwable? = null
 
