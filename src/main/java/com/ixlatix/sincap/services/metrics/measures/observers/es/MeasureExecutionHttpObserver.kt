@@ -45,6 +45,7 @@ class MeasureExecutionHttpObserver(
     ) {
         // Runs on the given scope so onEnd returns without waiting on the network. If that scope
         // is cancelled, the metric may never be sent.
+        val threadId = Thread.currentThread().id
         coroutineScope.launch {
             try {
                 val message = MetricOperationMessage.from(
@@ -53,7 +54,7 @@ class MeasureExecutionHttpObserver(
                     executionId,
                     logSourceName,
                     operation,
-                    Thread.currentThread().id,
+                    threadId,
                     "",
                     startTime,
                     elapsedTime,
