@@ -140,11 +140,10 @@ abstract class StoreBaseClient<T>(
                 tmpFile.writeBytes(serializeData(data))
 
                 // 3. Forzar flush a disco
-                RandomAccessFile(tmpFile, "rw").apply {
+                RandomAccessFile(tmpFile, "rw").use {
                     // Syncs the temp file to disk before the rename, so the final name never
                     // points at unflushed bytes.
-                    fd.sync()
-                    close()
+                    it.fd.sync()
                 }
 
                 // 4. Mover atómicamente a archivo final
