@@ -39,7 +39,7 @@ class StoreStringObjectClient :
          */
         fun getInstance() =
             INSTANCE ?: synchronized(this) {
-                INSTANCE ?: StoreStringObjectClient()
-            }.also { INSTANCE = it }
+                INSTANCE ?: StoreStringObjectClient().also { INSTANCE = it }
+            }
     }
 }
