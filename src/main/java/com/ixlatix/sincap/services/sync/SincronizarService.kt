@@ -86,8 +86,7 @@ class SincronizarService private constructor(
         val source = logSource.createLogSource(logSourceName)
         source.information("Stop SincronizarService received")
         if (!isRunning) {
-            source.warning("SincronizarService is not running cannot be stopped")
-            return
+            source.warning("SincronizarService is not running in this process, cancelling any queued work")
         }
         mutex.mutexSafeRun(
             logSource = source
