@@ -9,7 +9,7 @@ import com.ixlatix.sincap.services.log.logsource.ILogSourceFactory
 import com.ixlatix.sincap.services.metrics.measures.IMeasureExecutionService
 import com.ixlatix.sincap.services.sync.syncmanager.ISincronizarManager
 
-import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.coroutineScope
 
 /**
  * Needs a custom WorkerFactory, because WorkManager's default factory can only call a (Context,
@@ -30,9 +30,9 @@ class SincronizarWorker(
 
         logSource.information("Sincronizar tick")
 
-        // runBlocking holds this coroutine's thread until measureExecution returns. Whatever
+        // coroutineScope suspends this coroutine until measureExecution returns. Whatever
         // Result the lambda yields is what doWork returns.
-        return runBlocking {
+        return coroutineScope {
             measureExecutionService.measureExecution("Action.Sincronizar", logSource) {
                 // Any throwable from notifySubscribers becomes Result.failure(), not retry, so
                 // this run ends without retrying. The success message is logged before subscribers
