@@ -25,7 +25,9 @@ object UriTemplate {
         logSource.debug("$logPrefix Extracting  URI values from Uri $actualUrl with template $urlTemplate")
 
         // Turn each "{name}" placeholder into a named capture group matching one path segment
-        val regexValues = urlTemplate.replace(Regex("\\{([^}]*)\\}"), "(?<$1>[^/]+)")
+        val regexValues = Regex("\\{([^}]*)\\}|[^{]+|\\{").replace(urlTemplate) {
+            if (it.groups[1] != null) "(?<${it.groupValues[1]}>[^/]+)" else Regex.escape(it.value)
+        }
 
         // Placeholder names must be valid, distinct regex group names (a letter first, then
         // letters and digits), or building this Regex throws.
