@@ -48,7 +48,7 @@ fun AdvanceButton(
     onClick: () -> Unit,
 ) {
     Column(
-        modifier = modifier,
+        modifier = Modifier,
         horizontalAlignment = Alignment.Start,
         verticalArrangement = Arrangement.Top,
     ) {
