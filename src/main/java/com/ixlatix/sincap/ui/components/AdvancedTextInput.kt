@@ -59,7 +59,8 @@ fun AdvancedTextInput(
         ),
         keyboardActions = KeyboardActions(
             onDone = { onDone?.invoke()},
-            onGo = { onNext?.invoke()}
+            onGo = { onNext?.invoke()},
+            onNext = { onNext?.invoke()}
         ),
         singleLine = true,
         maxLines = 1
