@@ -48,7 +48,6 @@ private fun ErrorHttpException(error: HttpException, showShare: Boolean) {
             // when pasted into mail or chat apps.
             ShareTextButton(
                 stringResource(R.string.errorthrowable_http_code) + " " + error.httpCode + " \r\n" +
-                stringResource(R.string.errorthrowable_http_code) + " " + error.httpCode + " \r\n" +
                 stringResource(R.string.errorthrowable_message_id) + " " + error.requestId + "\r\n" +
                 stringResource(R.string.errorthrowable_message) + " " + error.message
             )
