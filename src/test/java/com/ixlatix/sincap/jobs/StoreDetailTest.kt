@@ -44,6 +44,6 @@ class StoreDetailTest {
         val intent = shadowOf(compose.activity).nextStartedActivity
         assertEquals(Intent.ACTION_VIEW, intent.action)
         assertEquals("com.google.android.apps.maps", intent.`package`)
-        assertEquals("http://maps.google.com/maps?q=loc:20.6721,-103.3662 (Miscelánea Don Pepe)", intent.dataString)
+        assertEquals("http://maps.google.com/maps?q=loc:20.6721,-103.3662 (Miscel%C3%A1nea%20Don%20Pepe)", intent.dataString)
     }
 }

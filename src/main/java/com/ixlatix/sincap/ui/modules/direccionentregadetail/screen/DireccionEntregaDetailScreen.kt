@@ -69,7 +69,7 @@ fun DireccionEntregaDetailScreen(
             {
                 // The query places a pin at latitud,longitud and uses the text in parentheses,
                 // nombreComercial, as the pin label.
-                val gmmIntentUri = Uri.parse("http://maps.google.com/maps?q=loc:${currentDeliveryCompose.latitud},${currentDeliveryCompose.longitud} (${currentDeliveryCompose.nombreComercial})")
+                val gmmIntentUri = Uri.parse("http://maps.google.com/maps?q=loc:${currentDeliveryCompose.latitud},${currentDeliveryCompose.longitud} (${Uri.encode(currentDeliveryCompose.nombreComercial)})")
 
                 val mapIntent = Intent(Intent.ACTION_VIEW, gmmIntentUri)
                 // Restricting the intent to the Google Maps package means no other map app or
