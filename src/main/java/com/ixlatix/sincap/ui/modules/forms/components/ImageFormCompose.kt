@@ -22,6 +22,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -64,7 +65,7 @@ fun ImageFormCompose (
     var error: Throwable? by remember { mutableStateOf(null) }
     // This is kept in state because the camera result arrives in a later callback, which needs the
     // same uri that was passed to launch.
-    var tempImageUri by remember { mutableStateOf<Uri?>(null) }
+    var tempImageUri by rememberSaveable { mutableStateOf<Uri?>(null) }
     var showPreview by remember { mutableStateOf(false) }
 
     val takePictureLauncher = rememberLauncherForActivityResult(
@@ -206,9 +207,9 @@ fun ImageFormCompose (
 
 // Función auxiliar para convertir Uri a Bitmap
 fun uriToBitmap(context: Context, uri: Uri): Bitmap {
-    return BitmapFactory.decodeStream(
-        context.contentResolver.openInputStream(uri)
-    )
+    return context.contentResolver.openInputStream(uri).use {
+        BitmapFactory.decodeStream(it)
+    }
 }
 
 // Función auxiliar para crear un Uri temporal para la cámara
