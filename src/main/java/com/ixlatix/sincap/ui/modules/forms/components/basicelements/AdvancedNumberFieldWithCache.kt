@@ -162,14 +162,18 @@ import java.math.BigDecimal
                      imeAction = imeAction,
                  )
  
-                 // The caller's onDone or onGo runs before the keyboard is hidden. Hiding the
-                 // keyboard then triggers the commit through the visibility listener, so these
-                 // callbacks run before onValueChange receives the new text.
+                 // The text is committed before the caller's onDone or onGo runs, so these
+                 // callbacks see the new value. Clearing isFocused keeps the visibility listener
+                 // from committing the same text again when the keyboard is hidden.
                  val currentKeyboardActions = KeyboardActions(
                      onDone = {
+                         if (isFocused) commitValue()
+                         isFocused = false
                          onDone?.invoke()
                          currentKeyboardController?.hide()
                      }, onGo = {
+                         if (isFocused) commitValue()
+                         isFocused = false
                          onGo?.invoke()
                          currentKeyboardController?.hide()
                      })
