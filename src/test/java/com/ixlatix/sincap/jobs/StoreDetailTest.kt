@@ -45,5 +45,10 @@ class StoreDetailTest {
         assertEquals(Intent.ACTION_VIEW, intent.action)
         assertEquals("com.google.android.apps.maps", intent.`package`)
         assertEquals("http://maps.google.com/maps?q=loc:20.6721,-103.3662 (Miscel%C3%A1nea%20Don%20Pepe)", intent.dataString)
+
+        // the device's back key leads back to the itinerary
+        compose.runOnUiThread { compose.activity.onBackPressedDispatcher.onBackPressed() }
+        compose.waitUntilGone("Dirección de entrega")
+        compose.waitForText("Súper del Valle")
     }
 }

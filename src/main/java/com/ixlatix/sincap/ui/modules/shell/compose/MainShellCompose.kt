@@ -50,7 +50,7 @@ fun MainShellCompose(
     }
 
     // Manejo del botón atrás físico para la navegación
-    BackHandler(enabled = false) {
+    BackHandler(enabled = true) {
         // Se usa el logSourceFactory pasado para crear un contexto relacionado con este Handler
         val handlerLogSource = logSourceFactory.createLogSource("BackHandler")
         // minimizeActivity takes no argument, so the nonRoot flag that navigatingBack passes is
