@@ -45,7 +45,7 @@ object BigDecimalUtils {
     fun getBigDecimalFromAny(value: Any, decimals: Int): BigDecimal {
         return when (value) {
             is String -> if (value.isEmpty()) BigDecimal(0).setScale(decimals) else BigDecimal(value).setScale(decimals)
-            is Double -> BigDecimal(value).setScale(decimals)
+            is Double -> BigDecimal.valueOf(value).setScale(decimals)
             is Int -> BigDecimal(value).setScale(decimals)
             else -> BigDecimal(0).setScale(decimals)
         }
