@@ -88,8 +88,8 @@ class AgendaViewModel private constructor(
             setErrorWhileGetAgenda(it, fechaCaptured)
         }, logger) {
             measureExecutionService.measureExecution("Action.ObtenerAgenda", logger) { trace ->
-                logger.information("$logPrefix cargando agenda para la fecha ${LocalDateUtils.formatDate(fechaSeleccionada.value)}")
-                setWorkingCurrentAction("Cargando agenda para ${LocalDateUtils.formatDate(fechaSeleccionada.value)}")
+                logger.information("$logPrefix cargando agenda para la fecha ${LocalDateUtils.formatDate(fechaCaptured)}")
+                setWorkingCurrentAction("Cargando agenda para ${LocalDateUtils.formatDate(fechaCaptured)}")
 
                 // The repository may replace the progress text while it works.
                 val direccionesPrevistas = agendaRepositorio.getDireccionEntregaParaFecha(
