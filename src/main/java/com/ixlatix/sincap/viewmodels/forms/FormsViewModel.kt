@@ -25,10 +25,12 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
+import java.util.concurrent.atomic.AtomicLong
 
 /**
- * Single shared instance built by getInstance. Loading is serialized on loadMutex, and every other
- * form action is serialized on formOperationMutex. The two locks are separate.
+ * Single shared instance built by getInstance. Loading is serialized on loadMutex and also holds
+ * formOperationMutex, on which every other form action is serialized.
  */
 class FormsViewModel private constructor(
     private val visitasRepository: IVisitasRepository,
@@ -86,22 +88,26 @@ class FormsViewModel private constructor(
      */
     private val loadMutex = Mutex()
     /**
-     * Guards every action other than loading, so moves, value changes, cancel and terminate run
+     * Guards every action, loading included, so moves, value changes, cancel and terminate run
      * one at a time in launch order of acquisition.
      */
     private val formOperationMutex = Mutex()
+    private val availabilityMutex = Mutex()
+    private val availabilityGeneration = AtomicLong(0)
 
     override fun loadForm(idForm: String) {
         val logger = logSourceFactory.createLogSource(logSourceName)
         this.setWorkingCurrentAction("Cargando formulario con id $idForm")
         coroutineScope.launch {
-            loadMutex.withMutexAndMeasureExecution(
-                logSource = logger,
-                operation = "Action.CargarFormulario",
-                callback = LoadFormTraceAction(this@FormsViewModel, idForm, logger)::invoke,
-                errorFunction = LoadFormErrorHandler(this@FormsViewModel, logger, idForm)::invoke,
-                measureExecutionService = measureExecutionService
-            )
+            formOperationMutex.withLock {
+                loadMutex.withMutexAndMeasureExecution(
+                    logSource = logger,
+                    operation = "Action.CargarFormulario",
+                    callback = LoadFormTraceAction(this@FormsViewModel, idForm, logger)::invoke,
+                    errorFunction = LoadFormErrorHandler(this@FormsViewModel, logger, idForm)::invoke,
+                    measureExecutionService = measureExecutionService
+                )
+            }
         }
     }
 
@@ -346,9 +352,16 @@ class FormsViewModel private constructor(
         logger.debug("Triggering prev and next availability calculation")
         // Runs outside formOperationMutex, so these flows can change after the triggering action
         // has released the lock.
+        val generation = availabilityGeneration.incrementAndGet()
         coroutineScope.launch {
-            _isPrevAvailable.value = !formOperationsService.isFirstFormItem(logger, traceContext)
-            _isNextAvailable.value = !formOperationsService.isLastFormItem(logger, traceContext)
+            availabilityMutex.withLock {
+                val prevAvailable = !formOperationsService.isFirstFormItem(logger, traceContext)
+                val nextAvailable = !formOperationsService.isLastFormItem(logger, traceContext)
+                if (generation == availabilityGeneration.get()) {
+                    _isPrevAvailable.value = prevAvailable
+                    _isNextAvailable.value = nextAvailable
+                }
+            }
         }
     }
 
@@ -394,10 +407,14 @@ class FormsViewModel private constructor(
             val service = getFormOperationService(logger)
             calculateNextAndPrevFormItemState(service, logger, traceContext)
             // When not on the last item, one step forward is taken first. terminateForm on the
-            // service then runs either way.
+            // service then runs unless that step left an input error.
             if (!service.isLastFormItem(logger, traceContext)) {
                 logger.warning("Cannot terminate form if the current item is not the last one, moving to next")
+                clearCurrentFormItemError()
                 moveFormItemInternal(Direction.Next, logger, traceContext)
+                if (_currentFormItemError.value != null) {
+                    return
+                }
             }
             service.terminateForm(logger, traceContext)
             navigateBack(logger)
