@@ -26,6 +26,7 @@ import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
 
 class VisitaViewModel private constructor(
     private val visitasRepository: IVisitasRepository,
@@ -41,6 +42,7 @@ class VisitaViewModel private constructor(
      * Assigned only by a successful load. Actions that need it go through getVisitaActual and fail
      * with visitNotLoaded before that.
      */
+    @Volatile
     private var visitaActual: VisitaModel? = null
     private val logSourceName = this::class.java.simpleName
     /**
@@ -259,7 +261,11 @@ class VisitaViewModel private constructor(
         // setWorkingCurrentAction is passed as the progress callback for the delete.
         formsRepository.deleteForm(requestDeleteForm.idForm, ::setWorkingCurrentAction, logger)
         visitasRepository.saveCurrentState(logger)
-        updateVisitaStateFlow(model, logger, traceContext)
+        mutexForLoading.withLock {
+            if (visitaActual === model) {
+                updateVisitaStateFlow(model, logger, traceContext)
+            }
+        }
     }
 
     private fun internalGoBack(
