@@ -62,7 +62,7 @@ class BoolFormItem(
      */
     override fun requireJavascriptExpressionEvaluation(): Boolean {
         return (formScheme as BoolScheme).isVisibleExpression
-                || (formScheme as BoolScheme).defaultValueExpression
+                || formScheme.defaultValueExpression
     }
 
     /**
@@ -75,7 +75,7 @@ class BoolFormItem(
             results = Results.createInstanceNoJavascriptEvaluation(
                 (formScheme as BoolScheme).isVisible,
                 logSource,
-                boolDefaultValue = (formScheme as BoolScheme).defaultValue
+                boolDefaultValue = formScheme.defaultValue
             )
         )
     }

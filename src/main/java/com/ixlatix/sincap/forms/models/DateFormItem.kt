@@ -118,10 +118,10 @@ class DateFormItem(uniqueId: String, formScheme: IFormItemScheme)
         if (!valueAssigned) {
             if ((formScheme as DateScheme).useCurrentDate) {
                 _value = LocalDateUtils.now()
-            } else if ((formScheme as DateScheme).defaultValueUseCurrentDate) {
+            } else if (formScheme.defaultValueUseCurrentDate) {
                 _value = LocalDateUtils.now()
             } else {
-                _value = (formScheme as DateScheme).defaultValue ?: LocalDateUtils.now()
+                _value = formScheme.defaultValue ?: LocalDateUtils.now()
             }
         }
     }
@@ -148,7 +148,7 @@ class DateFormItem(uniqueId: String, formScheme: IFormItemScheme)
      */
     val minDate: LocalDate?
         get() = if ((formScheme as DateScheme).checkMin) {
-            (formScheme as DateScheme).run {
+            formScheme.run {
                 if (minUseCurrentDate) {
                     LocalDateUtils.now()
                 } else {
@@ -160,7 +160,7 @@ class DateFormItem(uniqueId: String, formScheme: IFormItemScheme)
         }
     val maxDate: LocalDate?
         get() = if ((formScheme as DateScheme).checkMax) {
-            (formScheme as DateScheme).run {
+            formScheme.run {
                 if (maxUseCurrentDate) {
                     LocalDateUtils.now()
                 } else {

@@ -26,7 +26,7 @@ class NumberFormItem(uniqueId: String, formScheme: NumberScheme) : FormItemBase(
         // A literal BigDecimal default counts as an assigned value. An expression default starts
         // at 0 and stays unassigned, so setExpressionResult can replace it.
         if(formScheme.defaultValueExpression.not() && formScheme.defaultValue is BigDecimal){
-            _value = formScheme.defaultValue as BigDecimal
+            _value = formScheme.defaultValue
             valueAssigned = true
         }else{
             _value = BigDecimalUtils.create(0)
@@ -108,7 +108,7 @@ class NumberFormItem(uniqueId: String, formScheme: NumberScheme) : FormItemBase(
     }
 
     override fun requireJavascriptExpressionEvaluation(): Boolean {
-        return (formScheme as NumberScheme).isVisibleExpression || (formScheme as NumberScheme).defaultValueExpression || (formScheme as NumberScheme).minValueExpression || (formScheme as NumberScheme).maxValueExpression
+        return (formScheme as NumberScheme).isVisibleExpression || formScheme.defaultValueExpression || formScheme.minValueExpression || formScheme.maxValueExpression
     }
 
     override val legendForRepeater: String get() {
@@ -125,9 +125,9 @@ class NumberFormItem(uniqueId: String, formScheme: NumberScheme) : FormItemBase(
             errors = emptyList(),
             results = Results.createInstanceNoJavascriptEvaluation(
                 isVisible = (formScheme as NumberScheme).isVisible,
-                numberMinValue = (formScheme as NumberScheme).minValue,
-                numberMaxValue = (formScheme as NumberScheme).maxValue,
-                numberDefaultValue = (formScheme as NumberScheme).defaultValue,
+                numberMinValue = formScheme.minValue,
+                numberMaxValue = formScheme.maxValue,
+                numberDefaultValue = formScheme.defaultValue,
                 logSource = logSource
                 )
             )

@@ -166,10 +166,10 @@ class PreciosEspaciosFormItem(
      */
     override fun requireJavascriptExpressionEvaluation(): Boolean {
         return (formScheme as PreciosEspaciosScheme).isVisibleExpression ||
-                (formScheme as PreciosEspaciosScheme).puertasExpression ||
-                (formScheme as PreciosEspaciosScheme).nivelesExpression ||
-                (formScheme as PreciosEspaciosScheme).frentesExpression ||
-                (formScheme as PreciosEspaciosScheme).planogramaExpression
+                formScheme.puertasExpression ||
+                formScheme.nivelesExpression ||
+                formScheme.frentesExpression ||
+                formScheme.planogramaExpression
     }
 
     /**
@@ -180,10 +180,10 @@ class PreciosEspaciosFormItem(
         val results = Results.createInstanceNoJavascriptEvaluation(
             isVisible = (formScheme as PreciosEspaciosScheme).isVisible,
             logSource = logSource,
-            preciosEspaciosPuertas = (formScheme as PreciosEspaciosScheme).puertas,
-            preciosEspaciosNiveles = (formScheme as PreciosEspaciosScheme).niveles,
-            preciosEspaciosFrentes = (formScheme as PreciosEspaciosScheme).frentes,
-            preciosEspaciosPlanograma = (formScheme as PreciosEspaciosScheme).planograma
+            preciosEspaciosPuertas = formScheme.puertas,
+            preciosEspaciosNiveles = formScheme.niveles,
+            preciosEspaciosFrentes = formScheme.frentes,
+            preciosEspaciosPlanograma = formScheme.planograma
         )
 
         return EvaluateResult(emptyList(), results)

@@ -158,7 +158,7 @@ class RepeatFormItem(
 
     override fun requireJavascriptExpressionEvaluation(): Boolean {
         // Evaluation is needed if any one of visibility, max or min is given as an expression.
-        return (formScheme as RepeatScheme).isVisibleExpression || (formScheme as RepeatScheme).maxQuantityExpression || (formScheme as RepeatScheme).minQuantityExpression
+        return (formScheme as RepeatScheme).isVisibleExpression || formScheme.maxQuantityExpression || formScheme.minQuantityExpression
     }
 
     /**
@@ -172,8 +172,8 @@ class RepeatFormItem(
         Results.createInstanceNoJavascriptEvaluation(
             logSource = logSource,
             isVisible = (formScheme as RepeatScheme).isVisible,
-            repeatMinQuantity = (formScheme as RepeatScheme).minQuantity,
-            repeatMaxQuantity = (formScheme as RepeatScheme).maxQuantity
+            repeatMinQuantity = formScheme.minQuantity,
+            repeatMaxQuantity = formScheme.maxQuantity
         )
     )
 

@@ -97,7 +97,7 @@ class SelectFormItem(uniqueId: String, formScheme: SelectScheme) : FormItemBase(
 
     override fun requireJavascriptExpressionEvaluation(): Boolean {
         return (formScheme as SelectScheme).isVisibleExpression
-                || (formScheme as SelectScheme).parentExpression
+                || formScheme.parentExpression
     }
 
     override fun generateEvaluationResultToUse(logSource: ILogSource): EvaluateResult {
@@ -105,7 +105,7 @@ class SelectFormItem(uniqueId: String, formScheme: SelectScheme) : FormItemBase(
             emptyList(),
             Results.createInstanceNoJavascriptEvaluation(
                 isVisible = (formScheme as SelectScheme).isVisible,
-                selectParent = (formScheme as SelectScheme).parent,
+                selectParent = formScheme.parent,
                 logSource = logSource
             )
         )

@@ -122,7 +122,7 @@ class StringFormItem(uniqueId: String, formScheme: StringScheme) : FormItemBase(
         // matches requires the whole text to fit, so "[0-9]+" rejects "12a". The pattern is
         // compiled on every call, and an invalid one throws.
         if ((formScheme as StringScheme).usePattern) {
-            val pattern = (formScheme as StringScheme).pattern
+            val pattern = formScheme.pattern
             val regex = pattern.toRegex()
             if (!regex.matches(internalStringValue)) {
                 throw Exceptions.formItemValidationException("El valor no cumple con el patrón: $pattern")

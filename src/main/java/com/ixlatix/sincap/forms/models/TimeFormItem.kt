@@ -101,7 +101,7 @@ class TimeFormItem constructor(uniqueId: String, formScheme: IFormItemScheme, va
             logSource.warning("CheckMin is true but min value is null and minUseCurrentTime is false, cannot perform a min validation")
             result.add("CheckMin is true but min value is null and minUseCurrentTime is false, cannot perform a min validation")
         }
-        if ((formScheme as TimeScheme).checkMax && maxValue == null) {
+        if (formScheme.checkMax && maxValue == null) {
             canPerformValidations = false
             logSource.warning("CheckMax is true but max value is null and minUseCurrentTime is false, cannot perform a max validation")
             result.add("CheckMax is true but max value is null and minUseCurrentTime is false, cannot perform a max validation")

@@ -653,7 +653,7 @@ class RutaDiaRepository private constructor(
                     // Each brand has its own data source key. For marca "X" the hash is
                     // "PreciosEspaciosX". Items with the same hash overwrite one another in the
                     // map.
-                    val hash = "PreciosEspacios" + (property as PreciosEspaciosScheme).marca
+                    val hash = "PreciosEspacios" + property.marca
                     val dataSource =
                         esquema.dataSources?.firstOrNull { it.hash == hash }
                     if (dataSource != null) {

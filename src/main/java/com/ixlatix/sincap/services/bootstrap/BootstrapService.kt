@@ -621,7 +621,7 @@ class BootstrapService private constructor(
     private fun getRetrofitFactoryFactory(): FactoryItem
         = FactoryItem(
             action = "Creando RETROFIT FACTORY",
-            factory = { RetrofitFactory.getInstance(singletonContainer.retrieveInstance<IOkHttpClientFactory>()) as IRetrofitFactory },
+            factory = { RetrofitFactory.getInstance(singletonContainer.retrieveInstance<IOkHttpClientFactory>()) },
             type = IRetrofitFactory::class.java.name
         )
 
@@ -638,7 +638,7 @@ class BootstrapService private constructor(
                     httpMeasureExecutionService = singletonContainer.retrieveInstance<IHttpMeasureExecutionService>(),
                     tokenProvider = singletonContainer.retrieveInstance<ITokenProvider>(),
                     logSourceFactory = singletonContainer.retrieveInstance<ILogSourceFactory>()
-                ) as ISincapServiceClient
+                )
             },
             type = ISincapServiceClient::class.java.name
         )

@@ -117,8 +117,8 @@ class BarcodeSchemeJsonAdapter(
     // Mirrors the read side: only a String or a Boolean can be written, and any other runtime type
     // throws.
     when(value.isVisible){
-      is String -> stringAdapter.toJson(writer, value.isVisible as String)
-      is Boolean -> booleanAdapter.toJson(writer, value.isVisible as Boolean)
+      is String -> stringAdapter.toJson(writer, value.isVisible)
+      is Boolean -> booleanAdapter.toJson(writer, value.isVisible)
       else -> throw SerializationException("Error trying serializing isVisible is ${value.isVisible::class.java.typeName} expected String or Boolean", writer)
     }
     writer.name("isVisibleExpression")

@@ -135,8 +135,8 @@ class BoolSchemeJsonAdapter(
     stringAdapter.toJson(writer, value.code)
     writer.name("isVisible")
     when(value.isVisible){
-      is String -> stringAdapter.toJson(writer,value.isVisible as String)
-      is Boolean -> booleanAdapter.toJson(writer,value.isVisible as Boolean)
+      is String -> stringAdapter.toJson(writer,value.isVisible)
+      is Boolean -> booleanAdapter.toJson(writer,value.isVisible)
       else -> throw SerializationException("Error trying serializing isVisible is ${value.isVisible::class.java.typeName} expected String or Boolean", writer)
     }
     writer.name("isVisibleExpression")
@@ -147,8 +147,8 @@ class BoolSchemeJsonAdapter(
     // Writes defaultValue back as the same string-or-boolean form fromJson accepts. Any other
     // runtime type throws SerializationException.
     when(value.defaultValue){
-      is String -> stringAdapter.toJson(writer,value.defaultValue as String)
-      is Boolean -> booleanAdapter.toJson(writer,value.defaultValue as Boolean)
+      is String -> stringAdapter.toJson(writer,value.defaultValue)
+      is Boolean -> booleanAdapter.toJson(writer,value.defaultValue)
       else -> throw SerializationException("Error trying serializing defaultValue is ${value.defaultValue::class.java.typeName} expected String or Boolean", writer)    }
     writer.name("defaultValueExpression")
     booleanAdapter.toJson(writer, value.defaultValueExpression)

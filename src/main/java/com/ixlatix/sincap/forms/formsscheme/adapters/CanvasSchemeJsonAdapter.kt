@@ -186,8 +186,8 @@ class CanvasSchemeJsonAdapter(
         // fromJson only produces a String or Boolean here; any other type throws
         // SerializationException.
         when (value_.isVisible) {
-            is String -> stringAdapter.toJson(writer, value_.isVisible as String)
-            is Boolean -> booleanAdapter.toJson(writer, value_.isVisible as Boolean)
+            is String -> stringAdapter.toJson(writer, value_.isVisible)
+            is Boolean -> booleanAdapter.toJson(writer, value_.isVisible)
             else -> throw SerializationException(
                 "Error trying serializing isVisible is ${value_.isVisible.javaClass.typeName} expected String or Boolean",
                 writer
@@ -203,8 +203,8 @@ class CanvasSchemeJsonAdapter(
         // A String is written back as text and an Int as a number, so "120" read in leaves as 120
         // and "" leaves as 0.
         when (value_.height) {
-            is String -> stringAdapter.toJson(writer, value_.height as String)
-            is Int -> intAdapter.toJson(writer, value_.height as Int)
+            is String -> stringAdapter.toJson(writer, value_.height)
+            is Int -> intAdapter.toJson(writer, value_.height)
             else -> throw SerializationException(
                 "Error trying serializing height is ${value_.height.javaClass.typeName} expected String or Integer",
                 writer
@@ -216,8 +216,8 @@ class CanvasSchemeJsonAdapter(
         writer.name("width")
 
         when (value_.width) {
-            is String -> stringAdapter.toJson(writer, value_.width as String)
-            is Int -> intAdapter.toJson(writer, value_.width as Int)
+            is String -> stringAdapter.toJson(writer, value_.width)
+            is Int -> intAdapter.toJson(writer, value_.width)
             else -> throw SerializationException(
                 "Error trying serializing width is ${value_.width.javaClass.typeName} expected String or Integer",
                 writer

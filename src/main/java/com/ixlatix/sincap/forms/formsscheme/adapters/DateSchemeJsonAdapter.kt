@@ -271,8 +271,8 @@ class DateSchemeJsonAdapter(moshi: Moshi) : JsonAdapter<DateScheme>() {
         // isVisible must hold a String or a Boolean to be written back. Any other type throws
         // SerializationException after "isVisible" has already been written as a name.
         when (value.isVisible) {
-            is String -> stringAdapter.toJson(writer, value.isVisible as String)
-            is Boolean -> booleanAdapter.toJson(writer, value.isVisible as Boolean)
+            is String -> stringAdapter.toJson(writer, value.isVisible)
+            is Boolean -> booleanAdapter.toJson(writer, value.isVisible)
             else -> throw SerializationException(
                 "Error trying serializing isVisible is ${value.isVisible.javaClass.typeName} expected String or Boolean",
                 writer

@@ -188,8 +188,8 @@ class ExpressionSchemeJsonAdapter(moshi: Moshi) : JsonAdapter<ExpressionScheme>(
         // Only String or Boolean can be written. Other types throw SerializationException after
         // the "isVisible" name is already emitted.
         when (value.isVisible) {
-            is String -> stringAdapter.toJson(writer, value.isVisible as String)
-            is Boolean -> booleanAdapter.toJson(writer, value.isVisible as Boolean)
+            is String -> stringAdapter.toJson(writer, value.isVisible)
+            is Boolean -> booleanAdapter.toJson(writer, value.isVisible)
             else -> throw SerializationException(
                 "Error trying serializing isVisible is ${value.isVisible.javaClass.typeName} expected String or Boolean",
                 writer

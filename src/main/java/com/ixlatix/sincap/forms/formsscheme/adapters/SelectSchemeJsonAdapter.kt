@@ -206,8 +206,8 @@ class SelectSchemeJsonAdapter(moshi: Moshi) : JsonAdapter<SelectScheme>() {
         // expression round-trips as a string and a flag as a boolean. Any other runtime type
         // throws.
         when (value.isVisible) {
-            is String -> stringAdapter.toJson(writer, value.isVisible as String)
-            is Boolean -> booleanAdapter.toJson(writer, value.isVisible as Boolean)
+            is String -> stringAdapter.toJson(writer, value.isVisible)
+            is Boolean -> booleanAdapter.toJson(writer, value.isVisible)
             else -> throw SerializationException("Error trying serializing isVisible is " + (value.isVisible::class.java).typeName + " expected String or Boolean", writer)
         }
         writer.name("isVisibleExpression")

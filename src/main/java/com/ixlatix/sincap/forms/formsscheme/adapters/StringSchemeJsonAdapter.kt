@@ -153,8 +153,8 @@ class StringSchemeJsonAdapter(moshi: Moshi) : JsonAdapter<StringScheme>() {
         // Only a String or a Boolean is written for isVisible, matching what fromJson accepts; any
         // other type throws SerializationException.
         when (value.isVisible) {
-            is String -> stringAdapter.toJson(writer, value.isVisible as String)
-            is Boolean -> booleanAdapter.toJson(writer, value.isVisible as Boolean)
+            is String -> stringAdapter.toJson(writer, value.isVisible)
+            is Boolean -> booleanAdapter.toJson(writer, value.isVisible)
             else -> throw SerializationException(
                 "Error trying serializing isVisible is ${value.isVisible::class.java.typeName} expected String or Boolean",
                 writer = writer
@@ -172,8 +172,8 @@ class StringSchemeJsonAdapter(moshi: Moshi) : JsonAdapter<StringScheme>() {
         // Only String or Int is accepted here, so a Long or Double length throws even though it is
         // numeric.
         when (value.minLength) {
-            is String -> stringAdapter.toJson(writer, value.minLength as String)
-            is Int -> intAdapter.toJson(writer, value.minLength as Int)
+            is String -> stringAdapter.toJson(writer, value.minLength)
+            is Int -> intAdapter.toJson(writer, value.minLength)
             else -> throw SerializationException(
                 "Error trying serializing minLength is ${value.minLength::class.java.typeName} expected String or Integer",
                 writer = writer
@@ -183,8 +183,8 @@ class StringSchemeJsonAdapter(moshi: Moshi) : JsonAdapter<StringScheme>() {
         booleanAdapter.toJson(writer, value.minLengthExpression)
         writer.name("maxLength")
         when (value.maxLength) {
-            is String -> stringAdapter.toJson(writer, value.maxLength as String)
-            is Int -> intAdapter.toJson(writer, value.maxLength as Int)
+            is String -> stringAdapter.toJson(writer, value.maxLength)
+            is Int -> intAdapter.toJson(writer, value.maxLength)
             else -> throw SerializationException(
                 "Error trying serializing maxLength is ${value.maxLength::class.java.typeName} expected String or Integer",
                 writer = writer

@@ -103,7 +103,7 @@ fun ImageFormCompose (
     val options = imageFormItem.formScheme!!
 
     val allowCamera = (options as ImageScheme).allowCamera
-    val allowGallery = (options as ImageScheme).allowGallery
+    val allowGallery = options.allowGallery
 
     // If the scheme enables neither source, the camera button is still shown, so the field always
     // offers some way to add an image.
@@ -187,7 +187,7 @@ fun ImageFormCompose (
             // Mostrar la imagen si existe
             imageFormItem.value?.let { value ->
                 Image(
-                    bitmap = (value as Bitmap).asImageBitmap(),
+                    bitmap = value.asImageBitmap(),
                     contentDescription = null,
                     modifier = Modifier
                         .aspectRatio(1f)

@@ -363,7 +363,7 @@ fun FormsScreenPreview() {
     val model = bluePrintSuccess.toModel(idVisita = "123")
     // The first child is taken as the displayed item. This throws if the built model has no
     // children or its first child is not an IFormItem.
-    val formItem = model.firstChild!! as IFormItem
+    val formItem = model.firstChild!!
 
     // Set expression result needed for the preview
     formItem.setExpressionResult(EvaluateResult(errors = listOf(), results = Results.getResultsDefaultValues()), LogSource.fakeLogSource)
