@@ -45,11 +45,11 @@ import androidx.compose.foundation.layout.RowScope
  */
 object ComposableSingletonsImageFormComposeKt {
 
-    internal val `lambda-1`: @Composable RowScope.() -> Unit = {
+    internal val photoButtonText: @Composable RowScope.() -> Unit = {
         Text("Foto")
     }
 
-    internal val `lambda-2`: @Composable RowScope.() -> Unit = {
+    internal val galleryButtonText: @Composable RowScope.() -> Unit = {
         Text("Galería")
     }
 }

@@ -47,7 +47,7 @@ object ComposableSingletonsInventarioFormComposeKt {
      * The content description comes from string resources, so screen readers get the localized
      * label.
      */
-    internal val `lambda-1`: @Composable () -> Unit = {
+    internal val clearFilterIcon: @Composable () -> Unit = {
         Icon(
             painter = painterResource(R.drawable.ic_close_24),
             contentDescription = stringResource(R.string.shared_borrar_filtro)
@@ -58,7 +58,7 @@ object ComposableSingletonsInventarioFormComposeKt {
      * One line with ellipsis keeps this row at a fixed height, and longer text is cut off with
      * "…".
      */
-    internal val `lambda-2`: @Composable LazyItemScope.() -> Unit = {
+    internal val noMatchingProductsText: @Composable LazyItemScope.() -> Unit = {
         BodyMedium(
             "No hay productos que concuerden con el filtro",
             overflow = TextOverflow.Ellipsis,

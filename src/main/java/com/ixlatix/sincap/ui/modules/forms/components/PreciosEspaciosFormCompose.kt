@@ -62,7 +62,7 @@ import com.ixlatix.sincap.R
  */
 object ComposableSingletonsPreciosEspaciosFormComposeKt {
 
-    internal val `lambda-1`: @Composable RowScope.() -> Unit = {
+    internal val addItemIcon: @Composable RowScope.() -> Unit = {
         Icon(
             painter = painterResource(R.drawable.baseline_add_24),
             contentDescription = "Add Item"
@@ -72,7 +72,7 @@ object ComposableSingletonsPreciosEspaciosFormComposeKt {
     /**
      * Empty-state text, padded 16.dp so it does not touch the column edges.
      */
-    internal val `lambda-2`: @Composable ColumnScope.() -> Unit = {
+    internal val noCapturedDataText: @Composable ColumnScope.() -> Unit = {
         Text(
             "No hay datos capturados aún",
             modifier = Modifier.padding(16.dp),

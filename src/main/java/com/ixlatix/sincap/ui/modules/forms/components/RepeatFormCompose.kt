@@ -57,7 +57,7 @@ object ComposableSingletonsRepeatFormComposeKt {
     /**
      * Same icon and "Add Item" description as the add button in PreciosEspaciosFormCompose.
      */
-    internal val `lambda-1`: @Composable RowScope.() -> Unit = {
+    internal val addItemIcon: @Composable RowScope.() -> Unit = {
         Icon(
             painter = painterResource(R.drawable.baseline_add_24),
             contentDescription = "Add Item"

@@ -68,10 +68,10 @@ fun BarcodeScannerView(
 
         Column(modifier = Modifier.align(Alignment.CenterEnd).padding(8.dp)) {
             IconButton(onClick = { barcodeView.changeZoom(ZOOM_STEP) }) {
-                ComposableSingletonsBarcodeScannerViewKt.`lambda-2`(currentComposer, 0)
+                ComposableSingletonsBarcodeScannerViewKt.zoomInIcon(currentComposer, 0)
             }
             IconButton(onClick = { barcodeView.changeZoom(-ZOOM_STEP) }) {
-                ComposableSingletonsBarcodeScannerViewKt.`lambda-1`(currentComposer, 0)
+                ComposableSingletonsBarcodeScannerViewKt.zoomOutIcon(currentComposer, 0)
             }
         }
     }

@@ -13,5 +13,5 @@ internal object ComposableSingletonsAdvanceTextInputWithCacheKt {
      * keys here.
      */
     @Suppress("UNCHECKED_CAST")
-    val `lambda-1`: Function2<Composer, Int, Unit> = composableLambdaInstance(-960772, false, AdvanceTextInputWithCacheContent) as Function2<Composer, Int, Unit>
+    val samplePreview: Function2<Composer, Int, Unit> = composableLambdaInstance(-960772, false, AdvanceTextInputWithCacheContent) as Function2<Composer, Int, Unit>
 }

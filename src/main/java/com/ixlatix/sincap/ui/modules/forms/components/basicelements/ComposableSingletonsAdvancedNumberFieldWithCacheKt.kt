@@ -8,5 +8,5 @@ import androidx.compose.runtime.internal.composableLambdaInstance
  */
 internal object ComposableSingletonsAdvancedNumberFieldWithCacheKt {
     @Suppress("UNCHECKED_CAST")
-    val `lambda-1`: Function2<Composer, Int, Unit> = composableLambdaInstance(-1211389308, false, AdvancedNumberFieldWithCacheContent) as Function2<Composer, Int, Unit>
+    val samplePreview: Function2<Composer, Int, Unit> = composableLambdaInstance(-1211389308, false, AdvancedNumberFieldWithCacheContent) as Function2<Composer, Int, Unit>
 }

@@ -8,8 +8,8 @@ import androidx.compose.runtime.internal.composableLambdaInstance
  */
 internal object ComposableSingletonsBarcodeScannerViewKt {
     @Suppress("UNCHECKED_CAST")
-    val `lambda-1`: Function2<Composer, Int, Unit> = composableLambdaInstance(-1942792271, false, BarcodeScannerViewContent1) as Function2<Composer, Int, Unit>
+    val zoomOutIcon: Function2<Composer, Int, Unit> = composableLambdaInstance(-1942792271, false, BarcodeScannerViewZoomOutIcon) as Function2<Composer, Int, Unit>
 
     @Suppress("UNCHECKED_CAST")
-    val `lambda-2`: Function2<Composer, Int, Unit> = composableLambdaInstance(-344120166, false, BarcodeScannerViewContent2) as Function2<Composer, Int, Unit>
+    val zoomInIcon: Function2<Composer, Int, Unit> = composableLambdaInstance(-344120166, false, BarcodeScannerViewZoomInIcon) as Function2<Composer, Int, Unit>
 }

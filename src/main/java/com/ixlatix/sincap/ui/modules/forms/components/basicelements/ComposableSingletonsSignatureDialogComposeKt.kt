@@ -8,5 +8,5 @@ import androidx.compose.runtime.internal.composableLambdaInstance
  */
 internal object ComposableSingletonsSignatureDialogComposeKt {
     @Suppress("UNCHECKED_CAST")
-    val `lambda-1`: Function2<Composer, Int, Unit> = composableLambdaInstance(-2044973404, false, SignatureDialogComposeContent) as Function2<Composer, Int, Unit>
+    val samplePreview: Function2<Composer, Int, Unit> = composableLambdaInstance(-2044973404, false, SignatureDialogComposeContent) as Function2<Composer, Int, Unit>
 }
