@@ -39,7 +39,7 @@ class VisitasHistoricoRepositorio private constructor(
     override val isStateLoaded: StateFlow<Boolean>
         get() = _isStateLoaded
 
-    private val mutextForStorable = Mutex()
+    private val mutexForStorable = Mutex()
 
     private val jsonAdapter: JsonAdapter<VisitasHistoricoStorable>
         get() = MoshiFactory
@@ -92,7 +92,7 @@ class VisitasHistoricoRepositorio private constructor(
     }
 
     private suspend fun loadState(logger: ILogSource) {
-        mutextForStorable.mutexSafeRun(logSource = logger) {
+        mutexForStorable.mutexSafeRun(logSource = logger) {
             // Returns early once the state is marked loaded, leaving the map untouched.
             if (isStateLoaded.value) return@mutexSafeRun
             logger.information("Loading state from storable or default values")
