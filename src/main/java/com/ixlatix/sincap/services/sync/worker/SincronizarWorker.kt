@@ -37,7 +37,7 @@ class SincronizarWorker(
                 // Any throwable from notifySubscribers becomes Result.failure(), not retry, so
                 // this run ends without retrying. The success message is logged before subscribers
                 // are notified.
-                val sincronizarJob = try {
+                try {
                     logSource.information("Tick de sincronización ejecutado exitosamente")
 
                     sincronizarManager.notifySubscribers(logSource)
@@ -47,8 +47,6 @@ class SincronizarWorker(
                     logSource.error("Error al sincronizar ", e)
                     Result.failure()
                 }
-
-                sincronizarJob
             }
         }
 
