@@ -4,6 +4,7 @@ import android.app.Application
 import android.content.Context
 import androidx.work.WorkManager
 import com.ixlatix.sincap.BuildConfig
+import com.ixlatix.sincap.common.GlobalTimeouts
 import com.ixlatix.sincap.forms.models.evaluator.FormEvaluatorContainer
 import com.ixlatix.sincap.forms.models.evaluator.IFormEvaluatorContainer
 import com.ixlatix.sincap.repositories.agenda.AgendaRepositorio
@@ -350,7 +351,7 @@ class BootstrapService private constructor(
             // withTimeoutOrNull gives null only when the 5000 ms run out, because first() suspends
             // until the flow emits true and then returns that true. A flow that is already true
             // completes at once.
-            val isLoaded: Boolean? = withTimeoutOrNull(5000L) {
+            val isLoaded: Boolean? = withTimeoutOrNull(GlobalTimeouts.loadTimeOutInMilliseconds) {
                 return@withTimeoutOrNull WaitLoadedFlowAwaiter(instance)(this)
             }
             if (isLoaded == null) {
