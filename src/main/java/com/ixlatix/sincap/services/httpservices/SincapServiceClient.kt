@@ -676,44 +676,32 @@ class SincapServiceClient private constructor(
                 }
 
                 var throwMe: Throwable? = null
-                try {
-                    val errorBody = response.errorBody()?.string()
-                    throwMe = processErrorResponse(
-                        operation = accion,
-                        code = response.code(),
-                        body = errorBody ?: "",
-                        requestId = requestId,
-                        headers = response.headers(),
-                        requestSizeInBytes = requestSize,
-                        responseSizeInBytes = responseSize,
-                        totalAttempts = totalAttempts,
-                        url = url,
-                        httpMethod = httpMethod,
-                        logger = logger
-                    )
-
+                // A body that can't be read is reported with the read's failure in its place.
+                val errorBody = try {
+                    response.errorBody()?.string()
                 } catch (ex: Throwable) {
                     logger.debugStackTrace(ex)
-                    throwMe = processErrorResponse(
-                        operation = accion,
-                        code = response.code(),
-                        body = ex.message ?: "",
-                        requestId = requestId,
-                        headers = response.headers(),
-                        requestSizeInBytes = requestSize,
-                        responseSizeInBytes = responseSize,
-                        totalAttempts = totalAttempts,
-                        url = url,
-                        httpMethod = httpMethod,
-                        logger = logger
-                    )
+                    ex.message
                 }
+                throwMe = processErrorResponse(
+                    operation = accion,
+                    code = response.code(),
+                    body = errorBody ?: "",
+                    requestId = requestId,
+                    headers = response.headers(),
+                    requestSizeInBytes = requestSize,
+                    responseSizeInBytes = responseSize,
+                    totalAttempts = totalAttempts,
+                    url = url,
+                    httpMethod = httpMethod,
+                    logger = logger
+                )
                 logger.debugStackTrace(throwMe)
 
                 if (throwMe != null) {
                     throw throwMe
                 }
-                // Not expected to be reached, since throwMe is set on both paths above.
+                // Not expected to be reached, since throwMe is always set above.
                 throw Exceptions.send.ERROR_DUEADESCONOCIDA()
             } catch (ex: Throwable) {
                 var throwMe: Throwable? = null
