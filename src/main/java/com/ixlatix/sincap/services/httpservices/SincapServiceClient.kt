@@ -675,7 +675,6 @@ class SincapServiceClient private constructor(
                     }
                 }
 
-                var throwMe: Throwable? = null
                 // A body that can't be read is reported with the read's failure in its place.
                 val errorBody = try {
                     response.errorBody()?.string()
@@ -683,7 +682,7 @@ class SincapServiceClient private constructor(
                     logger.debugStackTrace(ex)
                     ex.message
                 }
-                throwMe = processErrorResponse(
+                val throwMe = processErrorResponse(
                     operation = accion,
                     code = response.code(),
                     body = errorBody ?: "",
@@ -697,12 +696,7 @@ class SincapServiceClient private constructor(
                     logger = logger
                 )
                 logger.debugStackTrace(throwMe)
-
-                if (throwMe != null) {
-                    throw throwMe
-                }
-                // Not expected to be reached, since throwMe is always set above.
-                throw Exceptions.send.ERROR_DUEADESCONOCIDA()
+                throw throwMe
             } catch (ex: Throwable) {
                 var throwMe: Throwable? = null
                 logger.error(ex.message ?: "ERROR_HTTP_7 Respuesta nula del servicio")
