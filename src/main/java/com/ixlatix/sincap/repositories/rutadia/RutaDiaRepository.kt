@@ -59,7 +59,7 @@ class RutaDiaRepository private constructor(
     private val logSourceName = "RutaDiaRepository"
     private val key = "RutaDiaRepository"
     @Volatile
-    private var ixFormSchemes: MutableMap<String, FormScheme> = mutableMapOf()
+    private var ixFormSchemes: Map<String, FormScheme> = emptyMap()
     private val _isStateLoaded = MutableStateFlow(false)
     override val isStateLoaded = _isStateLoaded as StateFlow<Boolean>
 
@@ -552,7 +552,7 @@ class RutaDiaRepository private constructor(
     ) {
         logSource.information("Actualizando índice de Esquemas")
         // Keys are lowercased scheme ids. With duplicate ids ignoring case, the last scheme wins.
-        ixFormSchemes = esquemas.associateBy { it.id.lowercase() }.toMutableMap()
+        ixFormSchemes = esquemas.associateBy { it.id.lowercase() }
     }
 
     private fun getDataSourcesToSync(
