@@ -34,6 +34,7 @@ class NavigationRepository private constructor(
     private val _currentState = MutableStateFlow(value = GlobalStates.authenticationState)
     override val currentState = _currentState
     private val backstack = mutableListOf<StateItem>()
+    // Declared before init: the loadState that init launches may lock it at once.
     private val navigationMutex = Mutex()
 
     private val storeStringObjectService: IStoreStringObjectService<NavigationStorable>
