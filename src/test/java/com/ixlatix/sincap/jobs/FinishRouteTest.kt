@@ -77,6 +77,13 @@ class FinishRouteTest {
         tap("Terminar ruta", "Visita a Miscelánea Don Pepe")
         compose.waitForText("3 ubicaciones")
         assertTrue(compose.onAllNodesWithText("Cerrar ruta").fetchSemanticsNodes().isEmpty())
+        // With its photo missing from storage the visit fails alone: it is listed with its error and
+        // the GPS group is still sent. Once the photo is back, the next sync sends the visit.
+        val fotos = File(StoreUtils(device.application).storeFolder, "imagefolder/ImagesByteMapRepository").listFiles()!!.toList()
+        fotos.forEach { assertTrue(it.renameTo(File(it.path + ".aparte"))) }
+        tap("Sincronizar", "Errores de sincronización")
+        assertEquals(1 to 0, state.gpsGroups.size to state.visitas.size)
+        fotos.forEach { assertTrue(File(it.path + ".aparte").renameTo(it)) }
         tap("Sincronizar", "Cerrar ruta")
         assertEquals(1, state.uploads.size)
         assertEquals(listOf(1002L), state.visitas.values.map { it.second["idDireccionEntrega"] })

@@ -355,21 +355,19 @@ class VisitasRepository private constructor(
         // Visitas are sent one at a time; a failure on one is recorded and the loop moves on to
         // the next.
         visitasPendientes.forEach { visita ->
-
-            val forms = visita.formSchemes
-                .mapNotNull { it.formId }
-                .map { formId ->
-                    logger.debug("Sync images for form Id $formId")
-                    progressCallback.invoke("Sincronizando imágenes de visita ${visita.id}")
-                    imageFormRepository.sincronizarImages(formId, progressCallback, logger)
-                    val form = formRepository.loadForm(formId, logger)
-                    form.toModelDtoForSync()
-                }
-
-            // Image sync and form loading happen outside the try, so an exception there ends the
-            // whole sync instead of being recorded for this visita.
-            val visitaRequest = visita.toVisitaRequest(forms)
             try {
+
+                val forms = visita.formSchemes
+                    .mapNotNull { it.formId }
+                    .map { formId ->
+                        logger.debug("Sync images for form Id $formId")
+                        progressCallback.invoke("Sincronizando imágenes de visita ${visita.id}")
+                        imageFormRepository.sincronizarImages(formId, progressCallback, logger)
+                        val form = formRepository.loadForm(formId, logger)
+                        form.toModelDtoForSync()
+                    }
+
+                val visitaRequest = visita.toVisitaRequest(forms)
 
                 val response = sincapServiceClient.sincronizarVisita(visitaRequest, logger)
                 progressCallback.invoke("Sincronizando visita ${visita.id}")
