@@ -175,7 +175,7 @@ class FormTest {
         next("Precio de la competencia")
         compose.waitForText("12.5")
 
-        // repeat: add, answer, open, delete
+        // repeat: add, answer, open, mark pending, delete (its pending question goes with it)
         next("Devoluciones")
         compose.onNodeWithContentDescription("Icono de agregar a repetidor").performClick()
         next("Producto devuelto", click = false)
@@ -186,6 +186,8 @@ class FormTest {
         compose.onNodeWithText("Galletas").performClick()
         compose.waitForText("Producto devuelto")
         next("Piezas")
+        compose.onNodeWithContentDescription("Ver más").performClick()
+        compose.onNodeWithText("Marcar pendiente").performClick()
         next("Devoluciones")
         compose.onNodeWithContentDescription("Borrar item de repetidor").performClick()
         compose.confirm()

@@ -123,6 +123,12 @@ class FormModel(val id: String, val schemeId: String, val schemeNombre: String, 
     this._formItemIndex.putAll(newItems)
   }
 
+  /** Pending marks of the removed ids go too, as every pending id must be in the index. */
+  fun removeItemsFromIndex(uniqueIds: Set<String>) {
+    this._formItemIndex.keys.removeAll(uniqueIds)
+    this._pendingFormItem.removeAll(uniqueIds)
+  }
+
   fun markCurrentItemAsPending(logSource: ILogSource) {
     logSource.createLogSource(logSourceName).debug("Marking current form item as pending formItem : ${this.currentFormItem?.debugId}")
     // Throws when there is no current item. An id that is already pending is left as is.

@@ -100,7 +100,9 @@ class RepeatFormItem(
                     // An out-of-range index is only logged and leaves the list unchanged.
                     if (index in _items.indices) {
                         log.debug("Deleting item at index: $index")
-                        _items.removeAt(index)
+                        // Its chain also leaves the form model index, so it is no longer reachable
+                        // by key.
+                        formModel.removeItemsFromIndex(getMapItemsFromFormItem(_items.removeAt(index)).keys)
                     } else {
                         log.error("Invalid index for delete operation: $index, items size: ${_items.size}")
                     }
