@@ -53,9 +53,14 @@ fun DecimalInputField(
     val localFocusManager = LocalFocusManager.current
     val focusRequester = remember { FocusRequester() }
 
-    // 1) Internal text state for editing; initialized/synced to external value (canonical, without grouping)
+    // 1) Internal text state for editing; initialized/synced to external value (canonical, without grouping).
+    // The typed text stays while it still reads as the value, so "-0" keeps its sign.
+    val editText = remember { mutableStateOf("") }
     var text by remember(value, decimals) {
-        mutableStateOf(value?.let { formatCanonicalToEdit(it, decimals) } ?: "")
+        editText.also { edit ->
+            if (parseBigDecimalOrNull(edit.value, decimals, allowNegative) != value)
+                edit.value = value?.let { formatCanonicalToEdit(it, decimals) } ?: ""
+        }
     }
 
     // 2) Visual transformation pads decimals for display; edit-time and canonical text remain unformatted
@@ -87,8 +92,9 @@ fun DecimalInputField(
                         val filtered = filterDecimalInput(newText, decimals, allowNegative)
                         // Parse canonical (null when blank or sign/dot-only)
                         val parsed = parseBigDecimalOrNull(filtered, decimals, allowNegative)
-                        // Apply min/max clamping; null stays null
-                        val clamped = applyMinMax(parsed, minValue, maxValue)
+                        // Apply min/max clamping; null stays null. A partial value that is not
+                        // negative can still reach the min with more digits, so done applies it.
+                        val clamped = applyMinMax(parsed, if (parsed != null && parsed.signum() < 0) minValue else null, maxValue)
                         // Update internal edit text if we didn't need to override due to clamp on valid parse
                         if (clamped == parsed || parsed == null) {
                             text = filtered
