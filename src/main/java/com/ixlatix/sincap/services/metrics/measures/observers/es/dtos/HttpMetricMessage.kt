@@ -83,8 +83,8 @@ data class HttpMetricMessage(
             url: String,
             httpMethod: String
         ) = with(ExtractDataUtils.getCodeSubCodeMessage(error)) {
-            // The receiver here is the result for error. Its third goes to classification, its
-            // second to errorCode and its first to errorSubCode. userName is read from
+            // The receiver here is the result for error. Its first goes to errorCode, its second
+            // to errorSubCode and its third to classification. userName is read from
             // AppGlobalData at build time, and appVersion always keeps its default. toMillis
             // truncates, so a Duration of 2,500,000 ns gives 2.
             HttpMetricMessage(
@@ -99,8 +99,8 @@ data class HttpMetricMessage(
                 timestamp = timestamp,
                 elapsedTimeMs = elapsedTime.toMillis(),
                 classification = third,
-                errorCode = second,
-                errorSubCode = first,
+                errorCode = first,
+                errorSubCode = second,
                 errorMessage = error?.message,
                 errorStackTrace = error?.stackTraceToString(),
                 resultCode = resultCode,
