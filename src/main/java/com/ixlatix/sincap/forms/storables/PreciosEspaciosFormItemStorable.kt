@@ -27,7 +27,7 @@ data class PreciosEspaciosFormItemStorable(
     val expressionResultErrors: List<String>,
     val configurationErrors: List<String>
 ) : IFormItemStorable {
-    override val type: SchemaTypes = SchemaTypes.Inventarios
+    override val type: SchemaTypes = SchemaTypes.PreciosEspacios
     override fun toModel(logSource: ILogSource): IFormItem {
         val log = logSource.createLogSource(javaClass.simpleName)
         // Throws a ClassCastException if the scheme is not a PreciosEspaciosScheme.
