@@ -16,8 +16,8 @@ class ActivityLifecycleListener private constructor (
     private val logger = logSource.createLogSource(this::class.java.simpleName)
     private val logPrefix = "[ActivityLifecycleListener]:"
     /**
-     * Goes up only in onActivityResumed and down only in onActivityStopped. It is not tied to
-     * Paused/Started, and updates are not synchronized.
+     * Goes up only in onActivityStarted and down only in onActivityStopped, so a pause and resume
+     * without a stop leaves it unchanged. Updates are not synchronized.
      */
     var activitiesInForeGround = 0
 
@@ -26,11 +26,11 @@ class ActivityLifecycleListener private constructor (
     }
 
     override fun onActivityStarted(activity: Activity) {
+        activitiesInForeGround++
         logger.information("$logPrefix onActivityStarted at ${activity.localClassName}")
     }
 
     override fun onActivityResumed(activity: Activity) {
-        activitiesInForeGround++
         logger.information("$logPrefix onActivityResumed at ${activity.localClassName}")
     }
 
